@@ -1,0 +1,77 @@
+package com.minonix.pudding.statistics;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * Holds the single append-only record file shared by all writes; the static reference is reset
+ * after deletion.
+ */
+public class StatisticsFile {
+	private static File file;
+
+	public static void init(Context context) {
+		file = new File(StatisticsUtil.getStatisticsFilePath(context));
+		if (!file.exists()) {
+			try {
+				file.getParentFile().mkdirs();
+				file.createNewFile();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public static void write(Context context, String statistics) {
+		if (file == null) {
+			init(context);
+		}
+
+		FileWriter fr = null;
+		try {
+			// true appends to the existing file; the newline written after each record keeps one
+			// record per line.
+			fr = new FileWriter(file, true);
+			fr.write(statistics);
+			fr.write("\n");
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	public static File getFile(Context context) {
+		if (file == null) {
+			init(context);
+		}
+		return file;
+	}
+
+	public static void deleteFile() {
+		if (file != null && file.exists()) {
+			file.delete();
+			// Clearing the reference makes the next write or getFile call init, which creates a
+			// fresh empty file at the same path.
+			file = null;
+		}
+	}
+
+	//如果文件太大，就直接无条件删除
+	public static void checkFile() {
+		// 1024 * 1024 * 2 = 2,097,152 bytes.
+		long fileMaxSize = 1024 * 1024 * 2;//2M
+		if (file != null && file.exists() && file.length() > fileMaxSize) {
+			deleteFile();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.minonix.video.videosdk;
+
+public final class R {
+    private R() {
+        //no instance
+    }
+}
