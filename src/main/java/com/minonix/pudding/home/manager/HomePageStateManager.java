@@ -263,7 +263,7 @@ public class HomePageStateManager {
                     if (updateListener != null) {
                         PlayInfoData playinfo = stateListData.getPlayinfo();
                         PlayInfoContent content = extractContent(playinfo);
-                        int type = playinfo.getType() ;
+                        String type = playinfo.getType();
                         PlayUtil.setMasterPlay(type);
                         String contentText = null;
                         if(null != content){

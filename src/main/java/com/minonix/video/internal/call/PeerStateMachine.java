@@ -18,7 +18,7 @@ public class PeerStateMachine implements PeerState {
         public void run() {
             // Runs on taskQueue 30 s after the most recent scheduleTimeout(), unless a state
             // change cancels it first.
-            context.reportError(7, "video call timeout.");
+            context.onError(7, "video call timeout.");
         }
     };
 

@@ -221,7 +221,7 @@ public class LiveEngine implements LiveDelegate {
                     stopLiveEngine();
                 }
 
-                callSession.startOutgoingCall(localUserId, peer.getUserId(), signalClient, callReport);
+                callSession.startOutgoing(localUserId, peer.getUserId(), signalClient, callReport);
                 peerUserId = peer.getUserId();
                 executor.remove(connectTimeoutTask);
                 executor.enqueue(connectTimeoutTask, callSession.getTimeoutMs());
@@ -539,7 +539,7 @@ public class LiveEngine implements LiveDelegate {
                         // so any value left from a previous negotiation narrows this one.
                         negotiatedCodecs = filterCodecs((String) cmdType);
                         initEncryption();
-                        callSession.acceptCall(sender, localUserId, encryptionType, streamKey, signalClient, callReport);
+                        callSession.answer(sender, localUserId, encryptionType, streamKey, signalClient, callReport);
                         client.setEnableVideoSend(true);
                         if (localAudioEnabled) {
                             client.setEnableAudioSend(true);
@@ -567,7 +567,7 @@ public class LiveEngine implements LiveDelegate {
                                     if (callSession.isConnected()) {
                                         client.setEnableVideoSend(true);
                                     } else if (callSession.isIdle()) {
-                                        callSession.requestVideo(client, stateListener);
+                                        callSession.reconnect(client, stateListener);
                                     }
                                 }
                                 initEncryption();
@@ -586,7 +586,7 @@ public class LiveEngine implements LiveDelegate {
                         if (cmdType instanceof EncryptionInfo
                                 && isPeerAllowed(sender.getSessionId())) {
                             long streamId = ((EncryptionInfo) cmdType).streamId;
-                            callSession.onRemoteReady(streamId, signalClient, callReport);
+                            callSession.acceptRequest(streamId, signalClient, callReport);
                             startLiveEngine();
                             applyDecryption((EncryptionInfo) cmdType);
                             client.addVideoReceiveChannel(streamId);
@@ -598,7 +598,7 @@ public class LiveEngine implements LiveDelegate {
                         // Only the current session's peer can abort the call.
                         if (isPeerAllowed(sender.getSessionId())) {
                             String error = (String) cmdArgs;
-                            callSession.onRemoteAbort(error, signalClient,callReport);
+                            callSession.rejectRequest(error, signalClient,callReport);
                             sendBye();
                             reset();
                         }
@@ -613,7 +613,7 @@ public class LiveEngine implements LiveDelegate {
                     case 108: {
                         // A remote hang-up is handled only once, not while the call is already
                         // ending.
-                        if (callSession.isActive() && !callSession.isEnding()) {
+                        if (callSession.isActive() && !callSession.isEndedBy(peerUserId)) {
                             hangUp();
                         }
                         break;
@@ -858,12 +858,12 @@ public class LiveEngine implements LiveDelegate {
                                     client.setEnableVideoSend(true);
                                 }
 
-                                callSession.onStreamNeeded(trackId,needed == 1,
+                                callSession.onRequestTimeout(trackId,needed == 1,
                                         client, stateListener);
                                 break;
                             }
                             case 3: {
-                                callSession.onStreamUnused(trackId, client, stateListener);
+                                callSession.onTimeout(trackId, client, stateListener);
                                 break;
                             }
                             default:
@@ -895,7 +895,7 @@ public class LiveEngine implements LiveDelegate {
                                         removePreviewSurface();
                                     }
                                     StateListener2 stateCallback = stateListener;
-                                    callSession.onStreamSeen(trackId, stateCallback);
+                                    callSession.restore(trackId, stateCallback);
                                     if (stateCallback != null) {
                                         stateCallback.onRemoteViewAdded(trackId, remoteView);
                                     }
@@ -926,7 +926,7 @@ public class LiveEngine implements LiveDelegate {
 
                         if (remoteViews.size() == 0) {
                             logger.i("ready to exit call model ");
-                            callSession.onAllStreamsGone(stateCallback);
+                            callSession.finish(stateCallback);
                         }
                     }
                 }
@@ -1013,7 +1013,7 @@ public class LiveEngine implements LiveDelegate {
                         stateListener.onRemoteStreamFull();
                     }
                 } else {
-                    callSession.enterCall(client, stateListener);
+                    callSession.activate(client, stateListener);
                 }
             }
         });
@@ -1025,7 +1025,7 @@ public class LiveEngine implements LiveDelegate {
             @Override
             public void run() {
                 logger.i("exitCall ");
-                callSession.enterMonitor(client, stateListener);
+                callSession.end(client, stateListener);
             }
         });
     }

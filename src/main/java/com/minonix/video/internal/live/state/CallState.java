@@ -81,12 +81,12 @@ public class CallState {
         pending = false;
         // Stored so onRequestTimeout reacts only to the timeout of this request.
         this.requestId = requestId;
-        callReport.onRequestAccepted();
+        callReport.onAccept();
     }
 
     public void rejectRequest(String errorMsg, CallCallback callCallback, CallReport callReport) {
         pending = false;
-        callReport.onRequestRejected(errorMsg);
+        callReport.onReject(errorMsg);
     }
 
     /**

@@ -87,7 +87,7 @@ public class InteractiveStoryAdapter extends SKYRVAdapter<InteractiveStoryModel.
 
         @Override
         public void bindData(InteractiveStoryModel.ListEntity data, int pos) {
-            Glide.with(ivContent.getContext()).load(data.detail.story_img).asBitmap().placeholder(R.mipmap.bg_story_placeholder).centerCrop_2().into(ivContent);
+            Glide.with(ivContent.getContext()).load(data.detail.story_img).asBitmap().placeholder(R.mipmap.bg_story_placeholder).centerCrop().into(ivContent);
             tvTitle.setText(data.name);
 
             // Joins inter_type with "、", e.g. ["A", "B"] gives "A、B". The trailing separator is

@@ -1,0 +1,5 @@
+package com.minonix.video.internal.model;
+
+public class IncomingCallBody extends CallBody {
+    public String sid;
+}

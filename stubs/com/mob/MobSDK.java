@@ -1,0 +1,13 @@
+/*
+ * Stand-in for com.mob.MobSDK of MobSDK, which no Maven registry serves. There is no sign-in or
+ * share service in this build, so init has nothing to set up.
+ */
+package com.mob;
+
+import android.content.Context;
+
+public class MobSDK {
+
+    public static void init(Context context, String appKey, String appSecret) {
+    }
+}
