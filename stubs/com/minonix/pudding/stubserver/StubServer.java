@@ -21,22 +21,39 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class StubServer implements AutoCloseable {
 
     public static final String URL_PROPERTY = "pudding.server.url";
 
-    /** What an endpoint does with the posted JSON: returns the envelope's data, or throws Failure. */
-    public interface Endpoint {
-        JsonElement answer(JsonObject request) throws Failure;
+    /** What an endpoint does with a request: returns the envelope's data, or throws Failure. */
+    interface Endpoint {
+        JsonElement answer(Request request) throws Failure;
+    }
+
+    /** A posted request: its JSON (the "data" part of a multipart post) and an uploaded file, if any. */
+    static final class Request {
+        final JsonObject json;
+        final byte[] file;
+
+        Request(JsonObject json, byte[] file) {
+            this.json = json;
+            this.file = file;
+        }
+
+        String string(String key) {
+            JsonElement value = json.get(key);
+            return value == null || value.isJsonNull() ? null : value.getAsString();
+        }
     }
 
     /** A refusal: answered as {result: code, msg}. */
-    public static final class Failure extends Exception {
+    static final class Failure extends Exception {
         final int code;
 
-        public Failure(int code, String msg) {
+        Failure(int code, String msg) {
             super(msg);
             this.code = code;
         }
@@ -45,9 +62,16 @@ public final class StubServer implements AutoCloseable {
     private final HttpServer server;
     private final Gson gson = new Gson();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Accounts accounts = new Accounts(this);
 
     private StubServer(HttpServer server) {
         this.server = server;
+    }
+
+    /** The accounts the server keeps, e.g. to read the code it "sent by SMS" to a phone. */
+    public Accounts accounts() {
+        return accounts;
     }
 
     public static StubServer start() throws IOException {
@@ -68,21 +92,40 @@ public final class StubServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Adds or replaces the endpoint answering a path such as "/users/login". */
-    public void on(String path, Endpoint endpoint) {
+    /** Adds the endpoint answering a path such as "/users/login". */
+    void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
     }
 
+    /** Keeps an uploaded file and answers the URL it is served under. */
+    String storeFile(byte[] content, String suffix) {
+        String path = "/files/" + UUID.randomUUID() + suffix;
+        files.put(path, content);
+        return url() + path;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] file = files.get(path);
+        if (file != null) {
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         JsonObject out = new JsonObject();
-        Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
+        Endpoint endpoint = endpoints.get(path);
         if (endpoint == null) {
             reply(exchange, 404, "{}");
             return;
         }
         try {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            JsonObject request = body.isEmpty() ? new JsonObject() : gson.fromJson(body, JsonObject.class);
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            Request request = type != null && type.startsWith("multipart/form-data")
+                    ? multipart(body, type.substring(type.indexOf("boundary=") + 9))
+                    : new Request(json(new String(body, StandardCharsets.UTF_8)), null);
             JsonElement data = endpoint.answer(request);
             out.addProperty("result", 0);
             out.addProperty("msg", "ok");
@@ -94,6 +137,31 @@ public final class StubServer implements AutoCloseable {
             out.addProperty("msg", f.getMessage());
         }
         reply(exchange, 200, gson.toJson(out));
+    }
+
+    private JsonObject json(String text) {
+        return text.isEmpty() ? new JsonObject() : gson.fromJson(text, JsonObject.class);
+    }
+
+    /** The "data" part as JSON and the "file" part as bytes. */
+    private Request multipart(byte[] body, String boundary) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        JsonObject json = new JsonObject();
+        byte[] file = null;
+        for (String part : text.split("--" + boundary)) {
+            int start = part.indexOf("\r\n\r\n");
+            if (start < 0) {
+                continue;
+            }
+            String headers = part.substring(0, start);
+            String content = part.substring(start + 4, part.length() - 2);
+            if (headers.contains("name=\"data\"")) {
+                json = json(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            } else if (headers.contains("name=\"file\"")) {
+                file = content.getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        return new Request(json, file);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

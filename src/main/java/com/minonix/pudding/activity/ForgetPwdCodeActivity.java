@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.nordatra.commonapi.secure.MD5Util;
 import com.minonix.pudding.BaseActivity;
 import com.minonix.pudding.GlobalApplication;
 import com.minonix.pudding.R;
@@ -33,6 +32,7 @@ import com.minonix.pudding.model.data.JuanRspData;
 import com.minonix.pudding.network.api.ApiHelper;
 import com.minonix.pudding.network.exception.ApiException;
 import com.minonix.pudding.util.IntentUtil;
+import com.minonix.pudding.util.PasswordUtil;
 import com.minonix.pudding.util.Toaster;
 import com.minonix.pudding.util.Util;
 import com.minonix.pudding.view.CustomEditText;
@@ -306,7 +306,7 @@ public class ForgetPwdCodeActivity extends BaseActivity implements View.OnClickL
             resetData.setValidcode(verify);
             resetData.setPcode(areaCode);
             resetData.setLang("ru");
-            resetData.setNewpasswd(MD5Util.md5("PASSWORD_SALT_PLACEHOLDER" + pwd));
+            resetData.setNewpasswd(PasswordUtil.getJuanPassword(pwd));
             apiHelper.resetPwd(resetData,"ForgetPwdCodeActivity",
                     new Response.Listener<JuanRspData>() {
                         @Override
