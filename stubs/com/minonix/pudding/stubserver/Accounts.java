@@ -70,6 +70,12 @@ public final class Accounts {
         return codes.get(phone);
     }
 
+    /** The URL of the avatar an account has set, or null. */
+    public String avatar(String phone) {
+        Account account = byPhone.get(phone);
+        return account == null ? null : account.avatar;
+    }
+
     /** Ends every session, as the server does when tokens time out. */
     public void expireTokens() {
         for (Account account : byPhone.values()) {

@@ -56,7 +56,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 
     private int countdownSeconds = 0;
 
-    private String areaCode = "+8";
+    private String areaCode = "+7";
 
     LinearLayout areaCodeLayout;
     TextView codeShowText;
