@@ -77,6 +77,15 @@ public final class Accounts {
         }
     }
 
+    Account byUserId(String userId) {
+        for (Account account : byPhone.values()) {
+            if (account.userId.equals(userId)) {
+                return account;
+            }
+        }
+        throw new IllegalArgumentException("no user " + userId);
+    }
+
     /** The account whose user id and token the request carries. */
     Account auth(StubServer.Request r) throws StubServer.Failure {
         String myid = r.string("myid");

@@ -64,6 +64,7 @@ public final class StubServer implements AutoCloseable {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Accounts accounts = new Accounts(this);
+    private final Robots robots = new Robots(this, accounts);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -90,6 +91,11 @@ public final class StubServer implements AutoCloseable {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The robots the server knows, e.g. to let one hear the pairing sound the app played. */
+    public Robots robots() {
+        return robots;
     }
 
     /** Adds the endpoint answering a path such as "/users/login". */

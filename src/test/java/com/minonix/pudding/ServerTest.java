@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.minonix.pudding.model.LoginRsp;
+import com.minonix.pudding.model.RegisterReq;
+import com.minonix.pudding.model.ValidCode;
+import com.minonix.pudding.model.data.LoginData;
+import com.minonix.pudding.network.api.ApiHelper;
 import com.minonix.pudding.stubserver.StubServer;
+import com.minonix.pudding.util.AccountUtil;
+import com.minonix.pudding.util.PasswordUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +36,26 @@ public abstract class ServerTest {
     @AfterClass
     public static void stopServer() {
         server.close();
+    }
+
+    /** Registers a new account through the app's API calls and keeps its login data, as the app does after login. */
+    protected static LoginData loggedInUser(String phone, String password) {
+        final Object[] answer = {null};
+        ValidCode validCode = new ValidCode();
+        validCode.setPhone(phone);
+        validCode.setUsage("register");
+        ApiHelper.getInstance().sendValidCode(validCode, "test", r -> answer[0] = r, e -> fail(e.toString()));
+        idleUntil(() -> answer[0] != null);
+        answer[0] = null;
+        RegisterReq req = new RegisterReq();
+        req.setPhone(phone);
+        req.setPasswd(PasswordUtil.getJuanPassword(password));
+        req.setValidcode(server.accounts().lastCode(phone));
+        ApiHelper.getInstance().register(req, "test", r -> answer[0] = r, e -> fail(e.toString()));
+        idleUntil(() -> answer[0] != null);
+        LoginData loginData = ((LoginRsp) answer[0]).getData();
+        AccountUtil.setLoginData(loginData);
+        return loginData;
     }
 
     /** Runs the main looper (where Volley delivers), its clock along, until the condition holds, at most 10 s. */

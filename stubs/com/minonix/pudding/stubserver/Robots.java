@@ -1,0 +1,132 @@
+/*
+ * Part of the stand-in for the app's HTTP API server: the robots it knows, in memory. A robot is paired
+ * when it "hears" the sound wave the app played (hear(wav) decodes it with the app's own sound-wave
+ * decoder, as the robot's firmware would) and binds itself to the user the sound names.
+ */
+package com.minonix.pudding.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.nordatra.lib.voicecodec.CodingHelper;
+import com.nordatra.lib.voicecodec.VoiceReceiver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class Robots {
+
+    static final int NOT_BOUND_YET = -1;
+    static final int NO_SUCH_ROBOT = -312;
+
+    static final class Robot {
+        final String id;
+        final JsonObject detail = new JsonObject();
+        final JsonArray babyInfo = new JsonArray();
+        final List<String> commands = new ArrayList<>();
+
+        Robot(String id) {
+            this.id = id;
+        }
+    }
+
+    private final Accounts accounts;
+    private final AtomicInteger ids = new AtomicInteger(10000);
+    private final Map<String, Robot> robots = new ConcurrentHashMap<>();
+    /** The robot that the sound of a user bound last, answered by the pairing poll. */
+    private final Map<String, Robot> boundBy = new ConcurrentHashMap<>();
+
+    Robots(StubServer server, Accounts accounts) {
+        this.accounts = accounts;
+        server.on("/mainctrls/wifiresult", r -> {
+            Robot robot = boundBy.get(r.string("from"));
+            if (robot == null) {
+                throw new StubServer.Failure(NOT_BOUND_YET, "not bound yet");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("result", "success");
+            data.addProperty("binded", true);
+            data.addProperty("mainctl", robot.id);
+            return data;
+        });
+        server.on("/mainctrls/detail", r -> robot(r).detail);
+        server.on("/mainctrls/cmd", r -> {
+            robot(r).commands.add(r.string("action"));
+            return null;
+        });
+        server.on("/baby/info", r -> robot(r).babyInfo);
+        server.on("/baby/save", r -> {
+            Robot robot = robot(r);
+            JsonObject baby = new JsonObject();
+            for (String key : new String[]{"nickname", "birthday", "sex"}) {
+                baby.addProperty(key, r.string(key));
+            }
+            baby.addProperty("mcid", robot.id);
+            if (robot.babyInfo.size() > 0) {
+                robot.babyInfo.remove(0);
+            }
+            robot.babyInfo.add(baby);
+            return null;
+        });
+    }
+
+    /**
+     * The robot hears a sound wave ("v1#ssid#password#user#regCode#extra"): it joins that Wi-Fi and binds
+     * itself to the user. Returns the new robot's id.
+     */
+    public String hear(byte[] wav) {
+        VoiceReceiver.decode_init();
+        byte[] pcm = Arrays.copyOfRange(wav, 44, wav.length);
+        VoiceReceiver.decode_input(pcm, pcm.length);
+        String text = VoiceReceiver.decode_status() > 0 ? CodingHelper.decode(VoiceReceiver.decode_result()) : "";
+        VoiceReceiver.decode_clean();
+        String[] fields = text.split("(?<!\\\\)#", -1);
+        if (fields.length < 4 || !"v1".equals(fields[0])) {
+            throw new IllegalArgumentException("not a pairing sound: " + text);
+        }
+        Accounts.Account owner = accounts.byUserId(fields[3]);
+        Robot robot = new Robot(String.valueOf(ids.incrementAndGet()));
+        robot.detail.addProperty("id", robot.id);
+        robot.detail.addProperty("name", robot.id);
+        robot.detail.addProperty("wifissid", fields[1].replace("\\#", "#"));
+        robot.detail.addProperty("online", true);
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", owner.userId);
+        user.addProperty("name", owner.name);
+        user.addProperty("manager", true);
+        JsonArray users = new JsonArray();
+        users.add(user);
+        robot.detail.add("users", users);
+        robots.put(robot.id, robot);
+        owner.masters.add(robot.detail);
+        boundBy.put(owner.userId, robot);
+        return robot.id;
+    }
+
+    /** The commands the app sent to a robot, oldest first. */
+    public List<String> commands(String robotId) {
+        return robots.get(robotId).commands;
+    }
+
+    /** The baby profile kept for a robot. */
+    public JsonElement babyInfo(String robotId) {
+        return robots.get(robotId).babyInfo;
+    }
+
+    private Robot robot(StubServer.Request r) throws StubServer.Failure {
+        accounts.auth(r);
+        JsonElement data = r.json.get("data");
+        String id = r.json.has("mainctl") ? r.string("mainctl")
+                : data != null && data.isJsonObject() && data.getAsJsonObject().has("mainctl")
+                ? data.getAsJsonObject().get("mainctl").getAsString() : null;
+        Robot robot = id == null ? null : robots.get(id);
+        if (robot == null) {
+            throw new StubServer.Failure(NO_SUCH_ROBOT, "no such robot");
+        }
+        return robot;
+    }
+}
