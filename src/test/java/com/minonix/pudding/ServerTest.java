@@ -15,7 +15,9 @@ import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.PasswordUtil;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -31,6 +33,12 @@ public abstract class ServerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start();
+    }
+
+    /** Sounds and videos the app plays last 300 ms of the looper's clock. */
+    @Before
+    public void shortMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     @AfterClass

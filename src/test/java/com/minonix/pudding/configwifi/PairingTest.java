@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -22,7 +23,9 @@ import com.minonix.pudding.activity.PreAddPuddingActivity;
 import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
 import com.minonix.pudding.configwifi.ui.AddBabyInfoActivity;
 import com.minonix.pudding.configwifi.ui.ConfigWifiFirstActivity;
+import com.minonix.pudding.configwifi.ui.ConfigWifiFifthActivity;
 import com.minonix.pudding.configwifi.ui.ConfigWifiFourthActivity;
+import com.minonix.pudding.dialog.ConfigWifiFailedDialog;
 import com.minonix.pudding.configwifi.ui.ConfigWifiSecondActivity;
 import com.minonix.pudding.configwifi.ui.ConfigWifiThirdActivity;
 import com.minonix.pudding.home.ui.HomePageActivity;
@@ -45,6 +48,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest extends ServerTest {
@@ -140,6 +144,36 @@ public class PairingTest extends ServerTest {
     }
 
     @Test
+    public void reconfigAsksTheRobotToListenForTheSoundWave() {
+        loggedInUser("9105", "secret1");
+        String robotId = pairedRobot();
+        ConfigWifiThirdActivity third = Robolectric.buildActivity(ConfigWifiThirdActivity.class, new Intent()
+                .putExtra("EXTRA_INIT_FLAG", 2).putExtra("EXTRA_WIFI_SSID", "NewNet").putExtra("EXTRA_WIFI_PWD", "pa55word"))
+                .setup().get();
+        View ready = third.findViewById(R.id.btn_ready);
+        idleUntil(() -> ready.getVisibility() == View.VISIBLE && ready.isEnabled());
+        ready.performClick();
+        idleUntil(() -> server.robots().commands(robotId).contains("VoiceServer/startSoundWaveMode"));
+    }
+
+    @Test
+    public void pairingThatNeverBindsEndsInTheFailureDialog() throws Exception {
+        loggedInUser("9106", "secret1");
+        ConfigWifiFifthActivity fifth = Robolectric.buildActivity(ConfigWifiFifthActivity.class, new Intent()
+                .putExtra("EXTRA_INIT_FLAG", 1).putExtra("EXTRA_WIFI_SSID", "HomeNet").putExtra("EXTRA_WIFI_PWD", "pa55word"))
+                .setup().get();
+        // the robot never hears the sound: every poll is refused until the app gives up
+        for (int poll = 0; poll < 40 && !(ShadowDialog.getLatestDialog() instanceof ConfigWifiFailedDialog); poll++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(150);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfigWifiFailedDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(started(fifth));
+    }
+
+    @Test
     public void babyProfileIsSavedThenTheRobotIsWelcomedHome() {
         loggedInUser("9104", "secret1");
         String robotId = pairedRobot();
@@ -163,6 +197,30 @@ public class PairingTest extends ServerTest {
         configAfter.findViewById(R.id.btn_config_comp).performClick();
         assertEquals(HomePageActivity.class.getName(), started(configAfter));
         assertEquals(robotId, AccountUtil.getCurrentMasterId());
+    }
+
+    @Test
+    public void flowBroadcastsCloseTheStepsAndAnInvitationOpensHome() {
+        loggedInUser("9107", "secret1");
+        Intent step = new Intent().putExtra("EXTRA_INIT_FLAG", 1).putExtra("EXTRA_WIFI_SSID", "HomeNet")
+                .putExtra("EXTRA_WIFI_PWD", "pa55word");
+        ConfigWifiFirstActivity first = Robolectric.buildActivity(ConfigWifiFirstActivity.class, step).setup().get();
+        ConfigWifiSecondActivity second = Robolectric.buildActivity(ConfigWifiSecondActivity.class, step).setup().get();
+        ConfigWifiThirdActivity third = Robolectric.buildActivity(ConfigWifiThirdActivity.class, step).setup().get();
+
+        ConfigWifiHelper.getInstance().stepToFirstConfigNetworkActivity(third);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(second.isFinishing() && third.isFinishing());
+        assertFalse(first.isFinishing());
+
+        // invited into a family with a robot while pairing: the app goes home
+        pairedRobot();
+        first.sendBroadcast(new Intent("com.minonix.pudding.action.MasterInvated"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomePageActivity.class.getName(), started(first));
+        ConfigWifiHelper.getInstance().closeAllConfigNetworkActivity(first);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isFinishing());
     }
 
     /** A robot bound to the logged-in user, as pairing leaves it. */
