@@ -19,7 +19,7 @@ import java.util.Locale;
 public class DateUtil {
 
     /** Short weekday names, Monday first (day 1 = WEEK_SIMPLE[0]). */
-    public static final String[] WEEK_SIMPLE = {"一", "二", "三", "四", "五", "六", "日"};
+    public static final String[] WEEK_SIMPLE = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
 
     private static final String SECTION_SPLIT = "-";
 
