@@ -28,6 +28,7 @@ public final class Robots {
         final JsonObject detail = new JsonObject();
         final JsonArray babyInfo = new JsonArray();
         final List<String> commands = new ArrayList<>();
+        final List<JsonObject> commandData = new ArrayList<>();
 
         Robot(String id) {
             this.id = id;
@@ -56,6 +57,7 @@ public final class Robots {
         server.on("/mainctrls/detail", r -> robot(r).detail);
         server.on("/mainctrls/cmd", r -> {
             robot(r).commands.add(r.string("action"));
+            robot(r).commandData.add(r.json);
             return null;
         });
         server.on("/baby/info", r -> robot(r).babyInfo);
@@ -110,6 +112,18 @@ public final class Robots {
     /** The commands the app sent to a robot, oldest first. */
     public List<String> commands(String robotId) {
         return robots.get(robotId).commands;
+    }
+
+    /** The data the app posted with the robot's last command of that action, or null: e.g. the text it said last. */
+    public JsonObject lastCommandData(String robotId, String action) {
+        Robot robot = robots.get(robotId);
+        for (int i = robot.commands.size() - 1; i >= 0; i--) {
+            if (robot.commands.get(i).equals(action)) {
+                JsonElement data = robot.commandData.get(i).get("data");
+                return data != null && data.isJsonObject() ? data.getAsJsonObject() : null;
+            }
+        }
+        return null;
     }
 
     /** The baby profile kept for a robot. */

@@ -124,6 +124,10 @@ public class HabitFragment extends BaseFragment implements View.OnClickListener 
         listView = (SwipeMenuListView) view.findViewById(R.id.list);
         refreshLayout = (RefreshLayout) view.findViewById(R.id.swipe);
         emptyView = view.findViewById(R.id.msg_empty);
+        // onClick handles these buttons, so they must be given this fragment as listener.
+        for (int id : new int[]{R.id.btn_edit, R.id.btn_send, R.id.btn_cancel, R.id.btn_del}) {
+            view.findViewById(id).setOnClickListener(this);
+        }
 
         // No adapter exists yet at this point, so this only clears the editing flag.
         cancelEditMode();
