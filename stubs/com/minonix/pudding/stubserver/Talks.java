@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's HTTP API server: what the family makes the robot say. Habit phrases
- * per user (/habit/*), the quick-reply tags (/chat/list), the family's own question/answer pairs per robot
+ * per user (/habit/*), the quick-reply tags (/chat/list), the family's own question/answer pairs per user
  * (/chat/save, /chat/responselist, /chat/delete) and the voice clips uploaded for the robot to play
  * (/mainctrls/voice). What the robot was told to say or show goes through /mainctrls/cmd (Robots).
  */
@@ -44,12 +44,10 @@ public final class Talks {
             return tags;
         });
         server.on("/chat/responselist", r -> {
-            accounts.auth(r);
-            return answers(r.string("mainctl"));
+            return answers(accounts.auth(r).userId);
         });
         server.on("/chat/save", r -> {
-            accounts.auth(r);
-            JsonArray list = answers(r.string("mainctl"));
+            JsonArray list = answers(accounts.auth(r).userId);
             int id = r.json.has("id") ? r.json.get("id").getAsInt() : 0;
             JsonObject pair = null;
             for (JsonElement e : list) {
@@ -67,8 +65,7 @@ public final class Talks {
             return null;
         });
         server.on("/chat/delete", r -> {
-            accounts.auth(r);
-            JsonArray list = answers(r.string("mainctl"));
+            JsonArray list = answers(accounts.auth(r).userId);
             for (JsonElement id : r.json.getAsJsonArray("ids")) {
                 for (int i = list.size() - 1; i >= 0; i--) {
                     if (list.get(i).getAsJsonObject().get("id").getAsInt() == id.getAsInt()) {
@@ -97,8 +94,8 @@ public final class Talks {
         return habits.computeIfAbsent(userId, k -> new JsonArray());
     }
 
-    private JsonArray answers(String robotId) {
-        return answers.computeIfAbsent(String.valueOf(robotId), k -> new JsonArray());
+    private JsonArray answers(String userId) {
+        return answers.computeIfAbsent(userId, k -> new JsonArray());
     }
 
     /** The habit phrases a user (by user id) saved, oldest first. */
@@ -110,10 +107,10 @@ public final class Talks {
         return texts;
     }
 
-    /** The question/answer pairs kept for a robot, as "question=answer". */
-    public List<String> answersOf(String robotId) {
+    /** The question/answer pairs a user (by user id) taught the robot, as "question=answer". */
+    public List<String> answersOf(String userId) {
         List<String> pairs = new ArrayList<>();
-        for (JsonElement pair : answers(robotId)) {
+        for (JsonElement pair : answers(userId)) {
             pairs.add(pair.getAsJsonObject().get("question").getAsString() + "="
                     + pair.getAsJsonObject().get("response").getAsString());
         }

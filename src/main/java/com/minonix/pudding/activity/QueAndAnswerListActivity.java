@@ -13,9 +13,11 @@ import com.android.volley.VolleyError;
 import com.minonix.pudding.BaseActivity;
 import com.minonix.pudding.R;
 import com.minonix.pudding.adapter.QueAndAnsAdapter;
+import com.minonix.pudding.model.ResponseDeleteReq;
 import com.minonix.pudding.model.ResponseListRsp;
 import com.minonix.pudding.model.data.ErrorCodeData;
 import com.minonix.pudding.model.data.JuanReqData;
+import com.minonix.pudding.model.data.JuanRspData;
 import com.minonix.pudding.model.data.ResponseListData;
 import com.minonix.pudding.network.api.ApiHelper;
 import com.minonix.pudding.network.exception.ApiException;
@@ -44,6 +46,9 @@ public class QueAndAnswerListActivity extends BaseActivity {
 
     private QueAndAnsAdapter adapter;
     private ApiHelper apiHelper;
+    private TextView editButton;
+    private View deleteButton;
+    private boolean editMode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,6 +66,7 @@ public class QueAndAnswerListActivity extends BaseActivity {
             adapter = new QueAndAnsAdapter(this, dataList);
             ListView listView = (ListView) findViewById(R.id.list);
             listView.setAdapter(adapter);
+            initEditBar();
 
             loadResponseList();
         } catch (Exception e) {
@@ -91,6 +97,68 @@ public class QueAndAnswerListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+    }
+
+    /**
+     * "Edit" shows a check box on each row and the delete button, which stays disabled until a row
+     * is checked; "Done" leaves edit mode.
+     */
+    private void initEditBar() {
+        editButton = (TextView) findViewById(R.id.butn_edit);
+        deleteButton = findViewById(R.id.btn_del);
+        adapter.setOnCheckChangeListener(new QueAndAnsAdapter.OnCheckChangeListener() {
+            @Override
+            public void onChang(boolean isSelected) {
+                deleteButton.setEnabled(isSelected);
+            }
+        });
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setEditMode(!editMode);
+            }
+        });
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                deleteChecked();
+            }
+        });
+        setEditMode(false);
+    }
+
+    private void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        adapter.clearCheckList();
+        adapter.setEditModle(editMode);
+        editButton.setText(editMode ? R.string.butn_done : R.string.edit);
+        deleteButton.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        deleteButton.setEnabled(false);
+    }
+
+    private void deleteChecked() {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (ResponseListData data : adapter.getMsgDataList()) {
+            ids.add(data.getId());
+        }
+        if (ids.isEmpty()) {
+            return;
+        }
+        ResponseDeleteReq req = new ResponseDeleteReq();
+        req.setIds(ids);
+        apiHelper.responseDelete(req, TAG, new Response.Listener<JuanRspData>() {
+            @Override
+            public void onResponse(JuanRspData response) {
+                Toaster.show(R.string.delete_success);
+                setEditMode(false);
+                loadResponseList();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toaster.show(R.string.delete_failed);
             }
         });
     }

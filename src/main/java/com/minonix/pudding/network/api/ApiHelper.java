@@ -58,6 +58,7 @@ import com.minonix.pudding.model.PuddingHistoryRsp;
 import com.minonix.pudding.model.RegisterReq;
 import com.minonix.pudding.model.ResetData;
 import com.minonix.pudding.model.ResponseListRsp;
+import com.minonix.pudding.model.ResponseDeleteReq;
 import com.minonix.pudding.model.ResponseSaveReq;
 import com.minonix.pudding.model.SecurityTimeReq;
 import com.minonix.pudding.model.SettingSoundReq;
@@ -149,6 +150,7 @@ public class ApiHelper extends ApiBase {
     private static final String URL_CHAT_LIST = "/chat/list";
     private static final String URL_CHAT_SAVE = "/chat/save";
     private static final String URL_CHAT_RESPONSE_LIST = "/chat/responselist";
+    private static final String URL_CHAT_DELETE = "/chat/delete";
 
     // 资源播放
     private static final String URL_RESOURCE_LIST = "/resource/list";
@@ -476,6 +478,14 @@ public class ApiHelper extends ApiBase {
     public void responseList(JuanReqData req, String tag,
             Response.Listener<ResponseListRsp> listener, Response.ErrorListener errorListener) {
         post(URL_CHAT_RESPONSE_LIST, req, ResponseListRsp.class, tag, listener, errorListener);
+    }
+
+    /**
+     * Deletes the family's question/answer pairs with the given ids.
+     */
+    public void responseDelete(ResponseDeleteReq req, String tag,
+            Response.Listener<JuanRspData> listener, Response.ErrorListener errorListener) {
+        post(URL_CHAT_DELETE, req, JuanRspData.class, tag, listener, errorListener);
     }
 
     // ---------------------------------------------------------------- 资源播放
