@@ -66,6 +66,7 @@ public final class StubServer implements AutoCloseable {
     private final Accounts accounts = new Accounts(this);
     private final Robots robots = new Robots(this, accounts);
     private final WakeUps wakeUps = new WakeUps(this, accounts);
+    private final Talks talks = new Talks(this, accounts);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -102,6 +103,11 @@ public final class StubServer implements AutoCloseable {
     /** The wake-up and bedtime alarms, what robots played for them and what users collected. */
     public WakeUps wakeUps() {
         return wakeUps;
+    }
+
+    /** Habits, quick replies, question/answer pairs and voice clips: what the family makes the robot say. */
+    public Talks talks() {
+        return talks;
     }
 
     /** Adds the endpoint answering a path such as "/users/login". */
