@@ -1,0 +1,62 @@
+package com.minonix.pudding.playlist;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.minonix.pudding.R;
+import com.minonix.pudding.home.model.HomePageCenterData;
+import com.minonix.pudding.playlist.ui.PlayListActivity;
+import com.minonix.pudding.stubserver.Contents;
+import com.minonix.pudding.util.IntentUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayListTest extends RobotContentTest {
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void categoryOpensPagesFromTheServerAndPlaysAndStopsOnTheRobot() {
+        loggedInUser("9701", "secret1");
+        String robotId = pairedRobot();
+        HomePageCenterData music = content(HomePageCenterData.ACT_CATE, 1, 0, "Music");
+        List<HomePageCenterData> childs = new ArrayList<>();
+        childs.add(content(HomePageCenterData.ACT_TAG, Contents.SONGS, 1, "Nursery rhymes"));
+        music.setChilds(childs);
+        android.app.Activity home = host();
+        IntentUtil.startPlayListActivity(home, music);
+        PlayListActivity category = started(home, PlayListActivity.class);
+        assertEquals("Music", ((TextView) category.findViewById(R.id.title)).getText().toString());
+
+        clickRow((ListView) category.findViewById(R.id.list_view), 0);
+        PlayListActivity rhymes = started(category, PlayListActivity.class);
+        ListView list = rhymes.findViewById(R.id.list_view);
+        idleUntil(() -> list.getAdapter().getCount() == 21);
+        assertEquals("25 in all", ((TextView) rhymes.findViewById(R.id.item_tv_count)).getText().toString());
+        assertEquals("Rhyme 3", ((TextView) row(list, 2).findViewById(R.id.tv_title)).getText().toString());
+
+        clickRow(list, 2);
+        afterStatusPoll(() -> row(list, 2).findViewById(R.id.iv_stop).getVisibility() == View.VISIBLE);
+        assertEquals("start Rhyme 3", server.contents().playing(robotId));
+        clickRow(list, 2);
+        afterStatusPoll(() -> row(list, 2).findViewById(R.id.iv_stop).getVisibility() == View.GONE);
+        assertEquals("stop Rhyme 3", server.contents().playing(robotId));
+
+        clickRow(list, 4);
+        afterStatusPoll(() -> row(list, 4).findViewById(R.id.iv_stop).getVisibility() == View.VISIBLE);
+        row(list, 4).findViewById(R.id.iv_stop).performClick();
+        afterStatusPoll(() -> row(list, 4).findViewById(R.id.iv_stop).getVisibility() == View.GONE);
+        assertEquals("stop Rhyme 5", server.contents().playing(robotId));
+    }
+}

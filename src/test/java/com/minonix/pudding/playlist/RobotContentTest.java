@@ -1,0 +1,79 @@
+package com.minonix.pudding.playlist;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
+import com.minonix.pudding.home.model.HomePageCenterData;
+import com.minonix.pudding.model.data.MasterDetail;
+import com.minonix.pudding.util.AccountUtil;
+import com.nordatra.lib.voicecodec.VoiceSender;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * Base of the tests of content played on the robot: a user with a paired robot, screens started
+ * from the Intents the app builds.
+ */
+public abstract class RobotContentTest extends ServerTest {
+
+    /** A robot bound to the logged-in user, as pairing leaves it. */
+    protected static String pairedRobot() {
+        try {
+            File wav = File.createTempFile("pairing", ".wav");
+            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
+                    AccountUtil.getUserId(), "", ""), wav.getPath());
+            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
+            MasterDetail robot = new MasterDetail();
+            robot.setId(robotId);
+            AccountUtil.setMasterDetail(robot);
+            AccountUtil.setCurrentMasterId(robotId);
+            return robotId;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static HomePageCenterData content(String act, int id, int pid, String title) {
+        HomePageCenterData data = new HomePageCenterData();
+        data.setAct(act);
+        data.setId(id);
+        data.setPid(pid);
+        data.setTitle(title);
+        return data;
+    }
+
+    /** A plain screen to start others from. */
+    protected static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Builds the activity the screen asked to start (and takes the Intent off its queue). */
+    protected static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !screen.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + screen.getName() + ", started " + intent);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Lets the 3 s delay of the master-status poll pass, then waits for the condition. */
+    protected static void afterStatusPoll(java.util.function.BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(condition);
+    }
+
+    protected static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+}
