@@ -119,10 +119,14 @@ public final class Contents {
             }
             return list;
         });
+        // The app names no robot here: history ids are the server's own, so they are looked up in
+        // the histories of all the user's robots.
         server.on("/resource/delhistory", r -> {
-            List<JsonObject> history = player(robot(r)).history;
-            for (JsonElement id : r.json.getAsJsonArray("ids")) {
-                history.removeIf(entry -> entry.get("id").getAsInt() == id.getAsInt());
+            for (JsonElement master : accounts.auth(r).masters) {
+                List<JsonObject> history = player(master.getAsJsonObject().get("id").getAsString()).history;
+                for (JsonElement id : r.json.getAsJsonArray("ids")) {
+                    history.removeIf(entry -> entry.get("id").getAsInt() == id.getAsInt());
+                }
             }
             return null;
         });
