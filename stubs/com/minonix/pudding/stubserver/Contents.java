@@ -23,7 +23,10 @@ public final class Contents {
     public static final int SONGS = 100;
     /** The category of interactive stories, 10 a page. */
     public static final int STORIES = 300;
-    /** The sample interactive story, in STORIES. */
+    /**
+     * The sample interactive story, outside the categories (category 0): the app checks whether it
+     * plays as category 0.
+     */
     public static final int SAMPLE_STORY = 3000;
 
     private static final int SONG_PAGE = 20;
@@ -62,7 +65,7 @@ public final class Contents {
         this.accounts = accounts;
         category(SONGS, "Nursery rhymes", "Rhyme", 1001, 25);
         category(STORIES, "Interactive stories", "Story", 3001, 12);
-        resources.get(STORIES).add(new Resource(SAMPLE_STORY, STORIES, "The brave little fox"));
+        category(0, "Sample story", "The brave little fox", SAMPLE_STORY, 1);
 
         server.on("/resource/list", r -> {
             robot(r);
@@ -189,8 +192,7 @@ public final class Contents {
         });
         server.on("/story/list", r -> {
             robot(r);
-            List<Resource> list = new ArrayList<>(category(r.json.get("cid").getAsInt()));
-            list.removeIf(res -> res.id == SAMPLE_STORY);
+            List<Resource> list = category(r.json.get("cid").getAsInt());
             JsonArray page = new JsonArray();
             for (Resource res : page(list, r.json.get("page").getAsInt(), STORY_PAGE)) {
                 JsonObject item = new JsonObject();
@@ -208,7 +210,7 @@ public final class Contents {
         });
         server.on("/story/sample", r -> {
             robot(r);
-            Resource sample = resource(STORIES, SAMPLE_STORY);
+            Resource sample = resource(0, SAMPLE_STORY);
             JsonObject demo = storyDetail();
             demo.addProperty("id", sample.id);
             demo.addProperty("cid", sample.cid);
@@ -258,7 +260,7 @@ public final class Contents {
         categories.put(cid, name);
         List<Resource> list = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            list.add(new Resource(firstId + i, cid, prefix + " " + (i + 1)));
+            list.add(new Resource(firstId + i, cid, count == 1 ? prefix : prefix + " " + (i + 1)));
         }
         resources.put(cid, list);
     }
