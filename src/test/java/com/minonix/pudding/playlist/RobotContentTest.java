@@ -14,6 +14,7 @@ import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.util.AccountUtil;
 import com.nordatra.lib.voicecodec.VoiceSender;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -26,6 +27,12 @@ import java.time.Duration;
  * from the Intents the app builds.
  */
 public abstract class RobotContentTest extends ServerTest {
+
+    /** The login data is a static of the app: leave later test classes a logged-out start. */
+    @After
+    public void loggedOut() {
+        AccountUtil.clearCache();
+    }
 
     /** A robot bound to the logged-in user, as pairing leaves it. */
     protected static String pairedRobot() {
