@@ -65,7 +65,8 @@ public final class StubServer implements AutoCloseable {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Accounts accounts = new Accounts(this);
     private final Robots robots = new Robots(this, accounts);
-    private final WakeUps wakeUps = new WakeUps(this, accounts);
+    private final Contents contents = new Contents(this, accounts);
+    private final WakeUps wakeUps = new WakeUps(this, accounts, contents);
     private final Talks talks = new Talks(this, accounts);
 
     private StubServer(HttpServer server) {
@@ -100,7 +101,12 @@ public final class StubServer implements AutoCloseable {
         return robots;
     }
 
-    /** The wake-up and bedtime alarms, what robots played for them and what users collected. */
+    /** The content the robots play, what they play and have played, and the users' collections. */
+    public Contents contents() {
+        return contents;
+    }
+
+    /** The wake-up and bedtime alarms and what robots played for them. */
     public WakeUps wakeUps() {
         return wakeUps;
     }

@@ -1,11 +1,8 @@
 /*
  * Part of the stand-in for the app's HTTP API server: children's wake-up calls and bedtime stories, in
  * memory. Each robot keeps its own alarms (one list per type, "morning" or "bedtime") and the history of
- * what it played for them; a play or stop the app asks for changes what the robot reports in its
- * status. Collections are kept per user. ring(robot, type) plays the robot's part when an alarm goes off.
- *
- * The paths /resource/play, /resource/stop, /mainctrls/status, /collection/add and /collection/delete
- * are served here in the plain form these screens need; they belong to the content and home screens too.
+ * what it played for them. The calls and what alarms play are resources of Contents, which plays them
+ * and keeps the users' collections. ring(robot, type) plays the robot's part when an alarm goes off.
  */
 package com.minonix.pudding.stubserver;
 
@@ -62,25 +59,20 @@ public final class WakeUps {
         final List<Alarm> alarms = new ArrayList<>();
         final Map<String, List<Resource>> history = new ConcurrentHashMap<>();
         final Map<String, Integer> rung = new ConcurrentHashMap<>();
-        Resource current;
-        int currentAct;
-        boolean playing;
     }
 
     private final Accounts accounts;
+    private final Contents contents;
     private final AtomicInteger alarmIds = new AtomicInteger(500);
-    private final AtomicInteger favoriteIds = new AtomicInteger(7000);
     private final Map<String, Robot> robots = new ConcurrentHashMap<>();
     /** The calls each type offers: three morning calls, one bedtime story. */
     private final Map<String, List<Resource>> calls = new LinkedHashMap<>();
     /** The songs and stories an alarm of each type plays in turn. */
     private final Map<String, List<Resource>> programmes = new LinkedHashMap<>();
     private final Map<Integer, Resource> catalogue = new ConcurrentHashMap<>();
-    /** Per user id: srcid to the favourite id of the collected resource. */
-    private final Map<String, Map<Integer, Integer>> favorites = new ConcurrentHashMap<>();
-
-    WakeUps(StubServer server, Accounts accounts) {
+    WakeUps(StubServer server, Accounts accounts, Contents contents) {
         this.accounts = accounts;
+        this.contents = contents;
         List<Resource> morning = new ArrayList<>();
         morning.add(add(new Resource(9001, 900, "Good morning, sun", "A gentle song to open the eyes", 95,
                 "Your robot is singing the morning song")));
@@ -150,7 +142,7 @@ public final class WakeUps {
         });
         server.on("/alarm/history", r -> {
             Robot robot = robot(r);
-            Map<Integer, Integer> mine = favorites(accounts.auth(r).userId);
+            String userId = accounts.auth(r).userId;
             List<Resource> played = robot.history.get(r.string("type"));
             played = played == null ? new ArrayList<Resource>() : new ArrayList<>(played);
             int page = Math.max(1, r.json.has("page") ? r.json.get("page").getAsInt() : 1);
@@ -161,8 +153,7 @@ public final class WakeUps {
                 item.addProperty("srcid", resource.srcid);
                 item.addProperty("pid", resource.pid);
                 item.addProperty("title", resource.title);
-                Integer fid = mine.get(resource.srcid);
-                item.addProperty("fid", fid == null ? 0 : fid);
+                item.addProperty("fid", contents.collectionId(userId, resource.pid, resource.srcid));
                 resources.add(item);
             }
             JsonObject data = new JsonObject();
@@ -170,73 +161,14 @@ public final class WakeUps {
             data.addProperty("count", played.size());
             return data;
         });
-        server.on("/resource/play", r -> {
-            Robot robot = robot(r);
-            int resId = r.json.get("resId").getAsInt();
-            Resource resource = catalogue.get(resId);
-            if (resource == null) {
-                int categoryId = r.json.has("categoryId") ? r.json.get("categoryId").getAsInt() : 0;
-                resource = new Resource(resId, categoryId, String.valueOf(resId), "", 0, "");
-            }
-            int act = r.json.has("act") ? r.json.get("act").getAsInt() : 0;
-            play(robot, resource, act);
-            return null;
-        });
-        server.on("/resource/stop", r -> {
-            Robot robot = robot(r);
-            synchronized (robot) {
-                robot.playing = false;
-            }
-            return null;
-        });
-        server.on("/mainctrls/status", r -> {
-            Robot robot = robot(r);
-            JsonObject playinfo = new JsonObject();
-            synchronized (robot) {
-                playinfo.addProperty("status", robot.playing ? "start" : "stop");
-                playinfo.addProperty("type", "music");
-                if (robot.current != null) {
-                    JsonObject content = new JsonObject();
-                    content.addProperty("id", robot.current.srcid);
-                    content.addProperty("catid", robot.current.pid);
-                    content.addProperty("title", robot.current.title);
-                    content.addProperty("length", robot.current.length);
-                    content.addProperty("act", robot.currentAct);
-                    JsonObject extras = new JsonObject();
-                    extras.add("content", content);
-                    playinfo.add("extras", extras);
-                }
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("online", true);
-            data.add("playinfo", playinfo);
-            return data;
-        });
-        server.on("/collection/add", r -> {
-            Map<Integer, Integer> mine = favorites(accounts.auth(r).userId);
-            JsonObject added = new JsonObject();
-            for (JsonElement element : r.json.getAsJsonArray("ids")) {
-                int rid = element.getAsJsonObject().get("rid").getAsInt();
-                Integer fid = mine.get(rid);
-                if (fid == null) {
-                    fid = favoriteIds.incrementAndGet();
-                    mine.put(rid, fid);
-                }
-                added.addProperty(String.valueOf(rid), fid);
-            }
-            JsonArray list = new JsonArray();
-            list.add(added);
-            JsonObject data = new JsonObject();
-            data.add("list", list);
-            return data;
-        });
-        server.on("/collection/delete", r -> {
-            Map<Integer, Integer> mine = favorites(accounts.auth(r).userId);
-            for (JsonElement fid : r.json.getAsJsonArray("ids")) {
-                mine.values().remove(fid.getAsInt());
-            }
-            return null;
-        });
+        Map<Integer, Map<Integer, String>> byCategory = new LinkedHashMap<>();
+        for (Resource resource : catalogue.values()) {
+            byCategory.computeIfAbsent(resource.pid, pid -> new LinkedHashMap<Integer, String>()).put(resource.srcid, resource.title);
+        }
+        for (Map.Entry<Integer, Map<Integer, String>> category : byCategory.entrySet()) {
+            contents.category(category.getKey(), "Wake-up and bedtime " + category.getKey(), category.getValue());
+        }
+        contents.onPlay((robotId, cid, id, act) -> played(robotId, catalogue.get(id), act));
     }
 
     /**
@@ -248,7 +180,11 @@ public final class WakeUps {
         List<Resource> programme = programmes.get(type);
         int next = robot.rung.merge(type, 1, Integer::sum) - 1;
         Resource resource = programme.get(next % programme.size());
-        play(robot, resource, "morning".equals(type) ? 9 : 10);
+        try {
+            contents.play(robotId, resource.pid, resource.srcid, "morning".equals(type) ? 9 : 10);
+        } catch (StubServer.Failure e) {
+            throw new IllegalStateException(e);
+        }
         return resource.title;
     }
 
@@ -268,30 +204,17 @@ public final class WakeUps {
         return result;
     }
 
-    /** The resource a robot plays now, or 0. */
-    public int playing(String robotId) {
-        Robot robot = robots.get(robotId);
-        return robot != null && robot.playing ? robot.current.srcid : 0;
-    }
-
-    /** The resources a user has collected. */
-    public List<Integer> collected(String userId) {
-        return new ArrayList<>(favorites(userId).keySet());
-    }
-
     private Resource add(Resource resource) {
         catalogue.put(resource.srcid, resource);
         return resource;
     }
 
-    /** Plays on the robot; what an alarm type plays (act 9 morning, 10 bedtime) goes to its history. */
-    private void play(Robot robot, Resource resource, int act) {
+    /** What a robot played for an alarm type (act 9 morning, 10 bedtime) goes to its history. */
+    private void played(String robotId, Resource resource, int act) {
+        Robot robot = robots.computeIfAbsent(robotId, id -> new Robot());
         synchronized (robot) {
-            robot.current = resource;
-            robot.currentAct = act;
-            robot.playing = true;
             String type = act == 9 ? "morning" : act == 10 ? "bedtime" : null;
-            if (type != null) {
+            if (type != null && resource != null) {
                 List<Resource> played = robot.history.computeIfAbsent(type, t -> new ArrayList<Resource>());
                 played.remove(resource);
                 played.add(0, resource);
@@ -330,10 +253,6 @@ public final class WakeUps {
             }
         }
         throw new StubServer.Failure(NO_SUCH_ALARM, "no such alarm");
-    }
-
-    private Map<Integer, Integer> favorites(String userId) {
-        return favorites.computeIfAbsent(userId, id -> new ConcurrentHashMap<Integer, Integer>());
     }
 
     /** The robot the request names, which must be one of the user's. */

@@ -145,12 +145,12 @@ public class WakeUpCallTest extends ServerTest {
 
         tryIt.performClick();
         idleUntil(() -> "Your robot is singing the morning song".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(9001, server.wakeUps().playing(robotId));
+        assertEquals("start Good morning, sun", server.contents().playing(robotId));
         assertEquals(R.drawable.morning_children_stop, drawable(tryIt));
 
         tryIt.performClick();
         idleUntil(() -> drawable(tryIt) == R.drawable.morning_children_play);
-        assertEquals(0, server.wakeUps().playing(robotId));
+        assertEquals("stop Good morning, sun", server.contents().playing(robotId));
 
         MorningCallActivity.launch(from, 9002);
         MorningCallActivity again = open(MorningCallActivity.class, next(from));
@@ -173,7 +173,7 @@ public class WakeUpCallTest extends ServerTest {
         ImageView play = night.findViewById(R.id.im_play_status);
         play.performClick();
         idleUntil(() -> "The robot is telling the bedtime story".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(9101, server.wakeUps().playing(robotId));
+        assertEquals("start The sleepy moon", server.contents().playing(robotId));
         assertEquals(R.drawable.night_children_stop, drawable(play));
 
         night.findViewById(R.id.im_right).performClick();
@@ -298,7 +298,7 @@ public class WakeUpCallTest extends ServerTest {
         collect.performClick();
         idleUntil(() -> drawable((ImageView) list.getChildAt(0).findViewById(R.id.iv_collection))
                 == R.drawable.icon_fav_selected);
-        assertEquals(Collections.singletonList(9022), server.wakeUps().collected(userId));
+        assertEquals(1, server.contents().collected(userId, 1));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent player = next(history);
@@ -310,6 +310,6 @@ public class WakeUpCallTest extends ServerTest {
         ((ImageView) list.getChildAt(0).findViewById(R.id.iv_collection)).performClick();
         idleUntil(() -> drawable((ImageView) list.getChildAt(0).findViewById(R.id.iv_collection))
                 == R.drawable.icon_fav_unselected);
-        assertTrue(server.wakeUps().collected(userId).isEmpty());
+        assertEquals(0, server.contents().collected(userId, 1));
     }
 }
