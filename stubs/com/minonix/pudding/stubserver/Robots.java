@@ -55,7 +55,11 @@ public final class Robots {
         });
         server.on("/mainctrls/detail", r -> robot(r).detail);
         server.on("/mainctrls/cmd", r -> {
-            robot(r).commands.add(r.string("action"));
+            Robot robot = robot(r);
+            robot.commands.add(r.string("action"));
+            if ("VoiceServer/changeMasterVolume".equals(r.string("action"))) {
+                robot.detail.add("volume", r.json.getAsJsonObject("data").get("volume"));
+            }
             return null;
         });
         server.on("/baby/info", r -> robot(r).babyInfo);
@@ -117,7 +121,11 @@ public final class Robots {
         return robots.get(robotId).babyInfo;
     }
 
-    private Robot robot(StubServer.Request r) throws StubServer.Failure {
+    Robot get(String robotId) {
+        return robots.get(robotId);
+    }
+
+    Robot robot(StubServer.Request r) throws StubServer.Failure {
         accounts.auth(r);
         JsonElement data = r.json.get("data");
         String id = r.json.has("mainctl") ? r.string("mainctl")

@@ -65,6 +65,7 @@ public final class StubServer implements AutoCloseable {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Accounts accounts = new Accounts(this);
     private final Robots robots = new Robots(this, accounts);
+    private final Home home = new Home(this, robots);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -96,6 +97,11 @@ public final class StubServer implements AutoCloseable {
     /** The robots the server knows, e.g. to let one hear the pairing sound the app played. */
     public Robots robots() {
         return robots;
+    }
+
+    /** What the home screen shows: content tree, robot state, e.g. to take a robot off line. */
+    public Home home() {
+        return home;
     }
 
     /** Adds the endpoint answering a path such as "/users/login". */

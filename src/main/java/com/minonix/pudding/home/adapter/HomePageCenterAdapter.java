@@ -14,13 +14,14 @@ import android.widget.TextView;
 import com.minonix.pudding.R;
 import com.minonix.pudding.home.manager.HomePageDataManager;
 import com.minonix.pudding.home.model.HomePageCenterData;
-import com.minonix.pudding.util.ImageLoaderUtils;
+import com.minonix.pudding.imageloader.PicLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Cells of one home page grid: the category icon with its title below. The icon is the cell's
+ * Cells of one home page grid: the category icon (through PicLoader, whose cache the status line
+ * reads the playing cell's picture from) with its title below. The icon is the cell's
  * first child, which the first-run guide highlights. Each cell is one grid line high.
  */
 public class HomePageCenterAdapter extends BaseAdapter {
@@ -76,11 +77,7 @@ public class HomePageCenterAdapter extends BaseAdapter {
         ImageView icon = (ImageView) cell.getChildAt(0);
         TextView title = (TextView) cell.getChildAt(1);
         title.setText(item.getTitle());
-        if (TextUtils.isEmpty(item.getThumb())) {
-            icon.setImageResource(R.drawable.ic_launcher);
-        } else {
-            ImageLoaderUtils.display(item.getThumb(), icon);
-        }
+        PicLoader.getInstance().loadImage(icon, item.getThumb(), R.drawable.ic_launcher);
         return cell;
     }
 }

@@ -3,11 +3,16 @@ package com.minonix.pudding.home.manager;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.minonix.pudding.GlobalApplication;
+import com.minonix.pudding.home.entity.HomePageDataRsp;
 import com.minonix.pudding.home.model.HomePageCenterData;
 import com.minonix.pudding.lib.voicechange.VoiceChangeManager;
+import com.minonix.pudding.model.data.JuanReqData;
+import com.minonix.pudding.network.api.ApiHelper;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.MLog;
 import com.minonix.pudding.util.SharedPreferencesUtil;
@@ -20,7 +25,8 @@ import java.util.List;
  * 首页中央数据管理: the tree of home grid entries (HomePageCenterData with childs) of the current
  * master. The tree of each master is kept as JSON in the preferences under
  * getHomepageSharePreKey(masterId); loading it fills the root list and sends
- * BROADCAST_REFRESH_HOMEPAGE_CENTER_DATA so the home page rebuilds its pages.
+ * BROADCAST_REFRESH_HOMEPAGE_CENTER_DATA so the home page rebuilds its pages. The tree is then
+ * asked from the server; a changed one is stored and loaded again.
  */
 public class HomePageDataManager {
 
@@ -60,12 +66,50 @@ public class HomePageDataManager {
     }
 
     /**
-     * Loads the current master's tree into the root list and tells the home page to refresh.
+     * Loads the current master's stored tree into the root list and tells the home page to
+     * refresh, then fetches the tree from the server.
      */
     public void loadAllHomePageCenterData() {
         rootDatas = loadAllHomePageCenterDatasFromFile(null);
         MLog.logi(TAG, "loadAllHomePageCenterData size:" + rootDatas.size());
         GlobalApplication.mApp.sendBroadcast(new Intent(BROADCAST_REFRESH_HOMEPAGE_CENTER_DATA));
+        loadAllHomePageCenterDataFromNet(AccountUtil.getCurrentMasterId());
+    }
+
+    /**
+     * Stores the master's tree from the server; when it differs from the stored one and the
+     * master is still the current one, loads it and tells the home page to refresh. Errors keep
+     * the stored tree.
+     */
+    private void loadAllHomePageCenterDataFromNet(final String masterId) {
+        if (TextUtils.isEmpty(masterId)) {
+            return;
+        }
+        JuanReqData req = new JuanReqData();
+        req.setMainctl(masterId);
+        ApiHelper.getInstance().getHomePageData(req, TAG, new Response.Listener<HomePageDataRsp>() {
+            @Override
+            public void onResponse(HomePageDataRsp response) {
+                if (response.getData() == null) {
+                    return;
+                }
+                String json = gson.toJson(response.getData());
+                String key = getHomepageSharePreKey(masterId);
+                if (json.equals(SharedPreferencesUtil.getStringValue(key, null))) {
+                    return;
+                }
+                SharedPreferencesUtil.setStringValue(key, json);
+                if (masterId.equals(AccountUtil.getCurrentMasterId())) {
+                    rootDatas = loadAllHomePageCenterDatasFromFile(masterId);
+                    GlobalApplication.mApp.sendBroadcast(new Intent(BROADCAST_REFRESH_HOMEPAGE_CENTER_DATA));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                MLog.loge(TAG, "home page data of " + masterId + ": " + error);
+            }
+        });
     }
 
     /**

@@ -14,6 +14,7 @@ import com.minonix.pudding.gallery.entity.PuddingCloudListReq;
 import com.minonix.pudding.gallery.entity.PuddingCloudListRsp;
 import com.minonix.pudding.gallery.entity.PuddingImageDeleteReq;
 import com.minonix.pudding.home.entity.GetPlayListReq;
+import com.minonix.pudding.home.entity.HomePageDataRsp;
 import com.minonix.pudding.home.entity.MasterStatusRsp;
 import com.minonix.pudding.home.entity.PlayListResp;
 import com.minonix.pudding.home.entity.PlayResourceReq;
@@ -612,5 +613,17 @@ public class ApiHelper extends ApiBase {
             Response.Listener<JuanRspData> listener, Response.ErrorListener errorListener) {
         upload(URL_STATISTICS_UPLOAD, zipPath, new JuanReqData(), JuanRspData.class, tag,
                 listener, errorListener);
+    }
+
+    // ---------------------------------------------------------------- 首页
+
+    private static final String URL_HOMEPAGE_DATA = "/resource/homepage";
+
+    /**
+     * The home content tree of a robot (req.mainctl).
+     */
+    public void getHomePageData(JuanReqData req, String tag,
+            Response.Listener<HomePageDataRsp> listener, Response.ErrorListener errorListener) {
+        post(URL_HOMEPAGE_DATA, req, HomePageDataRsp.class, tag, listener, errorListener);
     }
 }

@@ -1,0 +1,171 @@
+package com.minonix.pudding.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.minonix.pudding.R;
+import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.activity.LauncherActivity;
+import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
+import com.minonix.pudding.activity.MorningCallActivity;
+import com.minonix.pudding.activity.NightCallActivity;
+import com.minonix.pudding.home.manager.HomePageDataManager;
+import com.minonix.pudding.home.model.HomePageCenterData;
+import com.minonix.pudding.imageloader.PicLoader;
+import com.minonix.pudding.home.ui.HomePageActivity;
+import com.minonix.pudding.newstructure.view.interactivestory.InteractiveStoryListActivity;
+import com.minonix.pudding.playlist.ui.PlayListActivity;
+import com.minonix.pudding.model.data.MasterDetail;
+import com.minonix.pudding.util.AccountUtil;
+import com.nordatra.lib.voicecodec.VoiceSender;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest extends ServerTest {
+
+    @Test
+    public void launcherOpensHomeWithTheRobotAndItsGrid() {
+        loggedInUser("9501", "secret1");
+        String robotId = pairedRobot();
+        HomePageActivity home = homeFromLauncher();
+        assertEquals(robotId, text(home, R.id.homepage_pudding_name));
+        assertEquals("Tap an icon below to start", text(home, R.id.homepage_top_state_tv));
+        assertEquals(List.of("Lullaby", "Tell a joke", "Wake-up call", "Bedtime story", "Story time", "Songs"),
+                cells(home));
+        assertEquals(2, ((ViewGroup) home.findViewById(R.id.center_viewpager_index)).getChildCount());
+    }
+
+    @Test
+    public void tappingACellDoesWhatItsActSays() {
+        loggedInUser("9502", "secret1");
+        String robotId = pairedRobot();
+        HomePageActivity home = homeFromLauncher();
+        String thumb = HomePageDataManager.getInstance().getRootHomePageCenterDatas().get(0).getThumb();
+        idleUntil(() -> PicLoader.getInstance().getBitmapByUrl(thumb) != null);
+        tap(home, "Lullaby");
+        idleUntil(() -> text(home, R.id.homepage_top_state_tv).equals("Lullaby"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homepage_top_state_iv).getVisibility());
+        assertEquals("Lullaby", server.home().playing(robotId).getAsJsonObject("extras")
+                .getAsJsonObject("content").get("title").getAsString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleUntil(() -> text(home, R.id.homepage_top_state_tv).equals("Playing: Lullaby"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homepage_top_status_play_or_pause).getVisibility());
+
+        tap(home, "Wake-up call");
+        assertEquals(MorningCallActivity.class.getName(), started(home));
+        tap(home, "Bedtime story");
+        assertEquals(NightCallActivity.class.getName(), started(home));
+        tap(home, "Songs");
+        Intent playList = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayListActivity.class.getName(), playList.getComponent().getClassName());
+        assertEquals("Songs", ((HomePageCenterData) playList.getParcelableExtra("EXTRA_DATA")).getTitle());
+        tap(home, "Story time");
+        assertEquals(InteractiveStoryListActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        ((ViewPager) home.findViewById(R.id.center_viewpager)).setCurrentItem(1);
+        idleUntil(() -> gridWith(home, "Games") != null);
+        tap(home, "Games");
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+    }
+
+    private static String started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    private static HomePageActivity homeFromLauncher() {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, next).setup().visible().get();
+        idleUntil(() -> gridOf(home) != null
+                && AccountUtil.getCurrentMaster().getName() != null);
+        return home;
+    }
+
+    /** The grid of the page the pager shows first. */
+    private static GridView gridOf(HomePageActivity home) {
+        return gridWith(home, "Lullaby");
+    }
+
+    /** The grid of the pager's pages that holds a cell with this title, or null. */
+    private static GridView gridWith(HomePageActivity home, String title) {
+        ViewPager pager = home.findViewById(R.id.center_viewpager);
+        for (int page = 0; page < pager.getChildCount(); page++) {
+            GridView grid = pager.getChildAt(page).findViewById(R.id.homepage_center_gv);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (title.equals(((TextView) ((ViewGroup) grid.getChildAt(i)).getChildAt(1)).getText().toString())) {
+                    return grid;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the cell with this title. */
+    private static void tap(HomePageActivity home, String title) {
+        GridView grid = gridWith(home, title);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (title.equals(((TextView) ((ViewGroup) grid.getChildAt(i)).getChildAt(1)).getText().toString())) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                return;
+            }
+        }
+    }
+
+    /** Titles of the first page's cells. */
+    private static List<String> cells(HomePageActivity home) {
+        GridView grid = gridOf(home);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            titles.add(((TextView) ((ViewGroup) grid.getChildAt(i)).getChildAt(1)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String pairedRobot() {
+        try {
+            File wav = File.createTempFile("pairing", ".wav");
+            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
+                    AccountUtil.getUserId(), "", ""), wav.getPath());
+            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
+            MasterDetail robot = new MasterDetail();
+            robot.setId(robotId);
+            AccountUtil.setMasterDetail(robot);
+            AccountUtil.setCurrentMasterId(robotId);
+            return robotId;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
