@@ -71,8 +71,8 @@ public final class Home {
         });
         server.on("/operate/home", r -> {
             JsonObject img = new JsonObject();
-            img.addProperty("pic", "");
-            img.addProperty("url", "");
+            img.addProperty("pic", tree(server).get(0).getAsJsonObject().get("thumb").getAsString());
+            img.addProperty("url", server.url() + "/summer");
             JsonArray imgs = new JsonArray();
             imgs.add(img);
             JsonObject data = new JsonObject();
@@ -115,6 +115,11 @@ public final class Home {
         JsonObject msginfo = detail.has("msginfo") ? detail.getAsJsonObject("msginfo") : new JsonObject();
         msginfo.addProperty("maxid", msginfo.has("maxid") ? msginfo.get("maxid").getAsInt() + 1 : 1);
         detail.add("msginfo", msginfo);
+    }
+
+    /** The robot's detail as /mainctrls/detail answers it (name, volume, state...). */
+    public JsonObject detail(String robotId) {
+        return robots.get(robotId).detail;
     }
 
     /** What the robot plays now and how ("start", "pause"), or null. */

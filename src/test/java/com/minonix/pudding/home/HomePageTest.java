@@ -1,6 +1,7 @@
 package com.minonix.pudding.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.minonix.pudding.R;
@@ -20,7 +24,20 @@ import com.minonix.pudding.activity.LauncherActivity;
 import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
 import com.minonix.pudding.activity.MorningCallActivity;
 import com.minonix.pudding.activity.NightCallActivity;
+import com.minonix.pudding.activity.AboutMeActivity;
+import com.minonix.pudding.activity.MemberManagerActivity;
+import com.minonix.pudding.activity.MsgCenterActivity;
+import com.minonix.pudding.activity.NearTTSActivity;
+import com.minonix.pudding.activity.OpinionActivity;
+import com.minonix.pudding.activity.SettingNomalActivity;
+import com.minonix.pudding.activity.SettingUserActivity;
+import com.minonix.pudding.collection.ui.CollectionPlayMusicActivity;
+import com.minonix.pudding.dialog.HomeOperateDialog;
+import com.minonix.pudding.dynamics.ui.FamilyDynamicsActivity;
+import com.minonix.pudding.gallery.ui.PuddingGalleryActivity;
+import com.minonix.pudding.configwifi.ui.ConfigWifiFirstActivity;
 import com.minonix.pudding.home.manager.HomePageDataManager;
+import com.minonix.pudding.service.PollingQueryService;
 import com.minonix.pudding.home.model.HomePageCenterData;
 import com.minonix.pudding.imageloader.PicLoader;
 import com.minonix.pudding.home.ui.HomePageActivity;
@@ -28,6 +45,7 @@ import com.minonix.pudding.newstructure.view.interactivestory.InteractiveStoryLi
 import com.minonix.pudding.playlist.ui.PlayListActivity;
 import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.util.AccountUtil;
+import com.minonix.pudding.util.DBUtil;
 import com.nordatra.lib.voicecodec.VoiceSender;
 
 import org.junit.Test;
@@ -36,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,6 +126,134 @@ public class HomePageTest extends ServerTest {
         idleUntil(() -> gridOf(home) != null
                 && AccountUtil.getCurrentMaster().getName() != null);
         return home;
+    }
+
+    @Test
+    public void statusLineFollowsTheRobotWhilePolling() {
+        loggedInUser("9503", "secret1");
+        String robotId = pairedRobot();
+        HomePageActivity home = homeFromLauncher();
+        server.home().offline(robotId, true);
+        Intent polling = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!PollingQueryService.class.getName().equals(polling.getComponent().getClassName())) {
+            polling = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(PollingQueryService.class, polling).create().startCommand(0, 1);
+        idleUntil(() -> text(home, R.id.homepage_top_state_tv).equals("Pudding is offline, tap to set up Wi-Fi"));
+        home.findViewById(R.id.homepage_top_state).performClick();
+        Intent wifi = shadowOf(home).getNextStartedActivity();
+        assertEquals(ConfigWifiFirstActivity.class.getName(), wifi.getComponent().getClassName());
+        assertEquals(2, wifi.getIntExtra("EXTRA_INIT_FLAG", 0));
+
+        server.home().offline(robotId, false);
+        server.home().newMessage(robotId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        idleUntil(() -> text(home, R.id.homepage_top_state_tv).equals("You have a new message"));
+        home.findViewById(R.id.homepage_top_state).performClick();
+        assertEquals(MsgCenterActivity.class.getName(), started(home));
+
+        tap(home, "Tell a joke");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleUntil(() -> text(home, R.id.homepage_top_state_tv).equals("Playing: Tell a joke"));
+        home.findViewById(R.id.homepage_top_status_play_or_pause).performClick();
+        idleUntil(() -> "pause".equals(server.home().playing(robotId).get("status").getAsString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(() -> text(home, R.id.homepage_top_state_tv).equals("Paused: Tell a joke"));
+        home.findViewById(R.id.homepage_top_status_play_or_pause).performClick();
+        idleUntil(() -> "start".equals(server.home().playing(robotId).get("status").getAsString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(() -> text(home, R.id.homepage_top_state_tv).equals("Playing: Tell a joke"));
+    }
+
+    @Test
+    public void sideMenuSwitchesRobotsAndOpensItsRows() {
+        loggedInUser("9504", "secret1");
+        String first = pairedRobot();
+        String second = pairedRobot();
+        HomePageActivity home = homeFromLauncher();
+        assertEquals(second, text(home, R.id.homepage_pudding_name));
+        home.findViewById(R.id.homepage_more).performClick();
+        assertTrue(home.getSlidingMenu().isMenuShowing());
+        ListView robots = home.findViewById(R.id.homepage_left_lv);
+        idleUntil(() -> robots.getChildCount() == 3);
+        assertEquals(first, ((TextView) robots.getChildAt(0).findViewById(R.id.tv_master_name)).getText().toString());
+        robots.performItemClick(robots.getChildAt(0), 0, 0);
+        assertEquals(first, AccountUtil.getCurrentMasterId());
+        assertEquals(first, text(home, R.id.homepage_pudding_name));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        assertFalse(home.getSlidingMenu().isMenuShowing());
+
+        robots.getChildAt(2).findViewById(R.id.homepage_left_add).performClick();
+        Intent add = shadowOf(home).getNextStartedActivity();
+        assertEquals(ConfigWifiFirstActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(1, add.getIntExtra("EXTRA_INIT_FLAG", 0));
+        home.findViewById(R.id.homepage_left_rl_my).performClick();
+        assertEquals(SettingUserActivity.class.getName(), started(home));
+        home.findViewById(R.id.homepage_left_rl_suggest).performClick();
+        assertEquals(OpinionActivity.class.getName(), started(home));
+        home.findViewById(R.id.homepage_left_rl_about).performClick();
+        assertEquals(AboutMeActivity.class.getName(), started(home));
+        home.findViewById(R.id.homepage_left_rl_gallery).performClick();
+        assertEquals(PuddingGalleryActivity.class.getName(), started(home));
+    }
+
+    @Test
+    public void topPopupKeepsTheVolumeInTheRobotsDetail() {
+        loggedInUser("9505", "secret1");
+        String robotId = pairedRobot();
+        HomePageActivity home = homeFromLauncher();
+        home.findViewById(R.id.homepage_pudding_name).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View menu = popup.getContentView();
+        SeekBar volume = menu.findViewById(R.id.homepage_top_volume);
+        volume.setProgress(42);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        idleUntil(() -> "Volume changed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(42, server.home().detail(robotId).get("volume").getAsInt());
+        assertEquals(42.0, AccountUtil.getMasterById(robotId).getVolume(), 0);
+
+        menu.findViewById(R.id.homepage_top_rl_member).performClick();
+        assertEquals(MemberManagerActivity.class.getName(), started(home));
+        menu.findViewById(R.id.homepage_top_rl_setting).performClick();
+        assertEquals(SettingNomalActivity.class.getName(), started(home));
+        menu.findViewById(R.id.homepage_top_more).performClick();
+        assertTrue(home.getSlidingMenu().isMenuShowing());
+    }
+
+    @Test
+    public void bottomBarOpensItsScreensAndBackTwiceExits() {
+        loggedInUser("9506", "secret1");
+        String robotId = pairedRobot();
+        server.home().offline(robotId, true);
+        HomePageActivity home = homeFromLauncher();
+        home.findViewById(R.id.homepage_bottom_ll1).performClick();
+        assertEquals(NearTTSActivity.class.getName(), started(home));
+        home.findViewById(R.id.homepage_bottom_ll2).performClick();
+        assertEquals("Your Pudding is offline", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, started(home));
+        home.findViewById(R.id.homepage_bottom_ll3).performClick();
+        assertEquals(FamilyDynamicsActivity.class.getName(), started(home));
+        home.findViewById(R.id.iv_collection_play_music).performClick();
+        assertEquals(CollectionPlayMusicActivity.class.getName(), started(home));
+        home.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void promotionShowsOnceTheGuidesAreDone() {
+        loggedInUser("9507", "secret1");
+        pairedRobot();
+        DBUtil.saveGuideToDB(DBUtil.HOME_GUIDE_FLAG);
+        DBUtil.saveGuideToDB(DBUtil.DIY_GUIDE_FLAG);
+        homeFromLauncher();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof HomeOperateDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The grid of the page the pager shows first. */
