@@ -52,13 +52,13 @@ public final class Contents {
         void played(String robotId, int cid, int id, int act);
     }
 
-    /** What a robot plays and has played. */
+    /** What a robot has played. */
     static final class Player {
-        JsonObject playinfo;
         final List<JsonObject> history = new ArrayList<>();
     }
 
     private final Accounts accounts;
+    private final Robots robots;
     private final Map<Integer, String> categories = new LinkedHashMap<>();
     private final Map<Integer, List<Resource>> resources = new LinkedHashMap<>();
     private final Map<String, Player> players = new ConcurrentHashMap<>();
@@ -67,8 +67,9 @@ public final class Contents {
     private final AtomicInteger ids = new AtomicInteger(500);
     private final List<PlayListener> playListeners = new ArrayList<>();
 
-    Contents(StubServer server, Accounts accounts) {
+    Contents(StubServer server, Accounts accounts, Robots robots) {
         this.accounts = accounts;
+        this.robots = robots;
         category(SONGS, "Nursery rhymes", "Rhyme", 1001, 25);
         category(STORIES, "Interactive stories", "Story", 3001, 12);
         category(0, "Sample story", "The brave little fox", SAMPLE_STORY, 1);
@@ -96,14 +97,8 @@ public final class Contents {
             return null;
         });
         server.on("/resource/stop", r -> {
-            stop(player(robot(r)));
+            stop(robot(r), "pause");
             return null;
-        });
-        server.on("/mainctrls/status", r -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("online", true);
-            data.add("playinfo", player(robot(r)).playinfo);
-            return data;
         });
         server.on("/resource/history", r -> {
             Map<Integer, JsonObject> mine = collection(accounts.auth(r).userId);
@@ -224,14 +219,13 @@ public final class Contents {
         });
     }
 
-    /** Adds a category of resources (ids and names) that other parts of the server play. */
+    /** Adds resources (ids and names) that other parts of the server play to a category. */
     void category(int cid, String name, Map<Integer, String> names) {
-        categories.put(cid, name);
-        List<Resource> list = new ArrayList<>();
+        categories.putIfAbsent(cid, name);
+        List<Resource> list = resources.computeIfAbsent(cid, k -> new ArrayList<>());
         for (Map.Entry<Integer, String> entry : names.entrySet()) {
             list.add(new Resource(entry.getKey(), cid, entry.getValue()));
         }
-        resources.put(cid, list);
     }
 
     void onPlay(PlayListener listener) {
@@ -243,10 +237,10 @@ public final class Contents {
         Player player = player(robotId);
         Resource res = playable(cid, id);
         if (act == ACT_STOP) {
-            stop(player);
+            stop(robotId, "stop");
             return;
         }
-        player.playinfo = playinfo("start", res, act);
+        robots.get(robotId).detail.add("playinfo", playinfo("start", res, act));
         JsonObject entry = new JsonObject();
         entry.addProperty("id", ids.incrementAndGet());
         entry.addProperty("resId", res.id);
@@ -266,12 +260,12 @@ public final class Contents {
 
     /** Status and title of what a robot plays ("start Rhyme 3"), or null when it never played. */
     public String playing(String robotId) {
-        Player player = players.get(robotId);
-        if (player == null || player.playinfo == null) {
+        JsonObject playinfo = robots.get(robotId).detail.getAsJsonObject("playinfo");
+        if (playinfo == null) {
             return null;
         }
-        return player.playinfo.get("status").getAsString() + " "
-                + player.playinfo.getAsJsonObject("extras").getAsJsonObject("content").get("title").getAsString();
+        return playinfo.get("status").getAsString() + " "
+                + playinfo.getAsJsonObject("extras").getAsJsonObject("content").get("title").getAsString();
     }
 
     /** How many entries of a type (1 singles, 2 albums) a user has collected. */
@@ -352,9 +346,11 @@ public final class Contents {
         return info;
     }
 
-    private static void stop(Player player) {
-        if (player.playinfo != null) {
-            player.playinfo.addProperty("status", "stop");
+    /** The robot stops ("stop") or pauses ("pause", what the app's stop asks) what it plays. */
+    private void stop(String robotId, String status) {
+        JsonObject playinfo = robots.get(robotId).detail.getAsJsonObject("playinfo");
+        if (playinfo != null) {
+            playinfo.addProperty("status", status);
         }
     }
 

@@ -65,9 +65,10 @@ public final class StubServer implements AutoCloseable {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Accounts accounts = new Accounts(this);
     private final Robots robots = new Robots(this, accounts);
-    private final Contents contents = new Contents(this, accounts);
+    private final Contents contents = new Contents(this, accounts, robots);
     private final WakeUps wakeUps = new WakeUps(this, accounts, contents);
     private final Talks talks = new Talks(this, accounts);
+    private final Home home = new Home(this, robots, contents);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -114,6 +115,11 @@ public final class StubServer implements AutoCloseable {
     /** Habits, quick replies, question/answer pairs and voice clips: what the family makes the robot say. */
     public Talks talks() {
         return talks;
+    }
+
+    /** What the home screen shows: content tree, robot state, e.g. to take a robot off line. */
+    public Home home() {
+        return home;
     }
 
     /** Adds the endpoint answering a path such as "/users/login". */

@@ -150,7 +150,7 @@ public class WakeUpCallTest extends ServerTest {
 
         tryIt.performClick();
         idleUntil(() -> drawable(tryIt) == R.drawable.morning_children_play);
-        assertEquals("stop Good morning, sun", server.contents().playing(robotId));
+        assertEquals("pause Good morning, sun", server.contents().playing(robotId));
 
         MorningCallActivity.launch(from, 9002);
         MorningCallActivity again = open(MorningCallActivity.class, next(from));

@@ -51,12 +51,12 @@ public class PlayListTest extends RobotContentTest {
         assertEquals("start Rhyme 3", server.contents().playing(robotId));
         clickRow(list, 2);
         afterStatusPoll(() -> row(list, 2).findViewById(R.id.iv_stop).getVisibility() == View.GONE);
-        assertEquals("stop Rhyme 3", server.contents().playing(robotId));
+        assertEquals("pause Rhyme 3", server.contents().playing(robotId));
 
         clickRow(list, 4);
         afterStatusPoll(() -> row(list, 4).findViewById(R.id.iv_stop).getVisibility() == View.VISIBLE);
         row(list, 4).findViewById(R.id.iv_stop).performClick();
         afterStatusPoll(() -> row(list, 4).findViewById(R.id.iv_stop).getVisibility() == View.GONE);
-        assertEquals("stop Rhyme 5", server.contents().playing(robotId));
+        assertEquals("pause Rhyme 5", server.contents().playing(robotId));
     }
 }

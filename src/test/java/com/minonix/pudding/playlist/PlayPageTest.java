@@ -43,7 +43,7 @@ public class PlayPageTest extends RobotContentTest {
 
         page.findViewById(R.id.btn_play).performClick();
         afterStatusPoll(() -> text(page, R.id.tv_play_state).equals("Not playing"));
-        assertEquals("stop Rhyme 7", server.contents().playing(robotId));
+        assertEquals("pause Rhyme 7", server.contents().playing(robotId));
         assertEquals("Play", text(page, R.id.btn_play));
 
         page.findViewById(R.id.im_collection).performClick();
