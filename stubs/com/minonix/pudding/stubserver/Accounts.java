@@ -92,6 +92,11 @@ public final class Accounts {
         throw new IllegalArgumentException("no user " + userId);
     }
 
+    /** The account registered with a phone, or null. */
+    Account withPhone(String phone) {
+        return byPhone.get(phone);
+    }
+
     /** The account whose user id and token the request carries. */
     Account auth(StubServer.Request r) throws StubServer.Failure {
         String myid = r.string("myid");

@@ -112,12 +112,17 @@ public final class Robots {
         return robots.get(robotId).commands;
     }
 
+    Robot byId(String robotId) {
+        return robots.get(robotId);
+    }
+
     /** The baby profile kept for a robot. */
     public JsonElement babyInfo(String robotId) {
         return robots.get(robotId).babyInfo;
     }
 
-    private Robot robot(StubServer.Request r) throws StubServer.Failure {
+    /** The robot a request names (mainctl, or data.mainctl for a command). */
+    Robot robot(StubServer.Request r) throws StubServer.Failure {
         accounts.auth(r);
         JsonElement data = r.json.get("data");
         String id = r.json.has("mainctl") ? r.string("mainctl")
