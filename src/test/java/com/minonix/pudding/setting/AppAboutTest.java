@@ -4,7 +4,6 @@ import static com.minonix.pudding.setting.RobotSettingsTest.answer;
 import static com.minonix.pudding.setting.RobotSettingsTest.idleUntilToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

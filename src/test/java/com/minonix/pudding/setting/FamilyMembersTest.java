@@ -24,9 +24,7 @@ import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.activity.MemberManagerActivity;
 import com.minonix.pudding.model.InviteUser;
-import com.minonix.pudding.model.data.User;
 import com.minonix.pudding.network.api.ApiHelper;
-import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.Holders;
 
 import org.junit.Test;
@@ -86,9 +84,9 @@ public class FamilyMembersTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
     }
 
+    /** An account that another user will invite; the last one registered is the one logged in. */
     private static String register(String phone) {
-        String userId = loggedInUser(phone, "secret1").getUserId();
-        return userId;
+        return loggedInUser(phone, "secret1").getUserId();
     }
 
     private static void invite(String robotId, String phone) {
@@ -118,8 +116,8 @@ public class FamilyMembersTest extends ServerTest {
         assertEquals(List.of("9000000621"), names(members));
 
         ViewGroup grid = members.findViewById(R.id.layout_member);
-        ViewGroup lastRow = (ViewGroup) grid.getChildAt(0);
-        lastRow.getChildAt(1).performClick();
+        // The manager alone: the invite tile sits next to their own.
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment popup = (DialogFragment) members.getSupportFragmentManager().findFragmentByTag("invite");
         EditText phone = popup.getDialog().findViewById(R.id.phone);
