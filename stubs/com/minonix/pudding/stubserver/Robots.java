@@ -54,13 +54,18 @@ public final class Robots {
             data.addProperty("mainctl", robot.id);
             return data;
         });
-        server.on("/mainctrls/detail", r -> robot(r).detail);
         server.on("/mainctrls/cmd", r -> {
             Robot robot = robot(r);
             robot.commands.add(r.string("action"));
             robot.commandData.add(r.json);
-            if ("VoiceServer/changeMasterVolume".equals(r.string("action"))) {
-                robot.detail.add("volume", r.json.getAsJsonObject("data").get("volume"));
+            String action = r.string("action");
+            JsonObject data = r.json.getAsJsonObject("data");
+            if ("VoiceServer/changeMasterVolume".equals(action)) {
+                robot.detail.add("volume", data.get("volume"));
+            } else if ("VideoMaster/moveDetection".equals(action)) {
+                robot.detail.addProperty("moveDetection", data.get("status").getAsInt());
+            } else if ("VideoMaster/userEnterRemind".equals(action)) {
+                robot.detail.addProperty("userEnterRemind", data.get("status").getAsInt());
             }
             return null;
         });
@@ -139,6 +144,7 @@ public final class Robots {
         return robots.get(robotId);
     }
 
+    /** The robot a request names (mainctl, or data.mainctl for a command). */
     Robot robot(StubServer.Request r) throws StubServer.Failure {
         accounts.auth(r);
         JsonElement data = r.json.get("data");

@@ -69,6 +69,7 @@ public final class StubServer implements AutoCloseable {
     private final WakeUps wakeUps = new WakeUps(this, accounts, contents);
     private final Talks talks = new Talks(this, accounts);
     private final Home home = new Home(this, robots, contents);
+    private final Settings settings = new Settings(this, accounts, robots);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -120,6 +121,11 @@ public final class StubServer implements AutoCloseable {
     /** What the home screen shows: content tree, robot state, e.g. to take a robot off line. */
     public Home home() {
         return home;
+    }
+
+    /** The robot settings, family members, app releases and suggestions the server keeps. */
+    public Settings settings() {
+        return settings;
     }
 
     /** Adds the endpoint answering a path such as "/users/login". */
