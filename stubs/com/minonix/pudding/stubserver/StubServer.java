@@ -65,6 +65,7 @@ public final class StubServer implements AutoCloseable {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Accounts accounts = new Accounts(this);
     private final Robots robots = new Robots(this, accounts);
+    private final Albums albums = new Albums(this, accounts);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -96,6 +97,11 @@ public final class StubServer implements AutoCloseable {
     /** The robots the server knows, e.g. to let one hear the pairing sound the app played. */
     public Robots robots() {
         return robots;
+    }
+
+    /** What the robots sent the family: messages, moments, cloud gallery. */
+    public Albums albums() {
+        return albums;
     }
 
     /** Adds the endpoint answering a path such as "/users/login". */
