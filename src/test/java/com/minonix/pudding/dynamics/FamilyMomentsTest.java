@@ -1,0 +1,114 @@
+package com.minonix.pudding.dynamics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.minonix.pudding.R;
+import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
+import com.minonix.pudding.dynamics.ui.FamilyDynamicsActivity;
+import com.minonix.pudding.dynamics.ui.FamilyDynamicsSettingActivity;
+import com.minonix.pudding.gallery.entity.MinonixImageEntity;
+import com.minonix.pudding.gallery.ui.PuddingGalleryDetailActivity;
+import com.minonix.pudding.model.data.MasterDetail;
+import com.minonix.pudding.util.AccountUtil;
+import com.minonix.pudding.util.IntentUtil;
+import com.nordatra.lib.voicecodec.VoiceSender;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class FamilyMomentsTest extends ServerTest {
+
+    private static final long DAY = 24 * 3600 * 1000L;
+    private static final long NOW = 1765800000000L;
+
+    /** A robot paired by the app's sound wave, made the current one. */
+    static String pairedRobot() {
+        try {
+            File wav = File.createTempFile("pairing", ".wav");
+            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
+                    AccountUtil.getUserId(), "", ""), wav.getPath());
+            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
+            MasterDetail robot = new MasterDetail();
+            robot.setId(robotId);
+            AccountUtil.setMasterDetail(robot);
+            AccountUtil.setCurrentMasterId(robotId);
+            return robotId;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static FamilyDynamicsActivity openMoments() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtil.showFamilyDynamicsActivity(home);
+        return Robolectric.buildActivity(FamilyDynamicsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** The row the list shows at a position, scrolled into view. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void momentsAreBrowsedAddedToTheCloudAndDeleted() {
+        String user = loggedInUser("9401", "secret1").getUserId();
+        pairedRobot();
+        int old = server.albums().takeMoment(user, NOW - DAY, false);
+        int video = server.albums().takeMoment(user, NOW, true);
+        int photo = server.albums().takeMoment(user, NOW + 60000, false);
+        FamilyDynamicsActivity moments = openMoments();
+        ListView list = moments.findViewById(R.id.list);
+        // [today] photo, video, [yesterday] old
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+
+        row(list, 1).findViewById(R.id.show_image_one).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_item1).performClick();
+        idleUntil(() -> moments.getString(R.string.add_seccess).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.albums().cloudIds(user).size());
+
+        row(list, 4).findViewById(R.id.layout_item).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_item2).performClick();
+        assertEquals(View.VISIBLE, moments.findViewById(R.id.layout_delete_msg).getVisibility());
+        moments.findViewById(R.id.layout_delete_msg).performClick();
+        idleUntil(() -> server.albums().momentIds(user).size() == 2);
+        assertEquals(Arrays.asList(photo, video), server.albums().momentIds(user));
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+
+        // outside edit mode a tap opens the pictures in the detail pager; the gear opens the settings
+        moments.findViewById(R.id.butn_right).performClick();
+        row(list, 2).findViewById(R.id.show_image_one).performClick();
+        Intent detail = shadowOf(moments).getNextStartedActivity();
+        assertEquals(PuddingGalleryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ArrayList<MinonixImageEntity> images = detail.getParcelableArrayListExtra("EXTRA_LIST");
+        assertEquals(2, images.size());
+        assertTrue(images.get(detail.getIntExtra("EXTRA_POSITION", -1)).isVideo());
+        moments.findViewById(R.id.butn_right).performClick();
+        assertEquals(FamilyDynamicsSettingActivity.class.getName(),
+                shadowOf(moments).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(server.albums().momentIds(user).contains(old));
+    }
+}
