@@ -40,7 +40,6 @@ public final class Albums {
     private final Accounts accounts;
     private final AtomicInteger ids = new AtomicInteger(500);
     private final Map<String, Album> albums = new ConcurrentHashMap<>();
-    private final Map<String, JsonObject> settings = new ConcurrentHashMap<>();
     private final List<String> oldRobots = new CopyOnWriteArrayList<>();
 
     Albums(StubServer server, Accounts accounts) {
@@ -95,12 +94,14 @@ public final class Albums {
             return null;
         });
         server.on("/dynamics/setting", r -> {
-            accounts.auth(r);
             String robot = r.string("mainctl");
+            JsonObject setting = faceTrack(accounts.auth(r), robot);
+            if (setting == null) {
+                throw new StubServer.Failure(Robots.NO_SUCH_ROBOT, "no such robot");
+            }
             if (oldRobots.contains(robot)) {
                 throw new StubServer.Failure(MASTER_TOO_OLD, "robot must be updated");
             }
-            JsonObject setting = settings.computeIfAbsent(robot, k -> new JsonObject());
             setting.addProperty("ft".equals(r.string("type")) ? "faceTrack" : "userPush", r.string("status"));
             return null;
         });
@@ -162,6 +163,13 @@ public final class Albums {
         return item.get("id").getAsInt();
     }
 
+    /** How the robot of a user tracks faces for moments ("0" off, "1", "2") and pushes live notices ("0", "1"). */
+    public void robotSettings(String userId, String robotId, String faceTrack, String userPush) {
+        JsonObject setting = faceTrack(accounts.byUserId(userId), robotId);
+        setting.addProperty("faceTrack", faceTrack);
+        setting.addProperty("userPush", userPush);
+    }
+
     /** Robots whose firmware refuses the moments settings until it is updated. */
     public void markOutdated(String robotId) {
         oldRobots.add(robotId);
@@ -189,9 +197,23 @@ public final class Albums {
     }
 
     /** The moments settings a robot holds: "faceTrack" and "userPush" as last set, or null. */
-    public String setting(String robotId, String key) {
-        JsonObject setting = settings.get(robotId);
+    public String setting(String userId, String robotId, String key) {
+        JsonObject setting = faceTrack(accounts.byUserId(userId), robotId);
         return setting == null || !setting.has(key) ? null : setting.get(key).getAsString();
+    }
+
+    /** The settings part of the detail of one of the account's robots (what /mainctrls/detail answers), or null. */
+    private static JsonObject faceTrack(Accounts.Account account, String robotId) {
+        for (JsonElement master : account.masters) {
+            JsonObject detail = master.getAsJsonObject();
+            if (detail.get("id").getAsString().equals(robotId)) {
+                if (!detail.has("faceTrack")) {
+                    detail.add("faceTrack", new JsonObject());
+                }
+                return detail.getAsJsonObject("faceTrack");
+            }
+        }
+        return null;
     }
 
     private JsonObject item(long time, boolean video) {

@@ -13,7 +13,10 @@ import android.widget.ListView;
 
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.activity.SettingNomalActivity;
 import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
+import com.minonix.pudding.dialog.UpdateMasterDialog;
+import com.minonix.pudding.dynamics.entity.FamilyDynamicsTrackEntity;
 import com.minonix.pudding.dynamics.ui.FamilyDynamicsActivity;
 import com.minonix.pudding.dynamics.ui.FamilyDynamicsSettingActivity;
 import com.minonix.pudding.gallery.entity.MinonixImageEntity;
@@ -57,6 +60,17 @@ public class FamilyMomentsTest extends ServerTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The robot's moments settings, on the robot and as the app keeps them with the robot's detail. */
+    private static void robotSettings(String user, String faceTrack, String userPush) {
+        server.albums().robotSettings(user, AccountUtil.getCurrentMasterId(), faceTrack, userPush);
+        MasterDetail robot = AccountUtil.getCurrentMaster();
+        FamilyDynamicsTrackEntity track = new FamilyDynamicsTrackEntity();
+        track.setFaceTrack(faceTrack);
+        track.setUserPush(userPush);
+        robot.setFaceTrack(track);
+        AccountUtil.setMasterDetail(robot);
     }
 
     private static FamilyDynamicsActivity openMoments() {
@@ -110,5 +124,54 @@ public class FamilyMomentsTest extends ServerTest {
         assertEquals(FamilyDynamicsSettingActivity.class.getName(),
                 shadowOf(moments).getNextStartedActivity().getComponent().getClassName());
         assertFalse(server.albums().momentIds(user).contains(old));
+    }
+
+    @Test
+    public void momentsThatAreOffAreTurnedOnFromThePrompt() {
+        String user = loggedInUser("9402", "secret1").getUserId();
+        String robot = pairedRobot();
+        robotSettings(user, "0", "0");
+        FamilyDynamicsActivity moments = openMoments();
+        View prompt = moments.findViewById(R.id.open_falimy_dynamics);
+        idleUntil(() -> prompt.getVisibility() == View.VISIBLE);
+        moments.findViewById(R.id.btn_open).performClick();
+        idleUntil(() -> prompt.getVisibility() == View.GONE);
+        assertEquals("2", server.albums().setting(user, robot, "faceTrack"));
+        assertEquals(View.GONE, prompt.getVisibility());
+        assertEquals("2", AccountUtil.getCurrentMaster().getFaceTrack().getFaceTrack());
+    }
+
+    @Test
+    public void settingsChangeOnTheRobotUntilItNeedsAnUpdate() {
+        String user = loggedInUser("9403", "secret1").getUserId();
+        String robot = pairedRobot();
+        robotSettings(user, "1", "0");
+        FamilyDynamicsActivity moments = openMoments();
+        moments.findViewById(R.id.butn_right).performClick();
+        FamilyDynamicsSettingActivity settings = Robolectric.buildActivity(FamilyDynamicsSettingActivity.class,
+                shadowOf(moments).getNextStartedActivity()).setup().get();
+        View faceTrack = settings.findViewById(R.id.switch_enable_family_dynamics);
+        View push = settings.findViewById(R.id.switch_enable_dynamics_push);
+        assertTrue(faceTrack.isSelected());
+        assertFalse(push.isSelected());
+
+        push.performClick();
+        idleUntil(() -> "1".equals(server.albums().setting(user, robot, "userPush")));
+        idleUntil(push::isSelected);
+        settings.findViewById(R.id.setting_ll32).performClick();
+        idleUntil(() -> "2".equals(server.albums().setting(user, robot, "faceTrack")));
+        faceTrack.performClick();
+        idleUntil(() -> "0".equals(server.albums().setting(user, robot, "faceTrack")));
+        idleUntil(() -> !faceTrack.isSelected());
+        assertEquals("0", AccountUtil.getCurrentMaster().getFaceTrack().getFaceTrack());
+
+        // a robot with old firmware refuses: the user is sent to update it
+        server.albums().markOutdated(robot);
+        push.performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateMasterDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals(SettingNomalActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", server.albums().setting(user, robot, "userPush"));
     }
 }
