@@ -7,10 +7,10 @@ import android.view.View;
 import com.minonix.pudding.R;
 
 /**
- * Menu of a picture or video in the robot's gallery: 1 add to family dynamics, 2 save to the
- * phone, 3 delete, 4 cancel. Which items show depends on where the viewer was opened from:
- * only pictures of the cloud gallery have the server id that adding needs, and only the family
- * dynamics, cloud gallery and local snapshots can be deleted.
+ * Menu of a picture or video in the robot's gallery: 1 add to the cloud gallery (addFamilyDynamics,
+ * as the family dynamics list's own menu does), 2 save to the phone, 3 delete, 4 cancel. Which items
+ * show depends on where the viewer was opened from: only family dynamics entries can be added to
+ * the cloud gallery, and only the family dynamics, cloud gallery and local snapshots can be deleted.
  */
 public class PuddingGalleryMenuDialog extends BaseDialog {
 
@@ -37,7 +37,7 @@ public class PuddingGalleryMenuDialog extends BaseDialog {
     @Override
     public void initViews() {
         findViewById(R.id.add_to_family_dynamics).setVisibility(
-                "EXTRA_FROM_CLOUD_GALLERY".equalsIgnoreCase(launcherFrom) ? View.VISIBLE : View.GONE);
+                "EXTRA_FROM_FAMILYDYNAMICS".equalsIgnoreCase(launcherFrom) ? View.VISIBLE : View.GONE);
         boolean canDelete = "EXTRA_FROM_FAMILYDYNAMICS".equalsIgnoreCase(launcherFrom)
                 || "EXTRA_FROM_CLOUD_GALLERY".equalsIgnoreCase(launcherFrom)
                 || "EXTRA_FROM_VIDEO_SNAPSHOT".equalsIgnoreCase(launcherFrom);
