@@ -149,6 +149,27 @@ public final class Albums {
         return id;
     }
 
+    /** The service sends a user a link to a page (category 1032, an operation link); answers the message id. */
+    public int sendLink(String userId, String date, String content, String url) {
+        JsonObject link = new JsonObject();
+        link.addProperty("content", content);
+        link.addProperty("url", url);
+        JsonArray urls = new JsonArray();
+        urls.add(link);
+        JsonObject msg = new JsonObject();
+        msg.addProperty("date", date);
+        msg.addProperty("time", "09:00");
+        msg.addProperty("content", content);
+        msg.addProperty("category", 1032);
+        msg.add("urls", urls);
+        JsonObject message = new JsonObject();
+        int id = ids.incrementAndGet();
+        message.addProperty("msgId", id);
+        message.add("msg", msg);
+        album(userId).messages.add(0, message);
+        return id;
+    }
+
     /** The robot adds a photo (or a 5 s video) it took to a user's family moments; answers its id. */
     public int takeMoment(String userId, long time, boolean video) {
         JsonObject moment = item(time, video);
