@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.mob.MobSDK of MobSDK, which no Maven registry serves. There is no sign-in or
- * share service in this build, so init has nothing to set up.
+ * Stand-in for com.mob.MobSDK of MobSDK, which no Maven registry serves. The plain share service
+ * of this build needs no keys, so init has nothing to set up.
  */
 package com.mob;
 

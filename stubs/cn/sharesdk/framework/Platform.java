@@ -1,8 +1,13 @@
 /*
- * Stand-in for cn.sharesdk.framework.Platform of ShareSDK, which no Maven registry serves. There
- * is no share service in this build: share() reports an error to the listener at once.
+ * Stand-in for cn.sharesdk.framework.Platform of ShareSDK, which no Maven registry serves: a plain
+ * share service. share() takes the share (kept in shared(), as the platform would post it) and reports
+ * it to the listener as completed.
  */
 package cn.sharesdk.framework;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Platform {
 
@@ -11,6 +16,7 @@ public class Platform {
     public static final int ACTION_SHARE = 9;
 
     private final String name;
+    private static final List<ShareParams> SHARED = new CopyOnWriteArrayList<ShareParams>();
     private PlatformActionListener listener;
 
     Platform(String name) {
@@ -26,10 +32,16 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        params.platform = name;
+        SHARED.add(params);
         if (listener != null) {
-            listener.onError(this, ACTION_SHARE,
-                    new UnsupportedOperationException("sharing to " + name + " is not available"));
+            listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
         }
+    }
+
+    /** The shares the platforms took, oldest first. */
+    public static List<ShareParams> shared() {
+        return SHARED;
     }
 
     public static class ShareParams {
@@ -37,6 +49,23 @@ public class Platform {
         private int shareType;
         private String imagePath;
         private String filePath;
+        private String platform;
+
+        public String getPlatform() {
+            return platform;
+        }
+
+        public int getShareType() {
+            return shareType;
+        }
+
+        public String getImagePath() {
+            return imagePath;
+        }
+
+        public String getFilePath() {
+            return filePath;
+        }
 
         public void setShareType(int shareType) {
             this.shareType = shareType;

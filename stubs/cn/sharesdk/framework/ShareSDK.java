@@ -1,6 +1,6 @@
 /*
  * Stand-in for cn.sharesdk.framework.ShareSDK of ShareSDK, which no Maven registry serves: hands
- * out platforms that report every share as failed, since there is no share service in this build.
+ * out the platforms of a plain share service, which take every share.
  */
 package cn.sharesdk.framework;
 
