@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.IntentUtil;
 
 import android.os.Environment;
@@ -22,6 +23,7 @@ import android.view.MotionEvent;
 import com.minonix.pudding.util.FileUtil;
 import com.minonix.pudding.view.gallerywidget.GalleryViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends ServerTest {
+
+    /** The app keeps login data in a static: later test classes start logged out. */
+    @After
+    public void loggedOut() {
+        AccountUtil.clearCache();
+    }
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);

@@ -26,6 +26,7 @@ import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.IntentUtil;
 import com.nordatra.lib.voicecodec.VoiceSender;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyMomentsTest extends ServerTest {
+
+    /** The app keeps login data in a static: later test classes start logged out. */
+    @After
+    public void loggedOut() {
+        AccountUtil.clearCache();
+    }
 
     private static final long DAY = 24 * 3600 * 1000L;
     private static final long NOW = 1765800000000L;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.minonix.pudding.Base;
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.gallery.entity.MinonixImageEntity;
 import com.minonix.pudding.gallery.ui.PuddingGalleryActivity;
 import com.minonix.pudding.gallery.ui.PuddingGalleryDetailActivity;
@@ -28,6 +29,7 @@ import com.minonix.pudding.gallery.ui.PuddingSnapshotFragment;
 import com.minonix.pudding.gallery.views.PullLoadMoreRecyclerView;
 import com.minonix.pudding.util.IntentUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest extends ServerTest {
+
+    /** The app keeps login data in a static: later test classes start logged out. */
+    @After
+    public void loggedOut() {
+        AccountUtil.clearCache();
+    }
 
     private static final long NOW = 1765800000000L;
 
@@ -111,8 +119,13 @@ public class GalleryTest extends ServerTest {
     public void snapshotsOnThePhoneAreShownAndDeleted() throws IOException {
         loggedInUser("9502", "secret1");
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        new File(Base.VIDEO_SNAPSHOT_CACHE_DIR).mkdirs();
-        File snapshot = new File(Base.VIDEO_SNAPSHOT_CACHE_DIR, "snap1.jpg");
+        File dir = new File(Base.VIDEO_SNAPSHOT_CACHE_DIR);
+        dir.mkdirs();
+        // the phone holds one snapshot and nothing else
+        for (File other : dir.listFiles()) {
+            other.delete();
+        }
+        File snapshot = new File(dir, "snap1.jpg");
         try (FileOutputStream out = new FileOutputStream(snapshot)) {
             out.write(new byte[]{1, 2, 3});
         }

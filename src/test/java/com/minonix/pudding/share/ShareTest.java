@@ -12,10 +12,12 @@ import android.net.Uri;
 import com.minonix.pudding.Base;
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.gallery.entity.MinonixImageEntity;
 import com.minonix.pudding.gallery.ui.PuddingGalleryDetailActivity;
 import com.minonix.pudding.util.IntentUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,12 @@ import cn.sharesdk.framework.Platform;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends ServerTest {
+
+    /** The app keeps login data in a static: later test classes start logged out. */
+    @After
+    public void loggedOut() {
+        AccountUtil.clearCache();
+    }
 
     private static ShareEntryActivity share(String content, int type) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

@@ -12,11 +12,13 @@ import android.widget.VideoView;
 
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.IntentUtil;
 import com.minonix.pudding.videoplayer.ui.PuddingVideoPlayerActivity;
 import com.minonix.pudding.videoplayer.view.MediaController;
 import com.minonix.pudding.videoplayer.view.SuperVideoPlayer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,12 @@ import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest extends ServerTest {
+
+    /** The app keeps login data in a static: later test classes start logged out. */
+    @After
+    public void loggedOut() {
+        AccountUtil.clearCache();
+    }
 
     @Test
     public void aServedVideoPlaysAndTurnsFullscreen() {

@@ -13,9 +13,11 @@ import android.widget.TextView;
 
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.activity.MsgCenterActivity;
 import com.minonix.pudding.web.ui.MinonixWebViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends ServerTest {
+
+    /** The app keeps login data in a static: later test classes start logged out. */
+    @After
+    public void loggedOut() {
+        AccountUtil.clearCache();
+    }
 
     @Test
     public void aMessageLinkOpensItsPageAndBackWalksThePageHistory() {
