@@ -70,6 +70,7 @@ public final class StubServer implements AutoCloseable {
     private final Talks talks = new Talks(this, accounts);
     private final Home home = new Home(this, robots, contents);
     private final Settings settings = new Settings(this, accounts, robots);
+    private final Albums albums = new Albums(this, accounts);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -126,6 +127,11 @@ public final class StubServer implements AutoCloseable {
     /** The robot settings, family members, app releases and suggestions the server keeps. */
     public Settings settings() {
         return settings;
+    }
+
+    /** What the robots sent the family: messages, moments, cloud gallery. */
+    public Albums albums() {
+        return albums;
     }
 
     /** Adds the endpoint answering a path such as "/users/login". */

@@ -166,6 +166,7 @@ public class TalkTest extends ServerTest {
         tts.findViewById(R.id.btn_send).performClick();
         idleUntil(() -> server.robots().commands(robotId).contains("VoiceServer/textToSpeech"));
         assertEquals("Brush your teeth", said(robotId));
+        idleUntil(() -> tts.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast()));
 
         tts.findViewById(R.id.btn_edit).performClick();
         Intent edit = shadowOf(tts).peekNextStartedActivity();
