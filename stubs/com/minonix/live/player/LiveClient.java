@@ -69,11 +69,11 @@ public class LiveClient {
     private String audioFormat;
     private boolean audioPlay;
     private boolean audioSend;
-    private boolean videoPlay;
+    private volatile boolean videoPlay;
     private boolean videoSend;
-    private final Map<Long, Surface> remoteSurfaces = new HashMap<>();
-    private final Set<Long> receiveChannels = new HashSet<>();
-    private final Map<Integer, RemoteVideoRenderer> renderers = new HashMap<>();
+    private final Map<Long, Surface> remoteSurfaces = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Set<Long> receiveChannels = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Map<Integer, RemoteVideoRenderer> renderers = new java.util.concurrent.ConcurrentHashMap<>();
     private FrameProcessor frameProcessor;
     private String serverHost;
     private int serverPort;
@@ -83,10 +83,11 @@ public class LiveClient {
     private String encryptionType;
     private String encryptionKey;
     private final Map<Long, String> decryptionKeys = new HashMap<>();
-    private boolean connected;
-    private boolean started;
-    private boolean paused;
-    private String recordFile;
+    private volatile boolean connected;
+    private volatile boolean started;
+    private volatile boolean paused;
+    private volatile String recordFile;
+    private volatile Thread frameThread;
 
     public static void setGlobalOptions(String options) {
         globalOptions = options;
@@ -208,6 +209,7 @@ public class LiveClient {
 
     public void disConnect() {
         connected = false;
+        frameThread = null;
     }
 
     public void start() {
@@ -216,6 +218,74 @@ public class LiveClient {
         if (observer != null) {
             observer.OnClientStart(1, 0);
         }
+        if (reachRelay()) {
+            connected = true;
+            if (observer != null) {
+                observer.OnConnectionEvent(5, 0, 0);
+            }
+            startFrames();
+        } else if (observer != null) {
+            observer.OnConnectionEvent(2, -1, 0);
+        }
+    }
+
+    /** One datagram to the media relay the server named; connected when it comes back within 2 s. */
+    private boolean reachRelay() {
+        if (serverHost == null) {
+            return false;
+        }
+        try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
+            socket.setSoTimeout(2000);
+            byte[] hello = ("hello " + clientId).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            socket.send(new java.net.DatagramPacket(hello, hello.length, java.net.InetAddress.getByName(serverHost), serverPort));
+            socket.receive(new java.net.DatagramPacket(new byte[hello.length], hello.length));
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /** The robot's picture: plain test frames, 10 a second, to the renderers and receive channels. */
+    private void startFrames() {
+        if (frameThread != null) {
+            return;
+        }
+        frameThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int w = 320;
+                int h = 180;
+                byte[] frame = new byte[w * h * 3 / 2];
+                java.util.Arrays.fill(frame, 0, w * h, (byte) 0x80);
+                while (started && connected) {
+                    if (!paused && videoPlay) {
+                        String file = recordFile;
+                        if (file != null) {
+                            try (java.io.FileWriter out = new java.io.FileWriter(file, true)) {
+                                out.write("frame " + w + "x" + h + "\n");
+                            } catch (java.io.IOException ignored) {
+                                // the recording was moved away
+                            }
+                        }
+                        for (RemoteVideoRenderer renderer : new java.util.ArrayList<>(renderers.values())) {
+                            renderer.onFrame(w, h, frame);
+                        }
+                        for (Map.Entry<Long, Surface> stream : new HashMap<>(remoteSurfaces).entrySet()) {
+                            if (receiveChannels.contains(stream.getKey())) {
+                                com.minonix.live.player.view.LiveRenderView.deliverFrame(stream.getValue(), w, h);
+                            }
+                        }
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }, "live-frames");
+        frameThread.setDaemon(true);
+        frameThread.start();
     }
 
     public void stop() {
@@ -223,6 +293,7 @@ public class LiveClient {
             return;
         }
         started = false;
+        frameThread = null;
         if (observer != null) {
             observer.OnClientStoped();
         }
@@ -247,23 +318,51 @@ public class LiveClient {
         captureCamera = captureCamera == 0 ? 1 : 0;
     }
 
-    /** No frame is ever captured here, so the capture fails. */
+    /** Saves the current test picture as a JPEG; fails while no frames come in. */
     public void captureFrame(String path) {
+        int error = -1;
+        if (connected) {
+            android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(320, 180, android.graphics.Bitmap.Config.ARGB_8888);
+            picture.eraseColor(0xff808080);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+                picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+                error = 0;
+            } catch (java.io.IOException e) {
+                error = -1;
+            }
+        }
         if (observer != null) {
-            observer.OnCaptureFrameDone(-1, path);
+            observer.OnCaptureFrameDone(error, path);
         }
     }
 
-    /** Nothing can be recorded without media: reports the recorder's init error (code 1). */
+    /**
+     * Records the received frames into the file (here: the file with one line a frame). Reports the
+     * recorder started (2), or its init error (1) while no frames come in or the file cannot be made.
+     */
     public void startRecordFile(String path, int format) {
-        recordFile = path;
+        boolean ok = false;
+        if (connected) {
+            try {
+                new java.io.FileOutputStream(path).close();
+                recordFile = path;
+                ok = true;
+            } catch (java.io.IOException e) {
+                ok = false;
+            }
+        }
         if (observer != null) {
-            observer.OnFileRecorderEvent(1, 0);
+            observer.OnFileRecorderEvent(ok ? 2 : 1, 0);
         }
     }
 
+    /** Closes the recording and reports it stopped (3). */
     public void stopRecordFile() {
+        String file = recordFile;
         recordFile = null;
+        if (file != null && observer != null) {
+            observer.OnFileRecorderEvent(3, 0);
+        }
     }
 
     /** The remote side never reports a full stream table here. */

@@ -65,6 +65,7 @@ public final class StubServer implements AutoCloseable {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Accounts accounts = new Accounts(this);
     private final Robots robots = new Robots(this, accounts);
+    private final Signalling signalling = new Signalling(this, accounts);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -96,6 +97,11 @@ public final class StubServer implements AutoCloseable {
     /** The robots the server knows, e.g. to let one hear the pairing sound the app played. */
     public Robots robots() {
         return robots;
+    }
+
+    /** The video signalling server and media relay, which play the robot's part in calls. */
+    public Signalling signalling() {
+        return signalling;
     }
 
     /** Adds the endpoint answering a path such as "/users/login". */
@@ -191,6 +197,7 @@ public final class StubServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        signalling.close();
         System.clearProperty(URL_PROPERTY);
     }
 }

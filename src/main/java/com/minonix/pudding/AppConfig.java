@@ -55,7 +55,7 @@ public class AppConfig {
                 break;
         }
         URL_HOST = System.getProperty(SERVER_URL_PROPERTY, host);
-        String ws = URL_HOST.replaceFirst("^http", "ws");
+        String ws = System.getProperty("pudding.signal.url", URL_HOST.replaceFirst("^http", "ws"));
         URL_WEBSOCKET = ws + "/live";
         URL_WEBSOCKET_ROOM_URL = ws + "/room";
     }

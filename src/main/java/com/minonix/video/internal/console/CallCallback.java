@@ -2,6 +2,8 @@ package com.minonix.video.internal.console;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.minonix.video.internal.listener.ConsoleListener;
 import com.minonix.video.internal.live.model.MessageBuilder;
@@ -34,20 +36,39 @@ public class CallCallback implements com.minonix.video.internal.signal.CallCallb
         this.builder = new MessageBuilder(context, userId, userType, bizType, token, appVersion(context));
         this.parser = new ModelFactory(builder);
         this.parser.setCometEvent(this);
+        // The socket's news is handled on the creating thread's looper, so nothing reaches the
+        // listener before the code that made this client (VideoCall builds its engine next) is done.
+        Looper looper = Looper.myLooper();
+        final Handler handler = new Handler(looper != null ? looper : Looper.getMainLooper());
         this.connection = new WsConnection(url, builder, new WsConnection.Listener() {
             @Override
             public void onOpen() {
-                notifyConsole(0, 0, null);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyConsole(0, 0, null);
+                    }
+                });
             }
 
             @Override
-            public void onText(String text) {
-                parser.parse(text);
+            public void onText(final String text) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        parser.parse(text);
+                    }
+                });
             }
 
             @Override
             public void onClosed() {
-                notifyConsole(1, 0, null);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyConsole(1, 0, null);
+                    }
+                });
             }
         });
         connection.connect();

@@ -571,7 +571,8 @@ public class LiveEngine implements LiveDelegate {
                                     }
                                 }
                                 initEncryption();
-                                signalClient.sendCallResponse(CallResponse.ACCEPT, peerUserId, sender.getRoomId(), encryptionType, streamKey);
+                                // The call's sid (the room) goes last, as in CallState.answer and VideoCall.
+                                signalClient.sendCallResponse(CallResponse.ACCEPT, peerUserId, encryptionType, streamKey, sender.getRoomId());
                             } else {
                                 logger.e("empty calling room, ignore");
                             }

@@ -1,0 +1,146 @@
+package com.minonix.pudding.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.view.ViewGroup;
+
+import com.minonix.live.player.view.LiveRenderView;
+import com.minonix.pudding.Base;
+import com.minonix.pudding.R;
+import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.activity.MinonixVideoActivity;
+import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
+import com.minonix.pudding.model.data.MasterDetail;
+import com.minonix.pudding.util.AccountUtil;
+import com.minonix.pudding.util.IntentUtil;
+import com.nordatra.lib.voicecodec.VoiceSender;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCallTest extends ServerTest {
+
+    private static String pairedRobot() {
+        try {
+            File wav = File.createTempFile("pairing", ".wav");
+            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
+                    AccountUtil.getUserId(), "", ""), wav.getPath());
+            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
+            MasterDetail robot = new MasterDetail();
+            robot.setId(robotId);
+            AccountUtil.setMasterDetail(robot);
+            AccountUtil.setCurrentMasterId(robotId);
+            return robotId;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static ActivityController<MinonixVideoActivity> videoController;
+
+    private static ActivityController<MinonixVideoActivity> videoScreen() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentUtil.startMinonixVideoActivity(home);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        videoController = Robolectric.buildActivity(MinonixVideoActivity.class, intent).setup();
+        return videoController;
+    }
+
+    private static LiveRenderView remoteView(MinonixVideoActivity video) {
+        ViewGroup container = video.findViewById(R.id.remoteVideoContainer);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof LiveRenderView) {
+                return (LiveRenderView) container.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static MinonixVideoActivity connectedCall(String phone) {
+        loggedInUser(phone, "secret1");
+        pairedRobot();
+        MinonixVideoActivity video = videoScreen().get();
+        idleUntil(() -> remoteView(video) != null && video.findViewById(R.id.reload_video).getVisibility() == View.GONE);
+        return video;
+    }
+
+    private static void drag(View view, float dx) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
+    }
+
+    @Test
+    public void inTheCallTheUserSnapsRecordsMutesTurnsTheCameraAndHangsUpInTheBackground() throws Exception {
+        MinonixVideoActivity video = connectedCall("9302");
+        String robotId = AccountUtil.getCurrentMasterId();
+
+        video.findViewById(R.id.btn_video_snapshot).performClick();
+        idleUntil(() -> listed(Base.VIDEO_SNAPSHOT_CACHE_DIR) > 0);
+        idleUntil(() -> video.findViewById(R.id.container_video_snapshot_thumbnail).getVisibility() == View.VISIBLE
+                || shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                        .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
+
+        video.findViewById(R.id.btn_video_record).performClick();
+        idleUntil(() -> ((ImageView) video.findViewById(R.id.btn_video_record)).getDrawable() instanceof AnimationDrawable);
+        Thread.sleep(400);
+        video.findViewById(R.id.btn_video_record).performClick();
+        idleUntil(() -> "Video saved".equals(ShadowToast.getTextOfLatestToast()));
+        File[] records = new File(Base.VIDEO_RECORD_CACHE_DIR).listFiles();
+        assertEquals(1, records.length);
+        assertTrue(records[0].length() > 0);
+
+        video.findViewById(R.id.btn_video_volume).performClick();
+        assertEquals(R.drawable.video_volume_off, shadowOf(((ImageView) video.findViewById(R.id.btn_video_volume)).getDrawable()).getCreatedFromResId());
+
+        ViewGroup controller = video.findViewById(R.id.cloudController);
+        drag(controller.getChildAt(2), 40);
+        idleUntil(() -> !server.signalling().turns(robotId).isEmpty());
+        assertTrue(server.signalling().turns(robotId).get(0).startsWith("angle "));
+
+        videoController.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        idleUntil(() -> server.signalling().heard(robotId).contains("checkout"));
+    }
+
+    private static int listed(String dir) {
+        File[] files = new File(dir).listFiles();
+        return files == null ? 0 : files.length;
+    }
+
+    @Test
+    public void callToTheRobotConnectsAndShowsItsVideo() {
+        loggedInUser("9301", "secret1");
+        String robotId = pairedRobot();
+        ActivityController<MinonixVideoActivity> controller = videoScreen();
+        MinonixVideoActivity video = controller.get();
+        idleUntil(() -> remoteView(video) != null && video.findViewById(R.id.reload_video).getVisibility() == View.GONE);
+        assertTrue(server.signalling().heard(robotId).contains("call"));
+        idleUntil(() -> remoteView(video).framesRendered() > 3);
+        // the robot asked for the app's sound (open_media); the app answered with its own stream key
+        idleUntil(() -> server.signalling().appStreamKey(robotId) != null);
+        assertTrue(server.signalling().appStreamKey(robotId).startsWith("aes:"));
+    }
+}
