@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's servers: the video signalling server and its media relay, which
  * command the robot, so the robot's part is played here. A plain websocket server on 127.0.0.1 (JDK
- * sockets): "/room" speaks the live signalling JSON (login, hb, open, call, call_ack, open_media,
+ * sockets): "/room" speaks the live signalling JSON (login, then only after a good one hb, open, call, call_ack, open_media,
  * checkout, udp_seek, passthrough, statistic), "/live" takes the WebRTC path's login, and a GET of a
  * path ending in "turn" answers the TURN REST reply. The relay is a UDP socket that echoes what it gets.
  * A paired robot that is not set offline accepts every call: it answers call_ack with its stream key
@@ -44,6 +44,7 @@ public final class Signalling implements AutoCloseable {
         final String path;
         volatile String userId;
         volatile String room;
+        volatile boolean loggedIn;
 
         Connection(Socket socket, String path) {
             this.socket = socket;
@@ -239,11 +240,15 @@ public final class Signalling implements AutoCloseable {
         String type = string(msg, "type");
         JsonObject in = msg.has("body") && msg.get("body").isJsonObject() ? msg.getAsJsonObject("body") : new JsonObject();
         JsonObject body = new JsonObject();
+        if (!c.loggedIn && !"login".equals(type)) {
+            return;
+        }
         switch (type) {
             case "login": {
                 c.userId = string(msg, "userId");
+                c.loggedIn = tokenValid(c.userId, string(in, "token"));
                 body.addProperty("bodyType", "login_ack_body");
-                body.addProperty("status", tokenValid(c.userId, string(in, "token")) ? "ok" : "token_invalid");
+                body.addProperty("status", c.loggedIn ? "ok" : "token_invalid");
                 body.addProperty("registerId", c.userId);
                 body.addProperty("ip", "127.0.0.1");
                 body.addProperty("uport", relay.getLocalPort());
@@ -317,12 +322,24 @@ public final class Signalling implements AutoCloseable {
         }
     }
 
-    /** The WebRTC path: its login is answered; it is not called here. */
+    /**
+     * The WebRTC path: login is answered, and a call ("msg" with a "call" body) to a robot that is
+     * offline or not the user's is refused with the server's ack "offline". An online robot's
+     * WebRTC side (offer, answer, candidates) is not played here: such a call is only acked.
+     */
     private void webrtc(Connection c, JsonObject msg) {
-        if ("login".equals(string(msg, "type"))) {
-            JsonObject ack = new JsonObject();
+        String type = string(msg, "type");
+        JsonObject ack = new JsonObject();
+        if ("login".equals(type)) {
+            c.userId = string(msg, "userId");
             ack.addProperty("type", "login_ack");
-            ack.addProperty("status", "ok");
+            ack.addProperty("status", tokenValid(c.userId, string(msg, "token")) ? "ok" : "invalid");
+            c.send(ack);
+        } else if ("msg".equals(type) && msg.has("body") && "call".equals(string(msg.getAsJsonObject("body"), "type"))) {
+            String robot = string(msg, "to");
+            heard(robot, "webrtc call");
+            ack.addProperty("type", "ack");
+            ack.addProperty("status", robot == null || offline.contains(robot) || !owns(c.userId, robot) ? "offline" : "ok");
             c.send(ack);
         }
     }

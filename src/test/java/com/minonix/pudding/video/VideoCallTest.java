@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.minonix.live.player.view.LiveRenderView;
@@ -104,7 +104,8 @@ public class VideoCallTest extends ServerTest {
                         .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
 
         video.findViewById(R.id.btn_video_record).performClick();
-        idleUntil(() -> ((ImageView) video.findViewById(R.id.btn_video_record)).getDrawable() instanceof AnimationDrawable);
+        // the recording's timer shows in the hint once the engine reports the recorder started
+        idleUntil(() -> ((TextView) video.findViewById(R.id.tv_video_recording_hint)).getText().toString().matches("\\d\\d:\\d\\d"));
         Thread.sleep(400);
         video.findViewById(R.id.btn_video_record).performClick();
         idleUntil(() -> "Video saved".equals(ShadowToast.getTextOfLatestToast()));
@@ -142,5 +143,26 @@ public class VideoCallTest extends ServerTest {
         // the robot asked for the app's sound (open_media); the app answered with its own stream key
         idleUntil(() -> server.signalling().appStreamKey(robotId) != null);
         assertTrue(server.signalling().appStreamKey(robotId).startsWith("aes:"));
+    }
+
+    @Test
+    public void callToAnOfflineRobotEndsInNotOnlineAndAnExpiredLoginInTheTokenTimeout() {
+        loggedInUser("9303", "secret1");
+        String robotId = pairedRobot();
+        server.signalling().setOffline(robotId, true);
+        MinonixVideoActivity video = videoScreen().get();
+        // the live path is refused, the code retries over the WebRTC path, which is refused too
+        idleUntil(() -> "The pudding is offline".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.signalling().heard(robotId).contains("webrtc call"));
+        assertEquals("Tap to reload the video", ((TextView) video.findViewById(R.id.video_tip)).getText().toString());
+        videoController.pause().stop().destroy();
+
+        server.signalling().setOffline(robotId, false);
+        server.accounts().expireTokens();
+        int calls = server.signalling().heard(robotId).size();
+        videoScreen();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.minonix.pudding.action.token.timeout".equals(i.getAction())));
+        assertEquals(calls, server.signalling().heard(robotId).size());
     }
 }
