@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +19,9 @@ import com.minonix.live.player.view.LiveRenderView;
 import com.minonix.pudding.Base;
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.activity.AreaCodeActivity;
 import com.minonix.pudding.activity.MinonixVideoActivity;
+import com.minonix.pudding.activity.RequestVideoActivity;
 import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
 import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.util.AccountUtil;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
@@ -143,6 +147,11 @@ public class VideoCallTest extends ServerTest {
         // the robot asked for the app's sound (open_media); the app answered with its own stream key
         idleUntil(() -> server.signalling().appStreamKey(robotId) != null);
         assertTrue(server.signalling().appStreamKey(robotId).startsWith("aes:"));
+
+        // the robot hangs up: the screen offers to reload
+        server.signalling().robotHangsUp(robotId);
+        idleUntil(() -> video.findViewById(R.id.reload_video).getVisibility() == View.VISIBLE);
+        assertEquals("Tap to reload the video", ((TextView) video.findViewById(R.id.video_tip)).getText().toString());
     }
 
     @Test
@@ -164,5 +173,35 @@ public class VideoCallTest extends ServerTest {
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.minonix.pudding.action.token.timeout".equals(i.getAction())));
         assertEquals(calls, server.signalling().heard(robotId).size());
+    }
+
+    private static RequestVideoActivity robotAsksForACall(String title, String robotId) {
+        IntentUtil.startRequestVideoActivity(RuntimeEnvironment.getApplication(), title, robotId);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(RequestVideoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theRobotsCallRequestIsAcceptedIntoItsVideoOrDeclined() {
+        loggedInUser("9304", "secret1");
+        String first = pairedRobot();
+        String second = pairedRobot();
+        AccountUtil.setCurrentMasterId(first);
+
+        // the request comes while the user is in the app: the dialog shows the fixed wording
+        Robolectric.buildActivity(AreaCodeActivity.class).setup();
+        RequestVideoActivity request = robotAsksForACall("Pudding wants to see you", second);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Your pudding asks you for a video call", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.confirm).performClick();
+        assertEquals(second, AccountUtil.getCurrentMasterId());
+        assertEquals(MinonixVideoActivity.class.getName(), shadowOf(request).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(request.isFinishing());
+
+        RequestVideoActivity declined = robotAsksForACall("Pudding wants to see you", first);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(declined.isFinishing());
+        assertEquals(null, shadowOf(declined).getNextStartedActivity());
+        assertEquals(second, AccountUtil.getCurrentMasterId());
     }
 }
