@@ -71,6 +71,7 @@ public final class StubServer implements AutoCloseable {
     private final Home home = new Home(this, robots, contents);
     private final Settings settings = new Settings(this, accounts, robots);
     private final Albums albums = new Albums(this, accounts);
+    private final Signalling signalling = new Signalling(this, accounts);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -132,6 +133,11 @@ public final class StubServer implements AutoCloseable {
     /** What the robots sent the family: messages, moments, cloud gallery. */
     public Albums albums() {
         return albums;
+    }
+
+    /** The video signalling server and media relay, which play the robot's part in calls. */
+    public Signalling signalling() {
+        return signalling;
     }
 
     /** Adds the endpoint answering a path such as "/users/login". */
@@ -227,6 +233,7 @@ public final class StubServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        signalling.close();
         System.clearProperty(URL_PROPERTY);
     }
 }
