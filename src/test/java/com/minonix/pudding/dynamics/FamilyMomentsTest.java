@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +149,15 @@ public class FamilyMomentsTest extends ServerTest {
         assertEquals("2", AccountUtil.getCurrentMaster().getFaceTrack().getFaceTrack());
     }
 
+    /** How many times the app has refreshed the robot's detail from the server. */
+    private static int detailRefreshes() {
+        int n = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            n += "com.minonix.pudding.action.receiver.updateMasterDetail".equals(intent.getAction()) ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
     public void settingsChangeOnTheRobotUntilItNeedsAnUpdate() {
         String user = loggedInUser("9403", "secret1").getUserId();
@@ -155,8 +165,11 @@ public class FamilyMomentsTest extends ServerTest {
         robotSettings(user, "1", "0");
         FamilyDynamicsActivity moments = openMoments();
         moments.findViewById(R.id.butn_right).performClick();
+        int refreshes = detailRefreshes();
         FamilyDynamicsSettingActivity settings = Robolectric.buildActivity(FamilyDynamicsSettingActivity.class,
                 shadowOf(moments).getNextStartedActivity()).setup().get();
+        // the screen asks for the robot's detail when it opens: that answer comes first
+        idleUntil(() -> detailRefreshes() > refreshes);
         View faceTrack = settings.findViewById(R.id.switch_enable_family_dynamics);
         View push = settings.findViewById(R.id.switch_enable_dynamics_push);
         assertTrue(faceTrack.isSelected());
