@@ -3,6 +3,7 @@ package com.minonix.pudding;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.minonix.pudding.model.LoginRsp;
@@ -17,6 +18,7 @@ import com.minonix.pudding.util.PasswordUtil;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -64,6 +66,15 @@ public abstract class ServerTest {
         LoginData loginData = ((LoginRsp) answer[0]).getData();
         AccountUtil.setLoginData(loginData);
         return loginData;
+    }
+
+    /** How many times the app has refreshed a robot's detail from the server (its updateMasterDetail broadcast). */
+    protected static int detailRefreshes() {
+        int n = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            n += "com.minonix.pudding.action.receiver.updateMasterDetail".equals(intent.getAction()) ? 1 : 0;
+        }
+        return n;
     }
 
     /** Runs the main looper (where Volley delivers), its clock along, until the condition holds, at most 10 s. */

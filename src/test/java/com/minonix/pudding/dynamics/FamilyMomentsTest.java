@@ -149,15 +149,6 @@ public class FamilyMomentsTest extends ServerTest {
         assertEquals("2", AccountUtil.getCurrentMaster().getFaceTrack().getFaceTrack());
     }
 
-    /** How many times the app has refreshed the robot's detail from the server. */
-    private static int detailRefreshes() {
-        int n = 0;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            n += "com.minonix.pudding.action.receiver.updateMasterDetail".equals(intent.getAction()) ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void settingsChangeOnTheRobotUntilItNeedsAnUpdate() {
         String user = loggedInUser("9403", "secret1").getUserId();

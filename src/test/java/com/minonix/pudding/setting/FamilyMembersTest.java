@@ -41,8 +41,10 @@ import java.util.List;
 public class FamilyMembersTest extends ServerTest {
 
     private static MemberManagerActivity openMembers() {
+        int refreshes = detailRefreshes();
         MemberManagerActivity members = Robolectric.buildActivity(MemberManagerActivity.class).setup().get();
-        idleUntil(() -> !tiles(members).isEmpty());
+        // the screen fetches the robot's detail when it opens: that answer comes first
+        idleUntil(() -> detailRefreshes() > refreshes && !tiles(members).isEmpty());
         return members;
     }
 
