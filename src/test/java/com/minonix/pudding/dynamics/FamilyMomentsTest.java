@@ -170,6 +170,7 @@ public class FamilyMomentsTest extends ServerTest {
         idleUntil(push::isSelected);
         settings.findViewById(R.id.setting_ll32).performClick();
         idleUntil(() -> "2".equals(server.albums().setting(user, robot, "faceTrack")));
+        idleUntil(() -> "2".equals(AccountUtil.getCurrentMaster().getFaceTrack().getFaceTrack()));
         faceTrack.performClick();
         idleUntil(() -> "0".equals(server.albums().setting(user, robot, "faceTrack")));
         idleUntil(() -> !faceTrack.isSelected());
