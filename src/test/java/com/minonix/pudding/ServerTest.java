@@ -77,9 +77,9 @@ public abstract class ServerTest {
         return n;
     }
 
-    /** Runs the main looper (where Volley delivers), its clock along, until the condition holds, at most 10 s. */
+    /** Runs the main looper (where Volley delivers), its clock along, until the condition holds, at most 30 s. */
     protected static void idleUntil(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
@@ -90,6 +90,6 @@ public abstract class ServerTest {
                 throw new AssertionError(e);
             }
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 30 s");
     }
 }

@@ -52,7 +52,9 @@ public class RobotAboutTest extends ServerTest {
     public void voiceRoleIsSetOnTheRobotAndPreviewsPlay() {
         loggedInUser("9000000611", "secret1");
         String robotId = pairedRobot();
+        int refreshes = detailRefreshes();
         SettingSoundActivity sound = Robolectric.buildActivity(SettingSoundActivity.class).setup().get();
+        idleUntil(() -> detailRefreshes() > refreshes);
         assertEquals(View.VISIBLE, sound.findViewById(R.id.sound_enable_iv1).getVisibility());
         // The previews are silent placeholders: the media player is told how long they last.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

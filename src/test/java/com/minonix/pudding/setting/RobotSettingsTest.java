@@ -75,7 +75,11 @@ public class RobotSettingsTest extends ServerTest {
     }
 
     static SettingNomalActivity openSettings() {
-        return Robolectric.buildActivity(SettingNomalActivity.class).setup().get();
+        int refreshes = detailRefreshes();
+        SettingNomalActivity settings = Robolectric.buildActivity(SettingNomalActivity.class).setup().get();
+        // the screen fetches the robot's detail when it opens: that answer comes first
+        idleUntil(() -> detailRefreshes() > refreshes);
+        return settings;
     }
 
     static String text(Activity activity, int id) {
