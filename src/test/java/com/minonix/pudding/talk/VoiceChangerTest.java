@@ -145,6 +145,8 @@ public class VoiceChangerTest extends ServerTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         MinonixVideoActivity video = Robolectric.buildActivity(MinonixVideoActivity.class, intent).setup().get();
 
+        // the panel's buttons wait for the robot's video
+        idleUntil(video::isVideoConnected);
         video.findViewById(R.id.im_change_voice).performClick();
         idleUntil(() -> video.findViewById(R.id.record_container) != null);
         TextView tips = video.findViewById(R.id.voice_break_tips);
