@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import android.view.ViewGroup;
 import com.minonix.live.player.view.LiveRenderView;
 import com.minonix.pudding.Base;
 import com.minonix.pudding.R;
+import com.minonix.pudding.gallery.ui.PuddingGalleryActivity;
+import com.minonix.pudding.gallery.ui.PuddingSnapshotFragment;
 import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.activity.AreaCodeActivity;
 import com.minonix.pudding.activity.MinonixVideoActivity;
@@ -116,6 +120,18 @@ public class VideoCallTest extends ServerTest {
         File[] records = new File(Base.VIDEO_RECORD_CACHE_DIR).listFiles();
         assertEquals(1, records.length);
         assertTrue(records[0].length() > 0);
+        // the snapshot is in the gallery's snapshot tab, which the video screen opens
+        IntentUtil.showPuddingGalleryActivity(video, "EXTRA_FROM_VIDEO");
+        PuddingGalleryActivity gallery = Robolectric.buildActivity(PuddingGalleryActivity.class,
+                shadowOf(video).getNextStartedActivity()).setup().get();
+        RecyclerView snapshots = null;
+        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PuddingSnapshotFragment) {
+                snapshots = fragment.getView().findViewById(R.id.recycle_view);
+            }
+        }
+        RecyclerView grid = snapshots;
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 2);
 
         video.findViewById(R.id.btn_video_volume).performClick();
         assertEquals(R.drawable.video_volume_off, shadowOf(((ImageView) video.findViewById(R.id.btn_video_volume)).getDrawable()).getCreatedFromResId());
