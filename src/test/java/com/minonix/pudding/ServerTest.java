@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
 import com.minonix.pudding.model.LoginRsp;
 import com.minonix.pudding.model.RegisterReq;
 import com.minonix.pudding.model.ValidCode;
 import com.minonix.pudding.model.data.LoginData;
+import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.network.api.ApiHelper;
 import com.minonix.pudding.stubserver.StubServer;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.PasswordUtil;
+import com.nordatra.lib.voicecodec.VoiceSender;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,6 +24,9 @@ import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +72,23 @@ public abstract class ServerTest {
         LoginData loginData = ((LoginRsp) answer[0]).getData();
         AccountUtil.setLoginData(loginData);
         return loginData;
+    }
+
+    /** A robot that heard the app's pairing sound for the logged-in user, made the current one. */
+    protected static String pairedRobot() {
+        try {
+            File wav = File.createTempFile("pairing", ".wav");
+            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
+                    AccountUtil.getUserId(), "", ""), wav.getPath());
+            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
+            MasterDetail robot = new MasterDetail();
+            robot.setId(robotId);
+            AccountUtil.setMasterDetail(robot);
+            AccountUtil.setCurrentMasterId(robotId);
+            return robotId;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** How many times the app has refreshed a robot's detail from the server (its updateMasterDetail broadcast). */

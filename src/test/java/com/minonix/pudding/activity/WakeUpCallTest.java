@@ -21,17 +21,14 @@ import android.widget.TextView;
 
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
-import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
 import com.minonix.pudding.home.model.HomePageCenterData;
 import com.minonix.pudding.model.ChildrenMusicHistoryRsp.ChildrenMusicHistoryData;
-import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.playlist.ui.PlayPageActivity;
 import com.minonix.pudding.spinnerwheel.AbstractWheel;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.DateUtil;
 import com.minonix.pudding.view.RefreshLayout;
 import com.minonix.pudding.view.SelectTimeView;
-import com.nordatra.lib.voicecodec.VoiceSender;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,31 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class WakeUpCallTest extends ServerTest {
-
-    /** A robot paired to the logged-in user, made current as the app does after pairing. */
-    private static String pairedRobot() {
-        try {
-            File wav = File.createTempFile("pairing", ".wav");
-            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
-                    AccountUtil.getUserId(), "", ""), wav.getPath());
-            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
-            MasterDetail robot = new MasterDetail();
-            robot.setId(robotId);
-            AccountUtil.setMasterDetail(robot);
-            AccountUtil.setCurrentMasterId(robotId);
-            return robotId;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The screen an intent opens, built with that intent. */
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -29,12 +29,10 @@ import com.minonix.pudding.dialog.ConfigWifiFailedDialog;
 import com.minonix.pudding.configwifi.ui.ConfigWifiSecondActivity;
 import com.minonix.pudding.configwifi.ui.ConfigWifiThirdActivity;
 import com.minonix.pudding.home.ui.HomePageActivity;
-import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.videoplayer.ui.PuddingVideoPlayerActivity;
 import com.minonix.pudding.view.CustomEditText;
 import com.minonix.pudding.web.ui.MinonixWebViewActivity;
-import com.nordatra.lib.voicecodec.VoiceSender;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -223,20 +221,4 @@ public class PairingTest extends ServerTest {
         assertTrue(first.isFinishing());
     }
 
-    /** A robot bound to the logged-in user, as pairing leaves it. */
-    private static String pairedRobot() {
-        try {
-            File wav = File.createTempFile("pairing", ".wav");
-            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
-                    AccountUtil.getUserId(), "", ""), wav.getPath());
-            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
-            MasterDetail robot = new MasterDetail();
-            robot.setId(robotId);
-            AccountUtil.setMasterDetail(robot);
-            AccountUtil.setCurrentMasterId(robotId);
-            return robotId;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

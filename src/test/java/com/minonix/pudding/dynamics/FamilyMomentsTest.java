@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.activity.SettingNomalActivity;
-import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
 import com.minonix.pudding.dialog.UpdateMasterDialog;
 import com.minonix.pudding.dynamics.entity.FamilyDynamicsTrackEntity;
 import com.minonix.pudding.dynamics.ui.FamilyDynamicsActivity;
@@ -24,7 +23,6 @@ import com.minonix.pudding.gallery.ui.PuddingGalleryDetailActivity;
 import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.IntentUtil;
-import com.nordatra.lib.voicecodec.VoiceSender;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,9 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -51,23 +46,6 @@ public class FamilyMomentsTest extends ServerTest {
 
     private static final long DAY = 24 * 3600 * 1000L;
     private static final long NOW = 1765800000000L;
-
-    /** A robot paired by the app's sound wave, made the current one. */
-    static String pairedRobot() {
-        try {
-            File wav = File.createTempFile("pairing", ".wav");
-            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
-                    AccountUtil.getUserId(), "", ""), wav.getPath());
-            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
-            MasterDetail robot = new MasterDetail();
-            robot.setId(robotId);
-            AccountUtil.setMasterDetail(robot);
-            AccountUtil.setCurrentMasterId(robotId);
-            return robotId;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The robot's moments settings, on the robot and as the app keeps them with the robot's detail. */
     private static void robotSettings(String user, String faceTrack, String userPush) {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.activity.LauncherActivity;
-import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
 import com.minonix.pudding.activity.MorningCallActivity;
 import com.minonix.pudding.activity.NightCallActivity;
 import com.minonix.pudding.activity.AboutMeActivity;
@@ -43,10 +42,8 @@ import com.minonix.pudding.imageloader.PicLoader;
 import com.minonix.pudding.home.ui.HomePageActivity;
 import com.minonix.pudding.newstructure.view.interactivestory.InteractiveStoryListActivity;
 import com.minonix.pudding.playlist.ui.PlayListActivity;
-import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.DBUtil;
-import com.nordatra.lib.voicecodec.VoiceSender;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -300,19 +294,4 @@ public class HomePageTest extends ServerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String pairedRobot() {
-        try {
-            File wav = File.createTempFile("pairing", ".wav");
-            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
-                    AccountUtil.getUserId(), "", ""), wav.getPath());
-            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
-            MasterDetail robot = new MasterDetail();
-            robot.setId(robotId);
-            AccountUtil.setMasterDetail(robot);
-            AccountUtil.setCurrentMasterId(robotId);
-            return robotId;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -8,18 +8,12 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.minonix.pudding.ServerTest;
-import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
 import com.minonix.pudding.home.model.HomePageCenterData;
-import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.util.AccountUtil;
-import com.nordatra.lib.voicecodec.VoiceSender;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -32,23 +26,6 @@ public abstract class RobotContentTest extends ServerTest {
     @After
     public void loggedOut() {
         AccountUtil.clearCache();
-    }
-
-    /** A robot bound to the logged-in user, as pairing leaves it. */
-    protected static String pairedRobot() {
-        try {
-            File wav = File.createTempFile("pairing", ".wav");
-            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
-                    AccountUtil.getUserId(), "", ""), wav.getPath());
-            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
-            MasterDetail robot = new MasterDetail();
-            robot.setId(robotId);
-            AccountUtil.setMasterDetail(robot);
-            AccountUtil.setCurrentMasterId(robotId);
-            return robotId;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     protected static HomePageCenterData content(String act, int id, int pid, String title) {

@@ -51,7 +51,7 @@ import java.nio.file.Files;
 public class RobotSettingsTest extends ServerTest {
 
     /** A robot bound to the logged-in user by its pairing sound, its detail as the server gives it. */
-    static String pairedRobot() {
+    protected static String pairedRobot() {
         try {
             File wav = File.createTempFile("pairing", ".wav");
             VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",

@@ -21,11 +21,8 @@ import com.minonix.pudding.activity.QueAndAnsActivity;
 import com.minonix.pudding.activity.QueAndAnswerListActivity;
 import com.minonix.pudding.model.data.HabitData;
 import com.minonix.pudding.model.data.LoginData;
-import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
-import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.IntentUtil;
-import com.nordatra.lib.voicecodec.VoiceSender;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -259,20 +253,4 @@ public class TalkTest extends ServerTest {
         assertEquals(View.GONE, delete.getVisibility());
     }
 
-    /** A robot bound to the logged-in user, as pairing leaves it. */
-    static String pairedRobot() {
-        try {
-            File wav = File.createTempFile("pairing", ".wav");
-            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
-                    AccountUtil.getUserId(), "", ""), wav.getPath());
-            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
-            MasterDetail robot = new MasterDetail();
-            robot.setId(robotId);
-            AccountUtil.setMasterDetail(robot);
-            AccountUtil.setCurrentMasterId(robotId);
-            return robotId;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

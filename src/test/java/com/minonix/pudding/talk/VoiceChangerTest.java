@@ -16,12 +16,9 @@ import android.widget.TextView;
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.activity.MinonixVideoActivity;
-import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
 import com.minonix.pudding.lib.voicechange.Constant;
-import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.IntentUtil;
-import com.nordatra.lib.voicecodec.VoiceSender;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,21 +56,6 @@ public class VoiceChangerTest extends ServerTest {
     @After
     public void quietMicrophone() {
         ShadowAudioRecord.clearSource();
-    }
-
-    private static void pairedRobot() {
-        try {
-            File wav = File.createTempFile("pairing", ".wav");
-            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
-                    AccountUtil.getUserId(), "", ""), wav.getPath());
-            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
-            MasterDetail robot = new MasterDetail();
-            robot.setId(robotId);
-            AccountUtil.setMasterDetail(robot);
-            AccountUtil.setCurrentMasterId(robotId);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A microphone that hears a steady tone, 20 ms of it a read, in real time. */
@@ -143,7 +126,8 @@ public class VoiceChangerTest extends ServerTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         IntentUtil.startMinonixVideoActivity(home);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        MinonixVideoActivity video = Robolectric.buildActivity(MinonixVideoActivity.class, intent).setup().get();
+        ActivityController<MinonixVideoActivity> screen = Robolectric.buildActivity(MinonixVideoActivity.class, intent).setup();
+        MinonixVideoActivity video = screen.get();
 
         // the panel's buttons wait for the robot's video
         idleUntil(video::isVideoConnected);
@@ -188,5 +172,6 @@ public class VoiceChangerTest extends ServerTest {
         assertEquals(TONE * 1.22 * Math.pow(2, 8 / 12.0), frequency(after), 15);
         // (the changer holds back its last 60 ms or so, as SoundTouch does without a flush)
         assertEquals(before.length / 1.22, after.length, 600);
+        screen.pause().stop().destroy();
     }
 }

@@ -26,12 +26,10 @@ import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.activity.AreaCodeActivity;
 import com.minonix.pudding.activity.MinonixVideoActivity;
 import com.minonix.pudding.activity.RequestVideoActivity;
-import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
-import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.IntentUtil;
-import com.nordatra.lib.voicecodec.VoiceSender;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,30 +40,26 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest extends ServerTest {
 
-    private static String pairedRobot() {
-        try {
-            File wav = File.createTempFile("pairing", ".wav");
-            VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("HomeNet", "pa55word",
-                    AccountUtil.getUserId(), "", ""), wav.getPath());
-            String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
-            MasterDetail robot = new MasterDetail();
-            robot.setId(robotId);
-            AccountUtil.setMasterDetail(robot);
-            AccountUtil.setCurrentMasterId(robotId);
-            return robotId;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+    private static ActivityController<MinonixVideoActivity> videoController;
+
+    /** The calls (live or WebRTC) that reached the robot; the closed screen may still be leaving its room. */
+    private static long callsHeard(String robotId) {
+        return server.signalling().heard(robotId).stream().filter(t -> t.equals("call") || t.equals("webrtc call")).count();
     }
 
-    private static ActivityController<MinonixVideoActivity> videoController;
+    /** The video screen of the test, closed at its end so that its calls end too. */
+    @After
+    public void closeVideoScreen() {
+        if (videoController != null && !videoController.get().isDestroyed()) {
+            videoController.pause().stop().destroy();
+        }
+        videoController = null;
+    }
 
     private static ActivityController<MinonixVideoActivity> videoScreen() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -184,11 +178,11 @@ public class VideoCallTest extends ServerTest {
 
         server.signalling().setOffline(robotId, false);
         server.accounts().expireTokens();
-        int calls = server.signalling().heard(robotId).size();
+        long calls = callsHeard(robotId);
         videoScreen();
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.minonix.pudding.action.token.timeout".equals(i.getAction())));
-        assertEquals(calls, server.signalling().heard(robotId).size());
+        assertEquals(calls, callsHeard(robotId));
     }
 
     private static RequestVideoActivity robotAsksForACall(String title, String robotId) {
