@@ -33,7 +33,15 @@ public final class StubServer implements AutoCloseable {
         JsonElement answer(Request request) throws Failure;
     }
 
-    /** A posted request: its JSON (the "data" part of a multipart post) and an uploaded file, if any. */
+    /** What an endpoint outside the envelope (weather, horoscope, log parts) answers: its reply's text. */
+    interface RawEndpoint {
+        String answer(String query, Request request);
+    }
+
+    /**
+     * A posted request: its JSON (the "data" part of a multipart post, with the post's other plain
+     * fields added) and an uploaded file, if any.
+     */
     static final class Request {
         final JsonObject json;
         final byte[] file;
@@ -62,6 +70,7 @@ public final class StubServer implements AutoCloseable {
     private final HttpServer server;
     private final Gson gson = new Gson();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final Map<String, RawEndpoint> rawEndpoints = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Accounts accounts = new Accounts(this);
     private final Robots robots = new Robots(this, accounts);
@@ -145,6 +154,11 @@ public final class StubServer implements AutoCloseable {
         endpoints.put(path, endpoint);
     }
 
+    /** Adds an endpoint that answers outside the envelope. */
+    void onRaw(String path, RawEndpoint endpoint) {
+        rawEndpoints.put(path, endpoint);
+    }
+
     /** Keeps an uploaded file and answers the URL it is served under. */
     String storeFile(byte[] content, String suffix) {
         String path = "/files/" + UUID.randomUUID() + suffix;
@@ -164,13 +178,21 @@ public final class StubServer implements AutoCloseable {
         }
         JsonObject out = new JsonObject();
         Endpoint endpoint = endpoints.get(path);
-        if (endpoint == null) {
+        RawEndpoint raw = rawEndpoints.get(path);
+        if (endpoint == null && raw == null) {
             reply(exchange, 404, "{}");
             return;
         }
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (raw != null) {
+            Request request = type != null && type.startsWith("multipart/form-data")
+                    ? multipart(body, type.substring(type.indexOf("boundary=") + 9))
+                    : new Request(new JsonObject(), body);
+            reply(exchange, 200, raw.answer(exchange.getRequestURI().getRawQuery(), request));
+            return;
+        }
         try {
-            byte[] body = readAll(exchange.getRequestBody());
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
             Request request = type != null && type.startsWith("multipart/form-data")
                     ? multipart(body, type.substring(type.indexOf("boundary=") + 9))
                     : new Request(json(new String(body, StandardCharsets.UTF_8)), null);
@@ -191,7 +213,7 @@ public final class StubServer implements AutoCloseable {
         return text.isEmpty() ? new JsonObject() : gson.fromJson(text, JsonObject.class);
     }
 
-    /** The "data" part as JSON and the "file" part as bytes. */
+    /** The "data" part as JSON, other plain fields added to it, and the part that carries a file as bytes. */
     private Request multipart(byte[] body, String boundary) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         JsonObject json = new JsonObject();
@@ -204,9 +226,14 @@ public final class StubServer implements AutoCloseable {
             String headers = part.substring(0, start);
             String content = part.substring(start + 4, part.length() - 2);
             if (headers.contains("name=\"data\"")) {
-                json = json(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            } else if (headers.contains("name=\"file\"")) {
+                json(new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8))
+                        .entrySet().forEach(e -> json.add(e.getKey(), e.getValue()));
+            } else if (headers.contains("filename=")) {
                 file = content.getBytes(StandardCharsets.ISO_8859_1);
+            } else if (headers.contains("name=\"")) {
+                int name = headers.indexOf("name=\"") + 6;
+                json.addProperty(headers.substring(name, headers.indexOf('"', name)),
+                        new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
         return new Request(json, file);
