@@ -39,7 +39,11 @@ public final class Settings {
         this.server = server;
         this.accounts = accounts;
         this.robots = robots;
-        server.on("/mainctrls/detail", r -> detail(robots.robot(r)));
+        server.on("/mainctrls/detail", r -> {
+            Robots.Robot robot = robots.robot(r);
+            member(robot, accounts.auth(r).userId);
+            return detail(robot);
+        });
         server.on("/mainctrls/remark", r -> {
             Robots.Robot robot = robots.robot(r);
             robot.detail.addProperty("name", name(r.string("newname")));

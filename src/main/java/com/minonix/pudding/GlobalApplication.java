@@ -2,6 +2,8 @@ package com.minonix.pudding;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
@@ -20,6 +22,7 @@ import com.minonix.pudding.common.ChannelUtil;
 import com.minonix.pudding.network.others.LruBitmapCache;
 import com.minonix.pudding.newstructure.helper.PDHelper;
 import com.minonix.pudding.newstructure.helper.PDModulesManage;
+import com.minonix.pudding.receiver.NetworkChangeReceiver;
 import com.minonix.pudding.statistics.EventAgent;
 import com.minonix.pudding.util.MLog;
 import com.minonix.pudding.util.Util;
@@ -109,6 +112,7 @@ public class GlobalApplication extends Log4jApplication {
             }
             Intent intent = new Intent("com.minonix.pudding.action.WakeMeUp");
             mApp.sendBroadcast(intent);
+            registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
             initImageLoader();
 

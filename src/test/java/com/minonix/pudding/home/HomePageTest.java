@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -104,6 +105,18 @@ public class HomePageTest extends ServerTest {
         tap(home, "Games");
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
+    }
+
+    @Test
+    public void lostNetworkIsToldOnTheOpenScreen() {
+        loggedInUser("9508", "secret1");
+        pairedRobot();
+        Activity messages = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();
+        shadowOf(messages.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        // the system announces the change; the app hands it on to its screens
+        messages.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(messages.getString(R.string.network_disable), ShadowToast.getTextOfLatestToast());
     }
 
     private static String started(Activity activity) {

@@ -18,14 +18,23 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.activity.MemberManagerActivity;
+import com.minonix.pudding.activity.PreAddPuddingActivity;
+import com.minonix.pudding.dialog.IKnowDialog;
+import com.minonix.pudding.model.DelUser;
+import com.minonix.pudding.model.data.LoginData;
+import com.minonix.pudding.model.data.MasterDetail;
+import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.model.InviteUser;
 import com.minonix.pudding.network.api.ApiHelper;
+import com.minonix.pudding.model.data.ErrorCodeData;
 import com.minonix.pudding.util.Holders;
+import com.minonix.pudding.util.IntentUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,5 +197,39 @@ public class FamilyMembersTest extends ServerTest {
         tile(again, "Grandma").layoutItem.performClick();
         Dialog actions = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, actions.findViewById(R.id.delete_mem).getVisibility());
+    }
+
+    @Test
+    public void removedMemberIsToldAndLeftWithoutTheRobot() {
+        LoginData manager = loggedInUser("9000000641", "secret1");
+        String robotId = pairedRobot();
+        LoginData member = loggedInUser("9000000642", "secret1");
+        AccountUtil.setLoginData(manager);
+        invite(robotId, "9000000642");
+        AccountUtil.setLoginData(member);
+        MasterDetail robot = new MasterDetail();
+        robot.setId(robotId);
+        AccountUtil.setMasterDetail(robot);
+        AccountUtil.setCurrentMasterId(robotId);
+        MemberManagerActivity members = openMembers();
+
+        AccountUtil.setLoginData(manager);
+        DelUser remove = new DelUser();
+        remove.setMainctl(robotId);
+        remove.setUserId(member.getUserId());
+        boolean[] removed = {false};
+        ApiHelper.getInstance().deleteUser(remove, "test", r -> removed[0] = true, e -> fail(e.toString()));
+        idleUntil(() -> removed[0]);
+        AccountUtil.setLoginData(member);
+        // the member's next refresh (as the home screen's polling makes it) is refused with -312
+        IntentUtil.startNetworkService(members);
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof IKnowDialog);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(ErrorCodeData.getErrorMsg(-312), ((TextView) notice.findViewById(R.id.message)).getText().toString());
+        assertEquals(0, AccountUtil.getMasterCount());
+        notice.findViewById(R.id.cancel).performClick();
+        idleUntil(() -> shadowOf(members).peekNextStartedActivity() != null);
+        assertEquals(PreAddPuddingActivity.class.getName(),
+                shadowOf(members).getNextStartedActivity().getComponent().getClassName());
     }
 }
