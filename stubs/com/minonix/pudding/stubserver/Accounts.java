@@ -30,6 +30,7 @@ public final class Accounts {
         String name;
         String avatar;
         String token;
+        String pushId;
         final JsonArray masters = new JsonArray();
     }
 
@@ -74,6 +75,12 @@ public final class Accounts {
     public String avatar(String phone) {
         Account account = byPhone.get(phone);
         return account == null ? null : account.avatar;
+    }
+
+    /** The push channel the account's app logged in with last, or null. */
+    public String pushId(String phone) {
+        Account account = byPhone.get(phone);
+        return account == null ? null : account.pushId;
     }
 
     /** Ends every session, as the server does when tokens time out. */
@@ -155,6 +162,7 @@ public final class Accounts {
             throw new StubServer.Failure(PHONE_NOT_REGISTERED, "phone not registered");
         }
         checkPassword(account, r.string("passwd"));
+        account.pushId = r.string("pushid");
         return loginData(account);
     }
 

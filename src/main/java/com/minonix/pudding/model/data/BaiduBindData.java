@@ -12,4 +12,8 @@ public class BaiduBindData implements Serializable {
     public String getChannelId() {
         return channelId;
     }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
 }
