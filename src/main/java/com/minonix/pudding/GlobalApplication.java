@@ -22,7 +22,7 @@ import com.minonix.pudding.common.ChannelUtil;
 import com.minonix.pudding.network.others.LruBitmapCache;
 import com.minonix.pudding.newstructure.helper.PDHelper;
 import com.minonix.pudding.newstructure.helper.PDModulesManage;
-import com.minonix.pudding.receiver.NetworkChangeReceiver;
+import com.minonix.pudding.service.NetworkChangeReceiver;
 import com.minonix.pudding.statistics.EventAgent;
 import com.minonix.pudding.util.MLog;
 import com.minonix.pudding.util.Util;

@@ -1,4 +1,4 @@
-package com.minonix.pudding.receiver;
+package com.minonix.pudding.service;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
