@@ -81,6 +81,7 @@ public final class StubServer implements AutoCloseable {
     private final Settings settings = new Settings(this, accounts, robots);
     private final Albums albums = new Albums(this, accounts);
     private final Signalling signalling = new Signalling(this, accounts);
+    private final Uploads uploads = new Uploads(this);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -147,6 +148,11 @@ public final class StubServer implements AutoCloseable {
     /** The video signalling server and media relay, which play the robot's part in calls. */
     public Signalling signalling() {
         return signalling;
+    }
+
+    /** What the app uploaded of its statistics, crashes and logs. */
+    public Uploads uploads() {
+        return uploads;
     }
 
     /** Adds the endpoint answering a path such as "/users/login". */

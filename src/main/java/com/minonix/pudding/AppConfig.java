@@ -1,5 +1,7 @@
 package com.minonix.pudding;
 
+import com.nordatra.baselibrary.BaseConstants;
+
 /**
  * 应用配置: 渠道, 版本, 服务器地址, 屏幕尺寸
  */
@@ -55,6 +57,7 @@ public class AppConfig {
                 break;
         }
         URL_HOST = System.getProperty(SERVER_URL_PROPERTY, host);
+        BaseConstants.HOST = URL_HOST;
         String ws = System.getProperty("pudding.signal.url", URL_HOST.replaceFirst("^http", "ws"));
         URL_WEBSOCKET = ws + "/live";
         URL_WEBSOCKET_ROOM_URL = ws + "/room";

@@ -3,6 +3,8 @@ package com.minonix.pudding.statistics;
 import android.content.Context;
 import android.content.Intent;
 
+import com.minonix.pudding.util.SharedPreferencesUtil;
+
 import java.util.Map;
 
 /**
@@ -24,6 +26,11 @@ public class EventAgent {
         intent.setClass(appContext, StatisticsService.class);
         intent.setAction(StatisticsConstant.ACTION_STATISTICS_INIT);
         appContext.startService(intent);
+        // The records are uploaded at start once UPLOAD_STATISTICS_DURATION has passed since the last upload.
+        if (System.currentTimeMillis() - SharedPreferencesUtil.getLongValue(StatisticsConstant.SP_KEY_LAST_UPLOAD_STATISTICS, 0)
+                > StatisticsConstant.UPLOAD_STATISTICS_DURATION) {
+            commit();
+        }
     }
 
     public static void onEvent(String key) {
