@@ -82,6 +82,7 @@ public final class StubServer implements AutoCloseable {
     private final Albums albums = new Albums(this, accounts);
     private final Signalling signalling = new Signalling(this, accounts);
     private final Push push = new Push();
+    private final Uploads uploads = new Uploads(this);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -153,6 +154,11 @@ public final class StubServer implements AutoCloseable {
     /** The push cloud, which delivers what a robot sends to the app. */
     public Push push() {
         return push;
+    }
+
+    /** What the app uploaded of its statistics, crashes and logs. */
+    public Uploads uploads() {
+        return uploads;
     }
 
     /** Adds the endpoint answering a path such as "/users/login". */
