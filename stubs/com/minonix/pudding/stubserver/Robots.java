@@ -83,6 +83,15 @@ public final class Robots {
             robot.babyInfo.add(baby);
             return null;
         });
+        server.on("/mainctrls/wifichange", r -> {
+            Robot robot = robot(r);
+            JsonObject current = r.json.getAsJsonObject("current");
+            robot.detail.add("wifi", current);
+            if (current.has("ssid")) {
+                robot.detail.add("wifissid", current.get("ssid"));
+            }
+            return null;
+        });
     }
 
     /**
@@ -138,6 +147,12 @@ public final class Robots {
     /** The baby profile kept for a robot. */
     public JsonElement babyInfo(String robotId) {
         return robots.get(robotId).babyInfo;
+    }
+
+    /** The Wi-Fi last reported for a robot ({mac, ssid, signal, ip}), or null. */
+    public JsonObject wifi(String robotId) {
+        JsonElement wifi = robots.get(robotId).detail.get("wifi");
+        return wifi == null ? null : wifi.getAsJsonObject();
     }
 
     Robot get(String robotId) {

@@ -81,6 +81,7 @@ public final class StubServer implements AutoCloseable {
     private final Settings settings = new Settings(this, accounts, robots);
     private final Albums albums = new Albums(this, accounts);
     private final Signalling signalling = new Signalling(this, accounts);
+    private final Queries queries = new Queries(this);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -102,6 +103,8 @@ public final class StubServer implements AutoCloseable {
         });
         http.start();
         System.setProperty(URL_PROPERTY, stub.url());
+        System.setProperty(Queries.WEATHER_PROPERTY, stub.url() + Queries.WEATHER_PATH);
+        System.setProperty(Queries.HOROSCOPE_PROPERTY, stub.url() + Queries.HOROSCOPE_PATH);
         return stub;
     }
 
@@ -262,5 +265,7 @@ public final class StubServer implements AutoCloseable {
         server.stop(0);
         signalling.close();
         System.clearProperty(URL_PROPERTY);
+        System.clearProperty(Queries.WEATHER_PROPERTY);
+        System.clearProperty(Queries.HOROSCOPE_PROPERTY);
     }
 }

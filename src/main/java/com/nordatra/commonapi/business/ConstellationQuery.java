@@ -19,7 +19,7 @@ public class ConstellationQuery implements IConstellationQuery {
         if (constellationType == null)
             return null;
 
-        String url = "http://api.witchstudio.com/fortune?apikey=";
+        String url = System.getProperty("pudding.horoscope.url", "http://api.witchstudio.com/fortune?apikey=");
         JuanHttpClient.HttpResult httpResult = JuanHttpClient.sendHttpGetRequest(url);
         if (httpResult == null)
             return null;

@@ -25,7 +25,7 @@ public class WeatherQuery implements IWeatherQuery {
         if (TextUtils.isEmpty(cityName)) {
             return null;
         }
-        final String url = "http://test.weather.example/test/weather/winterface.php";
+        final String url = System.getProperty("pudding.weather.url", "http://test.weather.example/test/weather/winterface.php");
         String json = buildCityQueryJson(cityName);
         return requestWeatherInfo(url, json);
     }
