@@ -24,9 +24,11 @@ public class SearchMasterForConfigWifiTask extends CommonTask {
     private WifiScanReceiver scanReceiver = null;
     private Context context = null;
     /**
-     * Monitor that hands the scan-results broadcast over to the waiting background thread.
+     * Monitor that hands the scan-results broadcast over to the waiting background thread. One per
+     * task: a string literal would be the same object in every task, and one scan's notify could
+     * wake another task's wait.
      */
-    private final String LOCK = "LOCK";
+    private final Object LOCK = new Object();
 
     /**
      * Constructor.
