@@ -83,6 +83,7 @@ public final class StubServer implements AutoCloseable {
     private final Signalling signalling = new Signalling(this, accounts);
     private final Push push = new Push();
     private final Uploads uploads = new Uploads(this);
+    private final Queries queries = new Queries(this);
 
     private StubServer(HttpServer server) {
         this.server = server;
@@ -104,6 +105,8 @@ public final class StubServer implements AutoCloseable {
         });
         http.start();
         System.setProperty(URL_PROPERTY, stub.url());
+        System.setProperty(Queries.WEATHER_PROPERTY, stub.url() + Queries.WEATHER_PATH);
+        System.setProperty(Queries.HOROSCOPE_PROPERTY, stub.url() + Queries.HOROSCOPE_PATH);
         return stub;
     }
 
@@ -274,5 +277,7 @@ public final class StubServer implements AutoCloseable {
         server.stop(0);
         signalling.close();
         System.clearProperty(URL_PROPERTY);
+        System.clearProperty(Queries.WEATHER_PROPERTY);
+        System.clearProperty(Queries.HOROSCOPE_PROPERTY);
     }
 }
