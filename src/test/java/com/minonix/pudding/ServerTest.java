@@ -1,11 +1,14 @@
 package com.minonix.pudding;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
 import com.minonix.pudding.model.LoginRsp;
 import com.minonix.pudding.model.RegisterReq;
@@ -13,6 +16,7 @@ import com.minonix.pudding.model.ValidCode;
 import com.minonix.pudding.model.data.LoginData;
 import com.minonix.pudding.model.data.MasterDetail;
 import com.minonix.pudding.network.api.ApiHelper;
+import com.minonix.pudding.service.PushControllerService;
 import com.minonix.pudding.stubserver.StubServer;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.PasswordUtil;
@@ -21,6 +25,7 @@ import com.nordatra.lib.voicecodec.VoiceSender;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -89,6 +94,21 @@ public abstract class ServerTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The robot's push reaches PushControllerService through the app's receiver. The host only records
+     * a started service, so here it is run as the system would (on this thread, not on its worker).
+     */
+    protected static void deliverPush(JsonObject message) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        server.push().send(app, message);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PushControllerService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(PushControllerService.class, started).create().handleIntent().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** How many times the app has refreshed a robot's detail from the server (its updateMasterDetail broadcast). */

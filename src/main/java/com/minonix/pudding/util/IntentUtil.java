@@ -585,6 +585,12 @@ public class IntentUtil {
         send("BROADCAST_STATE_CHANGE_PUSH_INCOMING");
     }
 
+    /** 主控升级成功 (push 1020): feature tells what is still to come, empty when up to date */
+    public static void sendMasterUpdateSuccessBroadCast(Context context, String feature) {
+        context.sendBroadcast(new Intent("com.minonix.pudding.action.receiver.master.force_update_success")
+                .putExtra("EXTRA_MASTER_UPDATE_FEATURE", feature));
+    }
+
     public static void sendMasterUpdateFailedBroadCast(Context context) {
         context.sendBroadcast(new Intent("com.minonix.pudding.action.receiver.master.force_update_failed"));
     }

@@ -298,19 +298,27 @@ public class Util {
     }
 
     /**
-     * 主控升级完成后, 重新查询是否还有可升级的模块
+     * 主控升级完成后, 重新查询是否还有可升级的模块, and announces the finished update with the
+     * features of any module still to come (none: the robot is up to date).
      */
-    public static void getMasterUpdateFeature(Context context) {
+    public static void getMasterUpdateFeature(final Context context) {
         new UpdateModel(new OnUpdateSimpleLister() {
             @Override
             public void onCheckMasterMaxVersionSuccess(GetMasterMaxVersionRsp rsp) {
                 GetMasterMaxVersionRsp.MasterMaxData data = rsp.getData();
+                StringBuilder feature = new StringBuilder();
                 if (data != null) {
                     if (!TextUtils.isEmpty(data.getVersion())) {
                         SharedPreferencesUtil.setMasterVersion(data.getVersion());
                     }
                     SharedPreferencesUtil.setMasterVersionHasNew(data.getModules() != null && !data.getModules().isEmpty());
+                    if (data.getModules() != null) {
+                        for (GetMasterMaxVersionRsp.UpdateModules module : data.getModules()) {
+                            feature.append(feature.length() > 0 ? "\n" : "").append(module.getFeature());
+                        }
+                    }
                 }
+                IntentUtil.sendMasterUpdateSuccessBroadCast(context, feature.toString());
             }
         }).getMasterMaxVersion();
     }

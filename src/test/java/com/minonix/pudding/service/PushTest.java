@@ -55,22 +55,8 @@ public class PushTest extends ServerTest {
         AccountUtil.clearCache();
     }
 
-    /**
-     * The robot's push reaches PushControllerService through the app's receiver. The host only records
-     * a started service, so here it is run as the system would (on this thread, not on its worker).
-     */
     private void push(int type, String robotId, String title, String content) {
-        send(Push.message(type, robotId, title, content));
-    }
-
-    private void send(JsonObject message) {
-        shadowOf(app).clearStartedServices();
-        server.push().send(app, message);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(PushControllerService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(PushControllerService.class, started).create().handleIntent().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        deliverPush(Push.message(type, robotId, title, content));
     }
 
     private boolean broadcast(String action) {
@@ -182,7 +168,7 @@ public class PushTest extends ServerTest {
         JsonObject data = new JsonObject();
         data.addProperty("maxid", 42);
         message.add("data", data);
-        send(message);
+        deliverPush(message);
         Intent announced = null;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if ("com.minonix.pudding.action.receiver.familydynamics".equals(intent.getAction())) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.stubserver.Push;
 import com.minonix.pudding.activity.InfoActivity;
 import com.minonix.pudding.activity.PreAddPuddingActivity;
 import com.minonix.pudding.activity.SettingAboutActivity;
@@ -223,6 +224,12 @@ public class RobotSettingsTest extends ServerTest {
         idleUntilToast(settings.getString(R.string.send_master_update_success));
         assertEquals("1.1.0", server.settings().firmware(robotId));
         assertEquals(settings.getString(R.string.master_updating), text(settings, R.id.update_tip));
+        // the robot reports its update done
+        deliverPush(Push.message(1020, robotId, null, ""));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(settings.getString(R.string.update_pudding_successed_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        idleUntil(() -> !settings.getString(R.string.master_updating).equals(text(settings, R.id.update_tip)));
         server.settings().releaseFirmware("1.0.0", null);
     }
 
