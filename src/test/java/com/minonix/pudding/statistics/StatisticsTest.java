@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.minonix.pudding.AppConfig;
 import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.activity.AboutMeActivity;
 import com.minonix.pudding.util.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -132,6 +134,47 @@ public class StatisticsTest extends ServerTest {
             AppConfig.URL_HOST = serverUrl;
         }
         assertTrue(server.uploads().statisticsLines().isEmpty());
+    }
+
+    @Test
+    public void timeInTheAppIsRecordedWhenTheUserComesBackAfterHalfAMinute() {
+        runStartedServices();
+        ActivityController<AboutMeActivity> screen = Robolectric.buildActivity(AboutMeActivity.class).setup();
+        screen.pause();
+        awayFor(20000);
+        screen.resume();
+        assertTrue(usageEvents().isEmpty());
+        screen.pause();
+        long left = awayFor(31000);
+        screen.resume();
+        List<String> usage = usageEvents();
+        assertEquals(1, usage.size());
+        Map<String, Long> times = new LinkedHashMap<>();
+        for (String pair : usage.get(0).split(",")) {
+            times.put(pair.split("=")[0], Long.parseLong(pair.split("=")[1]));
+        }
+        // one session, ending when the user left
+        assertEquals(left, (long) times.get("end"));
+        assertTrue(times.get("start") <= left);
+    }
+
+    /** The app's clock is the machine's: moves the time the user left the app back by ms; answers it. */
+    private static long awayFor(long ms) {
+        long left = SharedPreferencesUtil.getLongValue("SP_KEY_LAST_ENTER_APP_TIME", 0) - ms;
+        SharedPreferencesUtil.setLongValue("SP_KEY_LAST_ENTER_APP_TIME", left);
+        return left;
+    }
+
+    /** What the app asked StatisticsService to record as time spent in it (event "3"). */
+    private List<String> usageEvents() {
+        List<String> usage = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Event event = intent.getParcelableExtra(StatisticsConstant.EXTRA_STATISTICS_EVENT);
+            if (event != null && "3".equals(event.getKey())) {
+                usage.add(event.getDesc());
+            }
+        }
+        return usage;
     }
 
     /** Commits, waits for the service to zip (the main looper, which gets Volley's answer, is held), then for the failure. */
