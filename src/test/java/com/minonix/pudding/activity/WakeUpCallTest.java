@@ -164,6 +164,9 @@ public class WakeUpCallTest extends ServerTest {
         assertEquals("Bedtime story", text(setting, R.id.title));
         setting.findViewById(R.id.rl_one_times).performClick();
         assertEquals(View.GONE, setting.findViewById(R.id.ll_week).getVisibility());
+        // the picker starts at the current time: the user turns it an hour on
+        SelectTimeView picked = setting.findViewById(R.id.select_time);
+        picked.setCurrentItem((picked.getHour() + 1) % 24, picked.getMin());
         setting.findViewById(R.id.butn_right).performClick();
         idleUntil(setting::isFinishing);
         shadowOf(night).receiveResult(shadowOf(night).getNextStartedActivityForResult().intent,
@@ -172,7 +175,6 @@ public class WakeUpCallTest extends ServerTest {
         assertTrue(saved.startsWith("0@"));
         long at = Long.parseLong(saved.substring(2)) * 1000;
         assertTrue(at > System.currentTimeMillis());
-        SelectTimeView picked = setting.findViewById(R.id.select_time);
         String time = String.format("%02d:%02d", picked.getHour(), picked.getMin());
         assertEquals(time, text(night, R.id.tv_alarm_time));
         assertEquals(DateUtil.parseDate(at, "MMM d"), text(night, R.id.tv_week));
