@@ -26,6 +26,7 @@ import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.activity.MemberManagerActivity;
 import com.minonix.pudding.activity.PreAddPuddingActivity;
 import com.minonix.pudding.dialog.IKnowDialog;
+import com.minonix.pudding.dialog.InviteUserDialog;
 import com.minonix.pudding.model.DelUser;
 import com.minonix.pudding.model.data.LoginData;
 import com.minonix.pudding.model.data.MasterDetail;
@@ -197,6 +198,36 @@ public class FamilyMembersTest extends ServerTest {
         tile(again, "Grandma").layoutItem.performClick();
         Dialog actions = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, actions.findViewById(R.id.delete_mem).getVisibility());
+    }
+
+    @Test
+    public void olderInviteDialogInvitesToo() {
+        String invitedId = register("9000000652");
+        loggedInUser("9000000651", "secret1");
+        String robotId = pairedRobot();
+        MemberManagerActivity members = openMembers();
+        // the older dialog takes the robot's id where its parameter says phone number
+        InviteUserDialog dialog = new InviteUserDialog(members, robotId);
+        String[] result = {null};
+        dialog.setSucListener(new InviteUserDialog.SucListener() {
+            @Override
+            public void success() {
+                result[0] = "invited";
+            }
+
+            @Override
+            public void error(String msg) {
+                result[0] = msg;
+            }
+        });
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.phone)).setText("9000000652");
+        dialog.findViewById(R.id.confirm).performClick();
+        answer(null);
+        idleUntil(() -> result[0] != null);
+        assertEquals("invited", result[0]);
+        assertTrue(member(robotId, invitedId) != null);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
