@@ -200,16 +200,15 @@ public final class StubServer implements AutoCloseable {
         }
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = type != null && type.startsWith("multipart/form-data")
+                ? type.substring(type.indexOf("boundary=") + 9) : null;
         if (raw != null) {
-            Request request = type != null && type.startsWith("multipart/form-data")
-                    ? multipart(body, type.substring(type.indexOf("boundary=") + 9))
-                    : new Request(new JsonObject(), body);
+            Request request = boundary != null ? multipart(body, boundary) : new Request(new JsonObject(), body);
             reply(exchange, 200, raw.answer(exchange.getRequestURI().getRawQuery(), request));
             return;
         }
         try {
-            Request request = type != null && type.startsWith("multipart/form-data")
-                    ? multipart(body, type.substring(type.indexOf("boundary=") + 9))
+            Request request = boundary != null ? multipart(body, boundary)
                     : new Request(json(new String(body, StandardCharsets.UTF_8)), null);
             JsonElement data = endpoint.answer(request);
             out.addProperty("result", 0);
