@@ -1,6 +1,7 @@
 package com.minonix.pudding.talk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.activity.MinonixVideoActivity;
 import com.minonix.pudding.lib.voicechange.Constant;
+import com.minonix.pudding.stubcodec.AmrNbEncoder;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.IntentUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,15 +38,15 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The voice changer on the video screen, up to the changed sound it saves. The upload after it is
- * not reached here: the app then encodes the sound to AMR with Android's hidden AmrInputStream,
- * which asks MediaCodec for an AMR-NB encoder, and Robolectric has none (the stream answers "not
- * open", the app logs it and sends nothing).
+ * The voice changer on the video screen, from the recording to the changed sound the robot gets. The
+ * app encodes that sound to AMR with Android's hidden AmrInputStream, which asks MediaCodec for an
+ * AMR-NB encoder: the stand-in for the phone's (AmrNbEncoder) is registered for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChangerTest extends ServerTest {
@@ -52,6 +55,11 @@ public class VoiceChangerTest extends ServerTest {
 
     /** When the recorder was last read; the recording thread has ended once it stays still. */
     private final AtomicLong lastRead = new AtomicLong();
+
+    @Before
+    public void amrEncoder() {
+        AmrNbEncoder.register();
+    }
 
     @After
     public void quietMicrophone() {
@@ -117,10 +125,27 @@ public class VoiceChangerTest extends ServerTest {
         return files == null || files.length != 1 ? null : files[0];
     }
 
+    /** Holds the record button for a second and a half, until the recording has ended. */
+    private void recordASecondAndAHalf(View record) {
+        lastRead.set(0);
+        touch(record, MotionEvent.ACTION_DOWN);
+        idleUntil(() -> lastRead.get() != 0);
+        long pressed = SystemClock.uptimeMillis();
+        idleUntil(() -> SystemClock.uptimeMillis() - pressed >= 1500);
+        touch(record, MotionEvent.ACTION_UP);
+        idleUntil(() -> System.currentTimeMillis() - lastRead.get() > 300);
+    }
+
+    /** An AMR file: its header, then a 32-byte frame (12.2 kbit/s) for each 20 ms of the WAV the app encoded, header too. */
+    private static void assertAmrOf(File wav, byte[] amr) {
+        assertEquals("#!AMR\n", new String(amr, 0, 6, StandardCharsets.ISO_8859_1));
+        assertEquals(6 + 32 * ((wav.length() + 319) / 320), amr.length);
+    }
+
     @Test
-    public void aRecordingSentInTheLoliVoiceIsHigherAndFaster() throws Exception {
+    public void aRecordingSentInTheLoliVoiceIsHigherAndFasterAndReachesTheRobot() throws Exception {
         loggedInUser("9801", "secret1");
-        pairedRobot();
+        String robotId = pairedRobot();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         toneInTheRoom();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -143,22 +168,14 @@ public class VoiceChangerTest extends ServerTest {
         touch(record, MotionEvent.ACTION_UP);
         assertEquals("Recording too short", ShadowToast.getTextOfLatestToast());
         idleUntil(() -> System.currentTimeMillis() - lastRead.get() > 300);
-        lastRead.set(0);
 
-        // hold the button for a second and a half
-        touch(record, MotionEvent.ACTION_DOWN);
-        idleUntil(() -> lastRead.get() != 0);
-        long pressed = SystemClock.uptimeMillis();
-        idleUntil(() -> SystemClock.uptimeMillis() - pressed >= 1500);
-        touch(record, MotionEvent.ACTION_UP);
-        idleUntil(() -> System.currentTimeMillis() - lastRead.get() > 300);
+        recordASecondAndAHalf(record);
         assertEquals("Tap a face to hear that voice", tips.getText().toString());
 
         video.findViewById(R.id.btn_voice_loli).performClick();
         // the menu's second button is send
         ((ViewGroup) video.findViewById(R.id.tts_menu)).getChildAt(1).performClick();
-        idleUntil(() -> only(Constant.RECORD_FILE_DIR, Constant.RECORD_FILE_NAME_SUFFIX_WAV) != null
-                && only(Constant.RECORD_FILE_DIR, Constant.RECORD_FILE_NAME_SUFFIX_AMR) != null);
+        idleUntil(() -> server.talks().voices(robotId).size() == 1);
 
         File[] recordings = new File(Constant.RECORD_FILE_PICE_DIR).listFiles();
         assertEquals(2, recordings.length);
@@ -172,6 +189,17 @@ public class VoiceChangerTest extends ServerTest {
         assertEquals(TONE * 1.22 * Math.pow(2, 8 / 12.0), frequency(after), 15);
         // (the changer holds back its last 60 ms or so, as SoundTouch does without a flush)
         assertEquals(before.length / 1.22, after.length, 600);
+
+        // the same tone again, sent in the uncle's voice
+        recordASecondAndAHalf(record);
+        video.findViewById(R.id.btn_voice_uncle).performClick();
+        ((ViewGroup) video.findViewById(R.id.tts_menu)).getChildAt(1).performClick();
+        idleUntil(() -> server.talks().voices(robotId).size() == 2);
+        File[] wavs = new File(Constant.RECORD_FILE_DIR).listFiles((d, name) -> name.endsWith(Constant.RECORD_FILE_NAME_SUFFIX_WAV));
+        Arrays.sort(wavs);
+        assertAmrOf(wavs[0], server.talks().voices(robotId).get(0));
+        assertAmrOf(wavs[1], server.talks().voices(robotId).get(1));
+        assertFalse(Arrays.equals(server.talks().voices(robotId).get(0), server.talks().voices(robotId).get(1)));
         screen.pause().stop().destroy();
     }
 }

@@ -160,7 +160,7 @@ public class ChangeAndSaveThread extends Thread {
 			int len = 0;
 			while (true) {
 				len = amrfis.read(buffer);
-				if (len <= 0)
+				if (len < 0)
 					break;
 				out.write(buffer, 0, len);
 			}
