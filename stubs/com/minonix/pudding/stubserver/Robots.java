@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's HTTP API server: the robots it knows, in memory. A robot is paired
  * when it "hears" the sound wave the app played (hear(wav) decodes it with the app's own sound-wave
- * decoder, as the robot's firmware would) and binds itself to the user the sound names.
+ * decoder, as the robot's firmware would) and binds itself to the user the sound names. A paired robot
+ * that the user puts in sound-wave mode (re-pairing) is the one that hears the next sound of that user.
  */
 package com.minonix.pudding.stubserver;
 
@@ -40,6 +41,8 @@ public final class Robots {
     private final Map<String, Robot> robots = new ConcurrentHashMap<>();
     /** The robot that the sound of a user bound last, answered by the pairing poll. */
     private final Map<String, Robot> boundBy = new ConcurrentHashMap<>();
+    /** Per user, the paired robot the user put in sound-wave mode, waiting for the user's sound. */
+    private final Map<String, Robot> listening = new ConcurrentHashMap<>();
 
     Robots(StubServer server, Accounts accounts) {
         this.accounts = accounts;
@@ -66,6 +69,10 @@ public final class Robots {
                 robot.detail.addProperty("moveDetection", data.get("status").getAsInt());
             } else if ("VideoMaster/userEnterRemind".equals(action)) {
                 robot.detail.addProperty("userEnterRemind", data.get("status").getAsInt());
+            } else if ("VoiceServer/startSoundWaveMode".equals(action)) {
+                // a new pairing: the poll waits until the robot hears its sound
+                listening.put(r.string("myid"), robot);
+                boundBy.remove(r.string("myid"));
             }
             return null;
         });
@@ -96,7 +103,8 @@ public final class Robots {
 
     /**
      * The robot hears a sound wave ("v1#ssid#password#user#regCode#extra"): it joins that Wi-Fi and binds
-     * itself to the user. Returns the new robot's id.
+     * itself to the user. Returns the robot's id: the robot the user put in sound-wave mode keeps its
+     * id and takes the new Wi-Fi, any other sound makes a new robot.
      */
     public String hear(byte[] wav) {
         VoiceReceiver.decode_init();
@@ -109,11 +117,20 @@ public final class Robots {
             throw new IllegalArgumentException("not a pairing sound: " + text);
         }
         Accounts.Account owner = accounts.byUserId(fields[3]);
-        Robot robot = new Robot(String.valueOf(ids.incrementAndGet()));
+        Robot robot = listening.remove(owner.userId);
+        if (robot != null) {
+            robot.detail.addProperty("wifissid", fields[1].replace("\\#", "#"));
+            boundBy.put(owner.userId, robot);
+            return robot.id;
+        }
+        robot = new Robot(String.valueOf(ids.incrementAndGet()));
         robot.detail.addProperty("id", robot.id);
         robot.detail.addProperty("name", robot.id);
         robot.detail.addProperty("wifissid", fields[1].replace("\\#", "#"));
         robot.detail.addProperty("online", true);
+        JsonObject msginfo = new JsonObject();
+        msginfo.addProperty("maxid", 0);
+        robot.detail.add("msginfo", msginfo);
         JsonObject user = new JsonObject();
         user.addProperty("userId", owner.userId);
         user.addProperty("name", owner.name);

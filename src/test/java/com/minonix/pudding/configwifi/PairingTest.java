@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
+import com.android.volley.VolleyError;
 import com.minonix.pudding.R;
 
 import com.minonix.pudding.ServerTest;
@@ -26,6 +27,8 @@ import com.minonix.pudding.configwifi.ui.ConfigWifiFirstActivity;
 import com.minonix.pudding.configwifi.ui.ConfigWifiFifthActivity;
 import com.minonix.pudding.configwifi.ui.ConfigWifiFourthActivity;
 import com.minonix.pudding.dialog.ConfigWifiFailedDialog;
+import com.minonix.pudding.model.GetConfigWifiResultReq;
+import com.minonix.pudding.network.api.ApiHelper;
 import com.minonix.pudding.configwifi.ui.ConfigWifiSecondActivity;
 import com.minonix.pudding.configwifi.ui.ConfigWifiThirdActivity;
 import com.minonix.pudding.home.ui.HomePageActivity;
@@ -142,16 +145,34 @@ public class PairingTest extends ServerTest {
     }
 
     @Test
-    public void reconfigAsksTheRobotToListenForTheSoundWave() {
+    public void reconfigMovesTheSameRobotToTheNewNetwork() throws Exception {
         loggedInUser("9105", "secret1");
         String robotId = pairedRobot();
-        ConfigWifiThirdActivity third = Robolectric.buildActivity(ConfigWifiThirdActivity.class, new Intent()
-                .putExtra("EXTRA_INIT_FLAG", 2).putExtra("EXTRA_WIFI_SSID", "NewNet").putExtra("EXTRA_WIFI_PWD", "pa55word"))
-                .setup().get();
+        Intent step = new Intent().putExtra("EXTRA_INIT_FLAG", 2).putExtra("EXTRA_WIFI_SSID", "NewNet")
+                .putExtra("EXTRA_WIFI_PWD", "pa55word");
+        ConfigWifiThirdActivity third = Robolectric.buildActivity(ConfigWifiThirdActivity.class, step).setup().get();
         View ready = third.findViewById(R.id.btn_ready);
         idleUntil(() -> ready.getVisibility() == View.VISIBLE && ready.isEnabled());
         ready.performClick();
         idleUntil(() -> server.robots().commands(robotId).contains("VoiceServer/startSoundWaveMode"));
+
+        ConfigWifiFourthActivity fourth = Robolectric.buildActivity(ConfigWifiFourthActivity.class, step).setup().get();
+        View send = fourth.findViewById(R.id.btn_ready);
+        idleUntil(() -> send.getVisibility() == View.VISIBLE && send.isEnabled());
+        send.performClick();
+        File wav = new File(fourth.getFilesDir(), "tmpWavFileName.wav");
+        idleUntil(() -> isComplete(wav));
+        // no robot has heard this pairing's sound yet: the poll is refused
+        Object[] answer = {null};
+        GetConfigWifiResultReq poll = new GetConfigWifiResultReq();
+        poll.setFrom(AccountUtil.getUserId());
+        ApiHelper.getInstance().getConfigWifiResult(poll, r -> answer[0] = r, e -> answer[0] = e);
+        idleUntil(() -> answer[0] != null);
+        assertTrue(answer[0] instanceof VolleyError);
+
+        assertEquals(robotId, server.robots().hear(Files.readAllBytes(wav.toPath())));
+        idleUntil(() -> "NewNet".equals(AccountUtil.getMasterById(robotId).getWifissid()));
+        assertEquals("NewNet", server.home().detail(robotId).get("wifissid").getAsString());
     }
 
     @Test

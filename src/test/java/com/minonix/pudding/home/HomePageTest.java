@@ -220,6 +220,9 @@ public class HomePageTest extends ServerTest {
         assertEquals(42, server.home().detail(robotId).get("volume").getAsInt());
         assertEquals(42.0, AccountUtil.getMasterById(robotId).getVolume(), 0);
 
+        // a new robot has no messages yet
+        menu.findViewById(R.id.homepage_top_rl_msgs).performClick();
+        assertEquals(MsgCenterActivity.class.getName(), started(home));
         menu.findViewById(R.id.homepage_top_rl_member).performClick();
         assertEquals(MemberManagerActivity.class.getName(), started(home));
         menu.findViewById(R.id.homepage_top_rl_setting).performClick();
