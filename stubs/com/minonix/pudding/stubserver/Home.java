@@ -80,7 +80,7 @@ public final class Home {
             tree.add(node(thumb, 8002, 0, "play", "Tell a joke"));
             tree.add(node(thumb, 101, 0, "morningcall", "Wake-up call"));
             tree.add(node(thumb, 102, 0, "bedtime", "Bedtime story"));
-            tree.add(node(thumb, 103, 0, "inter_story", "Story time"));
+            tree.add(node(thumb, Contents.STORIES, 0, "inter_story", "Story time"));
             JsonObject songs = node(thumb, 200, 0, "cate", "Songs");
             JsonObject rhymes = node(thumb, 210, 200, "tag", "Nursery rhymes");
             rhymes.getAsJsonArray("childs").add(node(thumb, 2101, 210, "leaf", "Twinkle twinkle"));

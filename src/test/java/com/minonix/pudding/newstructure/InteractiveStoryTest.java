@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.minonix.pudding.R;
+import com.minonix.pudding.home.ui.HomePageActivity;
 import com.minonix.pudding.newstructure.view.interactivestory.InteractiveStoryListActivity;
 import com.minonix.pudding.newstructure.view.interactivestory.SampleStoryActivity;
 import com.minonix.pudding.playlist.RobotContentTest;
@@ -32,6 +36,27 @@ public class InteractiveStoryTest extends RobotContentTest {
     private static String rowTitle(RecyclerView list, int position) {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         return row == null ? null : ((TextView) row.itemView.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    @Test
+    public void theHomeCellOpensTheStoryListWithItsStories() {
+        loggedInUser("9706", "secret1");
+        pairedRobot();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().visible().get();
+        ViewPager pager = home.findViewById(R.id.center_viewpager);
+        idleUntil(() -> pager.getChildCount() > 0
+                && ((GridView) pager.getChildAt(0).findViewById(R.id.homepage_center_gv)).getChildCount() > 0);
+        GridView grid = pager.getChildAt(0).findViewById(R.id.homepage_center_gv);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if ("Story time".equals(((TextView) ((ViewGroup) grid.getChildAt(i)).getChildAt(1)).getText().toString())) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+            }
+        }
+        Intent listIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        InteractiveStoryListActivity stories = Robolectric.buildActivity(InteractiveStoryListActivity.class, listIntent)
+                .setup().get();
+        RecyclerView list = stories.findViewById(R.id.rv_list);
+        idleUntil(() -> "Story 1".equals(rowTitle(list, 0)));
     }
 
     @Test
