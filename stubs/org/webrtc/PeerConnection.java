@@ -1,9 +1,15 @@
 // Stand-in for WebRTC (org.webrtc, libjingle_peerconnection): the served library needs an
 // Android-only native library, so it cannot run here. It keeps its descriptions, streams and
-// candidates and writes SDP from its local streams; there is no ICE or media transport, so the
-// connection never gets past ICE state NEW.
+// candidates and writes SDP from its local streams. The remote description's m-lines make the remote
+// stream. ICE is one datagram to the first remote candidate's address (the relay): back within 2 s it
+// makes the connection CONNECTED (else FAILED), and plain test frames then go to the remote video
+// track's renderers, 10 a second, until dispose().
 package org.webrtc;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -109,6 +115,10 @@ public class PeerConnection {
     private SessionDescription remoteDescription;
     private final long sessionId = System.currentTimeMillis();
     private int version = 1;
+    private MediaStream remoteStream;
+    private boolean checking;
+    private volatile IceConnectionState iceState = IceConnectionState.NEW;
+    private volatile boolean disposed;
 
     PeerConnection(RTCConfiguration config, MediaConstraints constraints, Observer observer) {
         this.config = config;
@@ -117,7 +127,7 @@ public class PeerConnection {
     }
 
     public IceConnectionState iceConnectionState() {
-        return IceConnectionState.NEW;
+        return iceState;
     }
 
     /**
@@ -127,7 +137,50 @@ public class PeerConnection {
         if (remoteDescription == null) {
             return false;
         }
+        if (!checking) {
+            checking = true;
+            connect(candidate);
+        }
         return remoteCandidates.add(candidate);
+    }
+
+    /** Checks the candidate on a thread of its own; once connected, that thread sends the frames. */
+    private void connect(final IceCandidate candidate) {
+        Thread media = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                iceState = reach(candidate) ? IceConnectionState.CONNECTED : IceConnectionState.FAILED;
+                if (!disposed) {
+                    observer.onIceConnectionChange(iceState);
+                }
+                while (iceState == IceConnectionState.CONNECTED && !disposed) {
+                    for (VideoTrack track : remoteStream.videoTracks) {
+                        track.renderFrame(320, 180);
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }, "webrtc-media");
+        media.setDaemon(true);
+        media.start();
+    }
+
+    /** One datagram to the candidate's address ("candidate:1 1 udp prio ip port typ ..."), answered within 2 s. */
+    private static boolean reach(IceCandidate candidate) {
+        String[] fields = candidate.sdp.split(" ");
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setSoTimeout(2000);
+            byte[] check = "ice check".getBytes("UTF-8");
+            socket.send(new DatagramPacket(check, check.length, InetAddress.getByName(fields[4]), Integer.parseInt(fields[5])));
+            socket.receive(new DatagramPacket(new byte[check.length], check.length));
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
     }
 
     public boolean addStream(MediaStream stream) {
@@ -158,6 +211,16 @@ public class PeerConnection {
         remoteDescription = sdp;
         observer.onSignalingChange(sdp.type == SessionDescription.Type.OFFER ?
                 SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE);
+        if (remoteStream == null) {
+            remoteStream = new MediaStream("ARDAMS");
+            if (sdp.description.contains("m=audio")) {
+                remoteStream.addTrack(new AudioTrack("ARDAMSa0"));
+            }
+            if (sdp.description.contains("m=video")) {
+                remoteStream.addTrack(new VideoTrack("ARDAMSv0", null));
+            }
+            observer.onAddStream(remoteStream);
+        }
         sdpObserver.onSetSuccess();
     }
 
@@ -170,6 +233,7 @@ public class PeerConnection {
     }
 
     public void dispose() {
+        disposed = true;
         localStreams.clear();
         remoteCandidates.clear();
     }

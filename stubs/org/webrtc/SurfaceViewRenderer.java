@@ -1,5 +1,6 @@
 // Stand-in for WebRTC (org.webrtc, libjingle_peerconnection): the served library needs an
-// Android-only native library, so it cannot run here. A plain SurfaceView; with no frames drawn, a snapshot fails.
+// Android-only native library, so it cannot run here. A plain SurfaceView that counts the frames drawn
+// into it and tells its events of the first; it keeps no picture, so a snapshot fails.
 package org.webrtc;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Ca
     private boolean mirror;
     private RendererCommon.ScalingType scalingType;
     private SnapShotListener snapShotListener;
+    private volatile int framesRendered;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -40,6 +42,19 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoRenderer.Ca
         if (snapShotListener != null) {
             snapShotListener.OnSnapShotDone(false, path);
         }
+    }
+
+    @Override
+    public void renderFrame(int width, int height) {
+        RendererCommon.RendererEvents listener = events;
+        if (framesRendered++ == 0 && listener != null) {
+            listener.onFirstFrameRendered();
+        }
+    }
+
+    /** How many frames were drawn into this view. */
+    public int framesRendered() {
+        return framesRendered;
     }
 
     public void release() {

@@ -2,10 +2,13 @@
  * Part of the stand-in for the app's servers: the video signalling server and its media relay, which
  * command the robot, so the robot's part is played here. A plain websocket server on 127.0.0.1 (JDK
  * sockets): "/room" speaks the live signalling JSON (login, then only after a good one hb, open, call, call_ack, open_media,
- * checkout, udp_seek, passthrough, statistic), "/live" takes the WebRTC path's login, and a GET of a
- * path ending in "turn" answers the TURN REST reply. The relay is a UDP socket that echoes what it gets.
- * A paired robot that is not set offline accepts every call: it answers call_ack with its stream key
- * and then asks for the app's media with open_media, as a robot wanting to hear the user does.
+ * checkout, udp_seek, passthrough, statistic), "/live" speaks the WebRTC path's (login, then "msg"s
+ * between the app and a robot), and a GET of a path ending in "turn" answers the TURN REST reply. The
+ * relay is a UDP socket that echoes what it gets. A paired robot that is not set offline accepts every
+ * call: on the live path it answers call_ack with its stream key and then asks for the app's media with
+ * open_media, as a robot wanting to hear the user does; on the WebRTC path it answers ack_call accept,
+ * then the app's offer with an answer and a candidate on the relay. A robot set WebRTC-only refuses
+ * live calls as offline. A bye from either side ends a WebRTC call.
  * The API server's /mainctrls/rotate (turning the robot's camera during a call) is answered here too.
  */
 package com.minonix.pudding.stubserver;
@@ -45,6 +48,8 @@ public final class Signalling implements AutoCloseable {
         volatile String userId;
         volatile String room;
         volatile boolean loggedIn;
+        /** On the WebRTC path: the sid of the call with the robot in room. */
+        volatile String sid;
 
         Connection(Socket socket, String path) {
             this.socket = socket;
@@ -76,6 +81,7 @@ public final class Signalling implements AutoCloseable {
     private final ServerSocket server;
     private final DatagramSocket relay;
     private final Set<String> offline = ConcurrentHashMap.newKeySet();
+    private final Set<String> webRtcOnly = ConcurrentHashMap.newKeySet();
     private final List<Connection> connections = Collections.synchronizedList(new ArrayList<>());
     /** What each robot was sent by the app: the messages' types, and the key of the app's stream. */
     private final Map<String, List<String>> robotHeard = new ConcurrentHashMap<>();
@@ -114,13 +120,21 @@ public final class Signalling implements AutoCloseable {
         }
     }
 
+    /** The robot is reachable over WebRTC only: live calls to it are answered callee_offline. */
+    public void setWebRtcOnly(String robotId) {
+        webRtcOnly.add(robotId);
+    }
+
     /** The robot hangs up the call it is in. */
     public void robotHangsUp(String robotId) {
         for (Connection c : snapshot()) {
-            if (robotId.equals(c.room)) {
+            if (robotId.equals(c.room) && c.path.startsWith("/room")) {
                 JsonObject body = new JsonObject();
                 body.addProperty("bodyType", "hangup");
                 c.send(message("hangup", robotId, body));
+            } else if (robotId.equals(c.room)) {
+                c.send(peerMessage(robotId, peerBody("bye", c.sid)));
+                c.room = null;
             }
         }
     }
@@ -279,7 +293,7 @@ public final class Signalling implements AutoCloseable {
                 heard(robot, type);
                 body.addProperty("bodyType", "call_ack");
                 body.addProperty("sid", string(in, "sid"));
-                if (robot == null || offline.contains(robot) || !owns(c.userId, robot)) {
+                if (robot == null || offline.contains(robot) || webRtcOnly.contains(robot) || !owns(c.userId, robot)) {
                     body.addProperty("reply", "REJECT");
                     body.addProperty("rejectReason", "callee_offline");
                     c.send(message("call_ack", robot, body));
@@ -324,24 +338,77 @@ public final class Signalling implements AutoCloseable {
 
     /**
      * The WebRTC path: login is answered, and a call ("msg" with a "call" body) to a robot that is
-     * offline or not the user's is refused with the server's ack "offline". An online robot's
-     * WebRTC side (offer, answer, candidates) is not played here: such a call is only acked.
+     * offline or not the user's is refused with the server's ack "offline". An online robot takes the
+     * call (ack_call accept), answers the app's offer with the offer's media and a candidate on the
+     * relay, and ends the call at the app's bye.
      */
     private void webrtc(Connection c, JsonObject msg) {
         String type = string(msg, "type");
         JsonObject ack = new JsonObject();
+        String robot = string(msg, "to");
+        JsonObject in = msg.has("body") && msg.get("body").isJsonObject() ? msg.getAsJsonObject("body") : new JsonObject();
+        String kind = string(in, "type");
         if ("login".equals(type)) {
             c.userId = string(msg, "userId");
             ack.addProperty("type", "login_ack");
             ack.addProperty("status", tokenValid(c.userId, string(msg, "token")) ? "ok" : "invalid");
             c.send(ack);
-        } else if ("msg".equals(type) && msg.has("body") && "call".equals(string(msg.getAsJsonObject("body"), "type"))) {
-            String robot = string(msg, "to");
+        } else if ("msg".equals(type) && "call".equals(kind)) {
             heard(robot, "webrtc call");
+            boolean reachable = robot != null && !offline.contains(robot) && owns(c.userId, robot);
             ack.addProperty("type", "ack");
-            ack.addProperty("status", robot == null || offline.contains(robot) || !owns(c.userId, robot) ? "offline" : "ok");
+            ack.addProperty("status", reachable ? "ok" : "offline");
             c.send(ack);
+            if (reachable) {
+                c.room = robot;
+                c.sid = string(in, "sid");
+                JsonObject accept = peerBody("ack_call", c.sid);
+                accept.addProperty("status", "accept");
+                c.send(peerMessage(robot, accept));
+            }
+        } else if ("msg".equals(type) && robot != null && robot.equals(c.room)) {
+            heard(robot, kind);
+            if ("offer".equals(kind)) {
+                JsonObject answer = peerBody("answer", c.sid);
+                answer.addProperty("sdp", answerSdp(string(in, "sdp")));
+                c.send(peerMessage(robot, answer));
+                JsonObject candidate = peerBody("candidate", c.sid);
+                candidate.addProperty("id", "audio");
+                candidate.addProperty("lable", 0);
+                candidate.addProperty("candidate", "candidate:1 1 udp 41885439 127.0.0.1 " + relay.getLocalPort() + " typ relay");
+                c.send(peerMessage(robot, candidate));
+            } else if ("bye".equals(kind)) {
+                c.room = null;
+            }
         }
+    }
+
+    /** The robot's answer: its own session, sending and receiving the media the offer has. */
+    private static String answerSdp(String offer) {
+        StringBuilder answer = new StringBuilder("v=0\r\no=- " + ROBOT_STREAM + " 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");
+        for (String line : offer.split("\r\n")) {
+            if (line.startsWith("m=") || line.startsWith("a=rtpmap:")) {
+                answer.append(line).append("\r\n");
+            }
+        }
+        return answer.toString();
+    }
+
+    /** A body of the WebRTC path's "msg": its type and the call's sid. */
+    private static JsonObject peerBody(String type, String sid) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.addProperty("sid", sid);
+        return body;
+    }
+
+    /** A robot's "msg" on the WebRTC path; "to" names the app's peer, the robot. */
+    private static JsonObject peerMessage(String robot, JsonObject body) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("type", "msg");
+        msg.addProperty("to", robot);
+        msg.add("body", body);
+        return msg;
     }
 
     private boolean tokenValid(String userId, String token) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
+import org.webrtc.SurfaceViewRenderer;
 
 import java.io.File;
 import java.time.Duration;
@@ -74,6 +77,16 @@ public class VideoCallTest extends ServerTest {
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof LiveRenderView) {
                 return (LiveRenderView) container.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static SurfaceViewRenderer webRtcView(MinonixVideoActivity video) {
+        ViewGroup container = video.findViewById(R.id.remoteVideoContainer);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof SurfaceViewRenderer) {
+                return (SurfaceViewRenderer) container.getChildAt(i);
             }
         }
         return null;
@@ -159,6 +172,22 @@ public class VideoCallTest extends ServerTest {
         assertTrue(server.signalling().appStreamKey(robotId).startsWith("aes:"));
 
         // the robot hangs up: the screen offers to reload
+        server.signalling().robotHangsUp(robotId);
+        idleUntil(() -> video.findViewById(R.id.reload_video).getVisibility() == View.VISIBLE);
+        assertEquals("Tap to reload the video", ((TextView) video.findViewById(R.id.video_tip)).getText().toString());
+    }
+
+    @Test
+    public void callToARobotReachableOnlyOverWebRtcShowsItsVideoUntilItHangsUp() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        loggedInUser("9305", "secret1");
+        String robotId = pairedRobot();
+        server.signalling().setWebRtcOnly(robotId);
+        MinonixVideoActivity video = videoScreen().get();
+        // the live path says the robot is not online; the call goes over WebRTC and connects
+        idleUntil(() -> webRtcView(video) != null && webRtcView(video).framesRendered() > 3);
+        assertEquals(View.GONE, video.findViewById(R.id.reload_video).getVisibility());
+
         server.signalling().robotHangsUp(robotId);
         idleUntil(() -> video.findViewById(R.id.reload_video).getVisibility() == View.VISIBLE);
         assertEquals("Tap to reload the video", ((TextView) video.findViewById(R.id.video_tip)).getText().toString());

@@ -354,6 +354,11 @@ public class PeerClient implements VideoDelegate {
                                     @Override
                                     public void run() {
                                         remoteRenderer = view;
+                                        // A remote stream that came before the renderer is drawn
+                                        // into it from now on.
+                                        if (remoteVideoTrack != null) {
+                                            remoteVideoTrack.addRenderer(new VideoRenderer(remoteRenderer));
+                                        }
                                     }
                                 });
                             }
