@@ -48,6 +48,7 @@ public class ConfigWifiFailedDialog extends BaseDialog {
         // same view.
         messageThreeView.setText(Html.fromHtml(hostContext.getString(R.string.master_config_fail_dialog_tips3) +
                 "<u> <font color='#61d4ff'>" + hostContext.getString(R.string.master_config_fail_dialog_tips4) + "</font></u>"));
+        skipLinkView = (TextView) findViewById(R.id.skip_link);
         confirmButton = (Button) findViewById(R.id.confirm);
         cancelButton = (Button) findViewById(R.id.cancel);
 
