@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.minonix.pudding.R;
@@ -26,6 +31,7 @@ import com.minonix.pudding.configwifi.ui.ConfigWifiFirstActivity;
 import com.minonix.pudding.configwifi.ui.ConfigWifiFifthActivity;
 import com.minonix.pudding.configwifi.ui.ConfigWifiFourthActivity;
 import com.minonix.pudding.dialog.ConfigWifiFailedDialog;
+import com.minonix.pudding.dialog.ChoiceWifiDialog;
 import com.minonix.pudding.configwifi.ui.ConfigWifiSecondActivity;
 import com.minonix.pudding.configwifi.ui.ConfigWifiThirdActivity;
 import com.minonix.pudding.home.ui.HomePageActivity;
@@ -38,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +54,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest extends ServerTest {
@@ -121,6 +129,41 @@ public class PairingTest extends ServerTest {
     }
 
     @Test
+    public void wifiListOnStepTwoFillsInTheChosenNetwork() {
+        loggedInUser("9108", "secret1");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(network("HomeNet"), network("Garage")));
+        ConfigWifiSecondActivity second = Robolectric.buildActivity(ConfigWifiSecondActivity.class,
+                new Intent().putExtra("EXTRA_INIT_FLAG", 1)).setup().get();
+        CustomEditText name = second.findViewById(R.id.wifi_name);
+        View listIcon = name.findViewById(R.id.input_handle_icon);
+        // until the scan is done the icon only says it is searching
+        idleUntil(() -> {
+            listIcon.performClick();
+            return ShadowDialog.getLatestDialog() instanceof ChoiceWifiDialog;
+        });
+        Dialog list = ShadowDialog.getLatestDialog();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) list.findViewById(R.id.layout_wifis)).getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView row = rows.getChildAt(i).findViewById(R.id.name);
+            if (row != null && row.getText().toString().equals("Garage")) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        list.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(list.isShowing());
+        assertEquals("Garage", name.getText());
+    }
+
+    private static ScanResult network(String ssid) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        return result;
+    }
+
+    @Test
     public void soundWaveBindsTheRobotToTheUser() throws Exception {
         loggedInUser("9101", "secret1");
         Intent intent = new Intent().putExtra("EXTRA_INIT_FLAG", 1)
@@ -155,7 +198,7 @@ public class PairingTest extends ServerTest {
     }
 
     @Test
-    public void pairingThatNeverBindsEndsInTheFailureDialog() throws Exception {
+    public void pairingThatNeverBindsEndsInTheFailureDialogWhoseLinkOpensTheHelp() throws Exception {
         loggedInUser("9106", "secret1");
         ConfigWifiFifthActivity fifth = Robolectric.buildActivity(ConfigWifiFifthActivity.class, new Intent()
                 .putExtra("EXTRA_INIT_FLAG", 1).putExtra("EXTRA_WIFI_SSID", "HomeNet").putExtra("EXTRA_WIFI_PWD", "pa55word"))
@@ -169,6 +212,10 @@ public class PairingTest extends ServerTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConfigWifiFailedDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(started(fifth));
+        ShadowDialog.getLatestDialog().findViewById(R.id.skip_link).performClick();
+        Intent help = nextStarted(fifth);
+        assertEquals(MinonixWebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertTrue(help.getStringExtra("EXTRA_URL").endsWith("/help?id=306"));
     }
 
     @Test

@@ -41,10 +41,12 @@ import com.minonix.pudding.service.PollingQueryService;
 import com.minonix.pudding.home.model.HomePageCenterData;
 import com.minonix.pudding.imageloader.PicLoader;
 import com.minonix.pudding.home.ui.HomePageActivity;
+import com.minonix.pudding.model.data.GuideDB;
 import com.minonix.pudding.newstructure.view.interactivestory.InteractiveStoryListActivity;
 import com.minonix.pudding.playlist.ui.PlayListActivity;
 import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.DBUtil;
+import com.minonix.pudding.util.GuideDBUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -249,6 +251,25 @@ public class HomePageTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void newUsersGuideGoesFromTheGridToTalkVideoAndMoments() throws Exception {
+        // the guide database stays open from test to test: start as a fresh install
+        GuideDBUtils.getInstance().deleteAll(GuideDB.class);
+        loggedInUser("9509", "secret1");
+        pairedRobot();
+        HomePageActivity home = homeFromLauncher();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewGroup root = home.findViewById(R.id.root_container);
+        for (int tip : new int[] {R.string.guide_home, R.string.guide_home_tts, R.string.guide_home_video,
+                R.string.guide_home_diy}) {
+            ViewGroup overlay = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+            assertEquals(home.getString(tip), ((TextView) overlay.getChildAt(0)).getText().toString());
+            overlay.performClick();
+        }
+        assertEquals(1, root.getChildCount());
+        assertTrue(DBUtil.isHomeGuide() && DBUtil.isDIYGuide());
     }
 
     @Test
