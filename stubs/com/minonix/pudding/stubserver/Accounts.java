@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's HTTP API server: the accounts it keeps in memory, answered under
  * /users/... Validation codes are "sent by SMS" by keeping the last one per phone, which a test reads
- * with lastCode(phone). Passwords arrive hashed by the app and are compared as they are.
+ * with lastCode(phone). Passwords arrive hashed by the app and are compared as they are. An account's
+ * robot list (/mainctrls/list) is the robots it belongs to.
  */
 package com.minonix.pudding.stubserver;
 
@@ -64,6 +65,11 @@ public final class Accounts {
             return null;
         });
         server.on("/users/updatephone", this::updatePhone);
+        server.on("/mainctrls/list", r -> {
+            JsonObject data = new JsonObject();
+            data.add("mcids", auth(r).masters);
+            return data;
+        });
     }
 
     /** The last validation code sent to a phone, as its owner reads it from the SMS. */

@@ -4,6 +4,7 @@
  * delete, manager role, unbind), the app releases the update check offers, and the suggestions users
  * send. Robot state lives in the robot's detail, which /mainctrls/detail answers; the robot's own part
  * (installing firmware) is played here; Robots takes its switch commands.
+ * An invitation of a registered account is pushed (66) to that account's app.
  */
 package com.minonix.pudding.stubserver;
 
@@ -151,6 +152,8 @@ public final class Settings {
                 user.addProperty("manager", false);
                 robot.detail.getAsJsonArray("users").add(user);
                 invited.masters.add(robot.detail);
+                server.push().send(invited.pushId, Push.message(66, robot.id, null,
+                        accounts.auth(r).name + " invited you to " + robot.detail.get("name").getAsString()));
             }
             return data;
         });

@@ -104,6 +104,12 @@ public abstract class ServerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
         server.push().send(app, message);
+        runPushService();
+    }
+
+    /** Runs the PushControllerService that the push receiver started last (started services cleared before). */
+    protected static void runPushService() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PushControllerService.class.getName(), started.getComponent().getClassName());

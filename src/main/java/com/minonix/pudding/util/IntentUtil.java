@@ -56,6 +56,7 @@ import com.minonix.pudding.web.ui.MinonixWebViewActivity;
 import com.minonix.pudding.GlobalApplication;
 import com.minonix.pudding.gallery.entity.MinonixImageEntity;
 import com.minonix.pudding.home.model.HomePageCenterData;
+import com.minonix.pudding.model.MainctrlListRsp;
 import com.minonix.pudding.model.MasterDetailRsp;
 import com.minonix.pudding.model.data.HabitData;
 import com.minonix.pudding.model.data.JuanReqData;
@@ -489,19 +490,42 @@ public class IntentUtil {
     /**
      * 刷新账号下的全部主控 (side menu list, pushes about members and robots): each one's detail is
      * cached and announced, the current one with "updateMasterDetail", the others with
-     * "action.MasterUpdated".
+     * "action.MasterUpdated". The account's robot list is asked for too: a robot it brings that the
+     * app did not know (the account was invited) is kept, and "action.MasterInvated" tells of it.
      *
      * @param what  request code of the callers (1020)
      * @param force not told apart: every call asks the server
      */
     public static void startNetworkService(Context context, int what, boolean force) {
         LoginData loginData = AccountUtil.getLoginData();
-        if (loginData == null || loginData.getMasters() == null) {
+        if (loginData == null) {
             return;
         }
-        for (MasterDetail master : new ArrayList<MasterDetail>(loginData.getMasters())) {
-            refreshMasterDetail(master.getId());
+        if (loginData.getMasters() != null) {
+            for (MasterDetail master : new ArrayList<MasterDetail>(loginData.getMasters())) {
+                refreshMasterDetail(master.getId());
+            }
         }
+        ApiHelper.getInstance().getMasterList(new JuanReqData(), TAG,
+                new Response.Listener<MainctrlListRsp>() {
+                    @Override
+                    public void onResponse(MainctrlListRsp response) {
+                        if (response.getData() == null || response.getData().getMasters() == null) {
+                            return;
+                        }
+                        boolean gained = false;
+                        for (MasterDetail master : response.getData().getMasters()) {
+                            if (!AccountUtil.containsMaster(master.getId())) {
+                                AccountUtil.setMasterDetail(master);
+                                refreshMasterDetail(master.getId());
+                                gained = true;
+                            }
+                        }
+                        if (gained) {
+                            send("com.minonix.pudding.action.MasterInvated");
+                        }
+                    }
+                }, null);
     }
 
     private static void refreshMasterDetail(final String masterId) {

@@ -23,10 +23,12 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
+import com.minonix.pudding.activity.LoginActivity;
 import com.minonix.pudding.activity.MemberManagerActivity;
 import com.minonix.pudding.activity.PreAddPuddingActivity;
 import com.minonix.pudding.dialog.IKnowDialog;
 import com.minonix.pudding.dialog.InviteUserDialog;
+import com.minonix.pudding.home.ui.HomePageActivity;
 import com.minonix.pudding.model.DelUser;
 import com.minonix.pudding.model.data.LoginData;
 import com.minonix.pudding.model.data.MasterDetail;
@@ -36,11 +38,13 @@ import com.minonix.pudding.network.api.ApiHelper;
 import com.minonix.pudding.model.data.ErrorCodeData;
 import com.minonix.pudding.util.Holders;
 import com.minonix.pudding.util.IntentUtil;
+import com.minonix.pudding.view.CustomEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -262,5 +266,34 @@ public class FamilyMembersTest extends ServerTest {
         idleUntil(() -> shadowOf(members).peekNextStartedActivity() != null);
         assertEquals(PreAddPuddingActivity.class.getName(),
                 shadowOf(members).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void inviteeWaitingToAddARobotGoesHomeWithTheSharedOne() {
+        register("9000000662");
+        loggedInUser("9000000661", "secret1");
+        String robotId = pairedRobot();
+        LoginData manager = AccountUtil.getLoginData();
+        // the invitee logs in on a phone bound to the push cloud and, with no robot, waits on PreAddPudding
+        AccountUtil.clearCache();
+        server.push().bind(RuntimeEnvironment.getApplication());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CustomEditText) login.findViewById(R.id.phone)).setText("9000000662");
+        ((CustomEditText) login.findViewById(R.id.pwd)).setText("secret1");
+        login.findViewById(R.id.butn_login).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        PreAddPuddingActivity waiting = Robolectric.buildActivity(PreAddPuddingActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        LoginData invitee = AccountUtil.getLoginData();
+
+        AccountUtil.setLoginData(manager);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        invite(robotId, "9000000662");
+        AccountUtil.setLoginData(invitee);
+        runPushService();
+        idleUntil(() -> shadowOf(waiting).peekNextStartedActivity() != null);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                shadowOf(waiting).getNextStartedActivity()).setup().get();
+        assertEquals(robotId, ((TextView) home.findViewById(R.id.homepage_pudding_name)).getText().toString());
     }
 }

@@ -48,6 +48,7 @@ import com.minonix.pudding.model.InviteRspData;
 import com.minonix.pudding.model.InviteUser;
 import com.minonix.pudding.model.LoginReq;
 import com.minonix.pudding.model.LoginRsp;
+import com.minonix.pudding.model.MainctrlListRsp;
 import com.minonix.pudding.model.MasterDetailRsp;
 import com.minonix.pudding.model.MorningCallReq;
 import com.minonix.pudding.model.MorningCallRsp;
@@ -114,6 +115,7 @@ public class ApiHelper extends ApiBase {
     private static final String URL_SUGGEST = "/users/suggest";
 
     // 主控
+    private static final String URL_MASTER_LIST = "/mainctrls/list";
     private static final String URL_MASTER_INFO = "/mainctrls/info";
     private static final String URL_MASTER_DETAIL = "/mainctrls/detail";
     private static final String URL_MASTER_STATUS = "/mainctrls/status";
@@ -279,6 +281,11 @@ public class ApiHelper extends ApiBase {
     }
 
     // ---------------------------------------------------------------- 主控
+
+    public void getMasterList(JuanReqData req, String tag,
+            Response.Listener<MainctrlListRsp> listener, Response.ErrorListener errorListener) {
+        post(URL_MASTER_LIST, req, MainctrlListRsp.class, tag, listener, errorListener);
+    }
 
     public void getMasterInfo(JuanReqData req, String tag, Response.Listener<InfoRsp> listener,
             Response.ErrorListener errorListener) {
