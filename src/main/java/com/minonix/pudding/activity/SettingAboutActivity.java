@@ -67,18 +67,14 @@ public class SettingAboutActivity extends BaseActivity {
     }
 
     /**
-     * The first call builds the rows: app version, master id, then one row per JSON key. For
-     * example, {"rom":"1.2","hw":"A"} gives four rows. Once the adapter and list exist, later
-     * calls only notify the adapter and never read the argument.
+     * Each call builds the rows again from its argument: app version, master id, then one row per
+     * JSON key. For example, {"rom":"1.2","hw":"A"} gives four rows.
      */
     private void populateList(String jsonVersion){
-        if(adapter != null && values != null) {
-            adapter.notifyDataSetChanged();
-            return;
-        }
         if(values == null){
             values = new ArrayList<>();
         }
+        values.clear();
 
         Value value = new Value();
         value.setKey(getString(R.string.app_version));

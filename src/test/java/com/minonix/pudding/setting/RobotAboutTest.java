@@ -3,7 +3,6 @@ package com.minonix.pudding.setting;
 import static com.minonix.pudding.setting.RobotSettingsTest.pairedRobot;
 import static com.minonix.pudding.setting.RobotSettingsTest.reloadFromServer;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,13 +81,10 @@ public class RobotAboutTest extends ServerTest {
         loggedInUser("9000000612", "secret1");
         String robotId = pairedRobot();
         SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
-        idleUntil(() -> AccountUtil.getCurrentMasterVersion() != null);
-        List<String> first = rows(about, R.id.list, R.id.title, R.id.content);
-        assertEquals(about.getString(R.string.rom_sn) + "=" + robotId, first.get(1));
-
-        SettingAboutActivity again = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
-        List<String> rows = rows(again, R.id.list, R.id.title, R.id.content);
-        assertTrue(rows.toString(), rows.contains("rom=1.0.0"));
+        // the versions fetched on opening show at once
+        idleUntil(() -> rows(about, R.id.list, R.id.title, R.id.content).contains("rom=1.0.0"));
+        List<String> rows = rows(about, R.id.list, R.id.title, R.id.content);
+        assertEquals(about.getString(R.string.rom_sn) + "=" + robotId, rows.get(1));
         assertEquals(4, rows.size());
     }
 
