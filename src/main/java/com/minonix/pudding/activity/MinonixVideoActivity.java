@@ -755,7 +755,7 @@ public class MinonixVideoActivity extends BaseActivity implements View.OnClickLi
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toaster.show(R.string.screen_shots_failed);
+							Toaster.show(R.string.screen_shots_success);
 						}
 					});
 					// The captured image may not exist yet when the event arrives, so a background

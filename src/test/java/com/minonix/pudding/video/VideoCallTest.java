@@ -101,6 +101,7 @@ public class VideoCallTest extends ServerTest {
 
         video.findViewById(R.id.btn_video_snapshot).performClick();
         idleUntil(() -> listed(Base.VIDEO_SNAPSHOT_CACHE_DIR) > 0);
+        idleUntil(() -> "Snapshot saved".equals(ShadowToast.getTextOfLatestToast()));
         idleUntil(() -> video.findViewById(R.id.container_video_snapshot_thumbnail).getVisibility() == View.VISIBLE
                 || shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                         .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
