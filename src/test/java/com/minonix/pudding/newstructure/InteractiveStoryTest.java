@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.minonix.pudding.R;
@@ -27,6 +28,10 @@ public class InteractiveStoryTest extends RobotContentTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String rowTitle(RecyclerView list, int position) {
@@ -52,6 +57,10 @@ public class InteractiveStoryTest extends RobotContentTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 13);
         list.scrollToPosition(11);
         idleUntil(() -> "Story 12".equals(rowTitle(list, 11)));
+        // after the last page the footer says so
+        list.scrollToPosition(12);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(12) != null && stories.getString(R.string.loaded_all)
+                .equals(text(list.findViewHolderForAdapterPosition(12).itemView, R.id.tv_value)));
 
         list.scrollToPosition(0);
         idleUntil(() -> rowTitle(list, 0) != null);

@@ -113,20 +113,22 @@ public class InteractiveStoryListActivity extends SKYActivity<IInteractiveStoryL
 
     /**
      * The biz appends the footer as the last item, so a new page is inserted just before it. For
-     * example, with 10 stories plus the footer (11 items), new rows go in at index 10.
+     * example, with 10 stories plus the footer (11 items), new rows go in at index 10. The footer
+     * is redrawn either way, so it tells whether more pages remain.
      */
     @Override
     public void addItems(List<InteractiveStoryModel.ListEntity> items) {
         if (items.size() < 1) {
-            recyclerAdapter().notifyItemChanged(recyclerAdapter().getItemCount());
+            updateLastItem();
         } else {
             recyclerAdapter().addList((recyclerAdapter().getItemCount() - 1),items);
+            updateLastItem();
         }
     }
 
     @Override
     public void updateLastItem() {
-        recyclerAdapter().notifyItemChanged(recyclerAdapter().getItemCount());
+        recyclerAdapter().notifyItemChanged(recyclerAdapter().getItemCount() - 1);
     }
 
     @Override
