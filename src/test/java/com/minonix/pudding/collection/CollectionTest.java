@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.minonix.pudding.AppConfig;
 import com.minonix.pudding.R;
+import com.minonix.pudding.collection.dao.CollectionPlayMusicManager;
+import com.minonix.pudding.collection.dao.PlayMusicCollection;
 import com.minonix.pudding.collection.ui.CollectionPlayMusicActivity;
 import com.minonix.pudding.collection.ui.CollectionPlayMusicModel;
 import com.minonix.pudding.home.model.HomePageCenterData;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -95,5 +98,23 @@ public class CollectionTest extends RobotContentTest {
         assertEquals(1, server.contents().collected(user.getUserId(), 1));
         assertEquals("Rhyme 2", title(singles, 0));
         assertEquals("(1)", ((TextView) screen.findViewById(R.id.tv_single_music_count)).getText().toString());
+    }
+
+    @Test
+    public void oldLocalCollectionsAreSentToTheServerWhenTheCollectionOpens() {
+        LoginData user = loggedInUser("9704", "secret1");
+        pairedRobot();
+        // a single collected before collections were kept on the server: a row without version
+        HomePageCenterData song = new HomePageCenterData();
+        song.setAct("leaf");
+        song.setId(1005);
+        song.setPid(Contents.SONGS);
+        CollectionPlayMusicManager local = CollectionPlayMusicManager.getInstance(RuntimeEnvironment.getApplication());
+        local.getPlayMusicCollectionDao().insert(new PlayMusicCollection(song));
+
+        open(host());
+        idleUntil(() -> server.contents().collected(user.getUserId(), 1) == 1);
+        // once the server has it, the old row is dropped
+        idleUntil(() -> !local.isHasOldData());
     }
 }

@@ -197,6 +197,9 @@ public class CollectionPlayMusicModel {
             }
             ids.add(req);
         }
+        if (!ids.isEmpty()) {
+            addCollection(ids);
+        }
     }
 
     public void getAlbumCollection(int catId) {
