@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,6 +32,10 @@ public class InteractiveStoryTest extends RobotContentTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String rowTitle(RecyclerView list, int position) {
@@ -77,6 +82,10 @@ public class InteractiveStoryTest extends RobotContentTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 13);
         list.scrollToPosition(11);
         idleUntil(() -> "Story 12".equals(rowTitle(list, 11)));
+        // after the last page the footer says so
+        list.scrollToPosition(12);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(12) != null && stories.getString(R.string.loaded_all)
+                .equals(text(list.findViewHolderForAdapterPosition(12).itemView, R.id.tv_value)));
 
         list.scrollToPosition(0);
         idleUntil(() -> rowTitle(list, 0) != null);
