@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.minonix.pudding.GlobalApplication;
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
 import com.minonix.pudding.activity.ConfigAfterActivity;
@@ -39,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Pushes go the app's way: the stand-in push cloud broadcasts to the app's receiver (declared in the
@@ -117,8 +121,12 @@ public class PushTest extends ServerTest {
         String robot = pairedRobot();
         Activity screen = Robolectric.buildActivity(ConfigAfterActivity.class).setup().get();
 
+        // the invitation refreshes the account's robot list; its answer comes before the removal below
+        List<String> finished = new CopyOnWriteArrayList<>();
+        GlobalApplication.getVolleyRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
         push(66, robot, null, "You were invited to the family");
         assertEquals("You were invited to the family", dialogMessage());
+        idleUntil(() -> finished.stream().anyMatch(url -> url.contains("/mainctrls/list?")));
         assertEquals(app.getString(R.string.title_notify_t), notification(NotifyUtil.NOTIFIER_NOMAL_ID)
                 .extras.getString(Notification.EXTRA_TITLE));
         assertEquals(HomePageActivity.class.getName(), opens(notification(NotifyUtil.NOTIFIER_NOMAL_ID)));
