@@ -68,10 +68,10 @@ public class DateUtil {
     }
 
     /**
-     * Date and time of epoch milliseconds for a list row, "MM月dd日 HH:mm".
+     * Date and time of epoch milliseconds for a list row, e.g. "15 December 12:00".
      */
     public static String getDate2(long ms) {
-        return parseDate(ms, "MM月dd日 HH:mm");
+        return parseDate(ms, "d MMMM HH:mm");
     }
 
     /**
