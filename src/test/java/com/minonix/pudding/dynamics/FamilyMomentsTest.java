@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.minonix.pudding.R;
 import com.minonix.pudding.ServerTest;
@@ -83,6 +84,8 @@ public class FamilyMomentsTest extends ServerTest {
         ListView list = moments.findViewById(R.id.list);
         // [today] photo, video, [yesterday] old
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        String header = ((TextView) row(list, 0).findViewById(R.id.msg_time)).getText().toString();
+        assertTrue(header, header.matches("\\d{1,2} December \\d\\d:\\d\\d"));
 
         row(list, 1).findViewById(R.id.show_image_one).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_item1).performClick();

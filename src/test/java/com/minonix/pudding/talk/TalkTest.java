@@ -80,6 +80,14 @@ public class TalkTest extends ServerTest {
         assertEquals(1, history.getChildCount());
         assertEquals("", input.getText().toString());
         assertEquals(tts.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
+        // the history panel lists it; a tap puts it back in the input
+        tts.findViewById(R.id.btn_tts_history).performClick();
+        idleUntil(() -> tts.findViewById(R.id.tts_item) != null);
+        TextView said = tts.findViewById(R.id.tts_item);
+        assertEquals("Dinner is ready", said.getText().toString());
+        said.performClick();
+        assertEquals("Dinner is ready", input.getText().toString());
+        input.setText("");
 
         controller.pause();
         idleUntil(() -> server.robots().commands(robotId).contains("VoiceServer/exitCloseRangeTTS"));
