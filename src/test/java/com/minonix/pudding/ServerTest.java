@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.minonix.pudding.configwifi.helper.ConfigWifiHelper;
 import com.minonix.pudding.model.LoginRsp;
@@ -22,6 +23,7 @@ import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.util.PasswordUtil;
 import com.nordatra.lib.voicecodec.VoiceSender;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +54,15 @@ public abstract class ServerTest {
     @Before
     public void shortMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** Answers still on their way when a test ends are not delivered into the next one. */
+    @After
+    public void dropUnansweredRequests() {
+        RequestQueue queue = GlobalApplication.getVolleyRequestQueue();
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+        }
     }
 
     @AfterClass
