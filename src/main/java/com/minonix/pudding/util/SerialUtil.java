@@ -20,6 +20,8 @@ import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 对象序列化和反序列化工具
@@ -28,8 +30,10 @@ public class SerialUtil {
 	/**
 	 * Each field is an in-memory copy of one .ser file. A read loads its file only while the field
 	 * is empty. A write sets the field at once and saves the file on a background thread, so a
-	 * read right after a write sees the new value before it reaches disk.
+	 * read right after a write sees the new value before it reaches disk. Saves run in the order
+	 * of their writes, and a load waits for the saves before it (a cleared field reads no stale file).
 	 */
+	private static final ExecutorService saver = Executors.newSingleThreadExecutor();
 	private static LoginData loginData;
 	private static Map<String, Integer> msgCountMap;
 	private static Map<String, List<MsgData>> msgCacheMap;
@@ -317,7 +321,7 @@ public class SerialUtil {
 	}
 
 	private static void saveObjectToFile(final Object obj, final String fileName) {
-		new Thread(new Runnable() {
+		saver.execute(new Runnable() {
 			@Override
 			public void run() {
 				ObjectOutputStream outputStream = null;
@@ -347,7 +351,7 @@ public class SerialUtil {
 					}
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -358,6 +362,11 @@ public class SerialUtil {
 	private static Object loadObjectFromFile(String fileName) {
 		ObjectInputStream inputStream = null;
 		try {
+			saver.submit(new Runnable() {
+				@Override
+				public void run() {
+				}
+			}).get();
 			String serialPath = FileUtil.getNewSerialPath();
 			File file = new File(serialPath + fileName);
 			// The old serial path is used only when the new path has no file. Any copy written

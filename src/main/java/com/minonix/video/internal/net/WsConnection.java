@@ -12,9 +12,9 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * A websocket to a signalling server. After each connect it sends the login of its Config, then
- * a heartbeat every HEARTBEAT_MS; a lost connection is opened again after RECONNECT_MS until
- * close() is called.
+ * A websocket to a signalling server. Each socket sends the login of its Config first, ahead of
+ * what is sent on it while it connects, then a heartbeat every HEARTBEAT_MS; a lost connection is
+ * opened again after RECONNECT_MS until close() is called.
  */
 public class WsConnection {
     private static final int HEARTBEAT_MS = 20000;
@@ -65,16 +65,16 @@ public class WsConnection {
         this.listener = listener;
     }
 
+    /** The first socket is made at once, so that what is sent right after goes behind its login. */
     public void connect() {
-        timer.execute(connectTask);
+        connectTask.run();
     }
 
-    private void open() {
+    private synchronized void open() {
         logger.d("connect " + url);
-        socket = httpClient.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+        WebSocket ws = httpClient.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
-                webSocket.send(config.buildLoginMessage());
                 timer.remove(heartbeatTask);
                 timer.enqueue(heartbeatTask, HEARTBEAT_MS);
                 listener.onOpen();
@@ -101,16 +101,21 @@ public class WsConnection {
                 lost(webSocket);
             }
         });
+        // Messages sent before the handshake ends are queued in order: the login goes out first.
+        ws.send(config.buildLoginMessage());
+        socket = ws;
     }
 
     private void lost(final WebSocket webSocket) {
         timer.execute(new Runnable() {
             @Override
             public void run() {
-                if (socket != webSocket) {
-                    return;
+                synchronized (WsConnection.this) {
+                    if (socket != webSocket) {
+                        return;
+                    }
+                    socket = null;
                 }
-                socket = null;
                 timer.remove(heartbeatTask);
                 listener.onClosed();
                 if (!closed) {
