@@ -79,7 +79,10 @@ public class HomePageTest extends ServerTest {
     public void tappingACellDoesWhatItsActSays() {
         loggedInUser("9502", "secret1");
         String robotId = pairedRobot();
+        int refreshes = detailRefreshes();
         HomePageActivity home = homeFromLauncher();
+        // home's start asks for the robot's detail twice: both answers are in before the tap
+        idleUntil(() -> detailRefreshes() == refreshes + 2);
         String thumb = HomePageDataManager.getInstance().getRootHomePageCenterDatas().get(0).getThumb();
         idleUntil(() -> PicLoader.getInstance().getBitmapByUrl(thumb) != null);
         tap(home, "Lullaby");
@@ -141,7 +144,10 @@ public class HomePageTest extends ServerTest {
     public void statusLineFollowsTheRobotWhilePolling() {
         loggedInUser("9503", "secret1");
         String robotId = pairedRobot();
+        int refreshes = detailRefreshes();
         HomePageActivity home = homeFromLauncher();
+        // home's start asks for the robot's detail twice: both answers are in before it goes offline
+        idleUntil(() -> detailRefreshes() == refreshes + 2);
         server.home().offline(robotId, true);
         Intent polling = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!PollingQueryService.class.getName().equals(polling.getComponent().getClassName())) {
