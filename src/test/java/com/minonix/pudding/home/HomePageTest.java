@@ -216,8 +216,11 @@ public class HomePageTest extends ServerTest {
     public void topPopupKeepsTheVolumeInTheRobotsDetail() {
         loggedInUser("9505", "secret1");
         String robotId = pairedRobot();
+        int refreshes = detailRefreshes();
         HomePageActivity home = homeFromLauncher();
         home.findViewById(R.id.homepage_pudding_name).performClick();
+        // home's start asks for the robot's detail twice and the popup once: those answers are in before the change
+        idleUntil(() -> detailRefreshes() == refreshes + 3);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View menu = popup.getContentView();
