@@ -117,6 +117,8 @@ public class HomePageTest extends ServerTest {
         loggedInUser("9508", "secret1");
         pairedRobot();
         Activity messages = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();
+        // the screen's first page of messages (none yet) is in before the network goes
+        idleUntil(() -> messages.getString(R.string.not_have_data).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(messages.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         // the system announces the change; the app hands it on to its screens
         messages.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
