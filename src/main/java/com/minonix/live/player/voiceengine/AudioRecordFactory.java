@@ -19,8 +19,9 @@ public abstract class AudioRecordFactory {
     static IAudioRecord createAudioRecord(Context context, int audioSource,
                                                   int sampleRateInHz, int channelConfig, int audioFormat,
                                                   int bufferSizeInBytes){
-        if (mGlobalFactory.get() != null) {
-            return  mGlobalFactory.get().createAudioRecord(context, audioSource,
+        AudioRecordCreator creator = mGlobalFactory.get();
+        if (creator != null) {
+            return  creator.createAudioRecord(context, audioSource,
                     sampleRateInHz, channelConfig, audioFormat,
                     bufferSizeInBytes);
         } else {
