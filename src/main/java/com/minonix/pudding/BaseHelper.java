@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -118,7 +119,11 @@ public class BaseHelper {
         intentFilter.addAction("com.minonix.pudding.action.receiver.inviteMember");
         intentFilter.addAction("com.minonix.pudding.action.receiver.requestReject");
         intentFilter.addAction("com.minonix.pudding.action.receiver.masterSendVideo");
-        activity.registerReceiver(dialogReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(dialogReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(dialogReceiver, intentFilter);
+        }
     }
 
     public void unregisterDialogReceiver(Activity activity) {
