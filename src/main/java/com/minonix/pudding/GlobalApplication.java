@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
+import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -222,9 +223,11 @@ public class GlobalApplication extends Log4jApplication {
     public String getCacheData(String key) {
         String data = null;
         if (requestQueue != null) {
-            // A missing cache entry gives the string "null", not null. Real null is returned only
-            // when there is no queue.
-            data = String.valueOf(requestQueue.getCache().get(key));
+            // A missing cache entry or a missing queue gives null.
+            Cache.Entry entry = requestQueue.getCache().get(key);
+            if (entry != null && entry.data != null) {
+                data = new String(entry.data);
+            }
         }
         return data;
     }
