@@ -219,6 +219,7 @@ public class ChildrenWakeUpHistoryActivity extends BaseActivity implements View.
       refreshLayout.setRefreshing(false);
       return;
     }
+    refreshLayout.setCanLoad(true);
     refreshData();
   }
 
