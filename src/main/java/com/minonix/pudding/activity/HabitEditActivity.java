@@ -54,6 +54,14 @@ public class HabitEditActivity extends BaseActivity implements View.OnClickListe
         broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if (database != null) {
+            database.close();
+        }
+        super.onDestroy();
+    }
+
     private void initDatabase() {
         try {
             // Opens "habit_db" through the DAO layer. A failure is only printed, leaving habitDao
