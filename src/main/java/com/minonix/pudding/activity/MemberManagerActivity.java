@@ -596,6 +596,8 @@ public class MemberManagerActivity extends BaseActivity {
                         Toaster.show(R.string.update_failed_for_short_two_char);
                     } else if (-2 == code) {
                         Toaster.show(R.string.update_error);
+                    } else {
+                        Toaster.show(R.string.update_failed);
                     }
                 }
             });
