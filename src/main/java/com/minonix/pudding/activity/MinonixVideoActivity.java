@@ -673,13 +673,13 @@ public class MinonixVideoActivity extends BaseActivity implements View.OnClickLi
 						map.put("index", code + "");
 						EventAgent.onEvent("20", map);
 						String text = "";
-						// For code 1 with videoCall present, the call channel is dropped and, on
+						// For code 1 with both channels present, the call channel is dropped and, on
 						// API 16 and above, the call is retried over videoClient. The early return
 						// skips the reload view and toast. Below API 16 the low-version text is
 						// shown instead.
 						if (1 == code) {
 							text = getResources().getString(R.string.video_is_not_online);
-							if (videoCall != null) {
+							if (videoCall != null && videoClient != null) {
 
 								// The field is nulled before release so the fallback chain already
 								// sees no videoCall when scheduleCall's runnable runs.
@@ -766,9 +766,10 @@ public class MinonixVideoActivity extends BaseActivity implements View.OnClickLi
 			case EVENT_VIDEO_KICKED:
 				//挤账号
 				IntentUtil.sendReceiverTokenInvalid();
-				// Both channels are released after the invalid-token broadcast; the fields keep
-				// their references.
+				// Both channels are released after the invalid-token broadcast; the fields are
+				// cleared.
 				releaseVideoCalls();
+				videoConnected = false;
 				break;
 			case EVENT_VIDEO_INFO://视频信息
 				if (code == 0) {
@@ -818,7 +819,6 @@ public class MinonixVideoActivity extends BaseActivity implements View.OnClickLi
 					}
 					EventAgent.onEvent("19");
 					videoHelper.updateLoadingProgress(100);
-					reloadVideoView.setVisibility(View.GONE);
 					connectingToastShown = false;
 					videoConnected = true;
 					// This local shadows the unmuted field, which stays unchanged here; it only
@@ -837,6 +837,7 @@ public class MinonixVideoActivity extends BaseActivity implements View.OnClickLi
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							reloadVideoView.setVisibility(View.GONE);
 							setVolumeIcons(unmutedCopy);
 							MLog.logi("current video loading progress 100%");
 							if (hasSnapshot) {
@@ -932,11 +933,13 @@ public class MinonixVideoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Local copies are released. The fields keep their references.
+	 * Local copies are released. The fields are cleared.
 	 */
 	private void releaseVideoCalls() {
 		VideoCall ve = videoCall;
 		VideoClient te = videoClient;
+		videoCall = null;
+		videoClient = null;
 		if (ve != null) {
 			ve.release();
 		}
