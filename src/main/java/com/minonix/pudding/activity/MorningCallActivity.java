@@ -305,8 +305,8 @@ public class MorningCallActivity extends BaseActivity implements OnClickListener
     }
 
     /**
-     * The dot count follows the adapter at call time. It is called only from initDots, so it
-     * counts the three step pages, and the first dot starts selected.
+     * The dot count follows the adapter at call time. It is called from initDots for the three
+     * step pages and again when the server list replaces them, and the first dot starts selected.
      */
     private void createDots() {
         dotLayout.removeAllViews();
@@ -506,6 +506,7 @@ public class MorningCallActivity extends BaseActivity implements OnClickListener
                     List<MorningCallData> datas = callData.getList();
                     if (datas != null && !datas.isEmpty()) {
                         showMorningCalls(datas, true);
+                        createDots();
                         // Runs after the pages are replaced, so the source search covers the
                         // server list.
                         scrollToSource();
