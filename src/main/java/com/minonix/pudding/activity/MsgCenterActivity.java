@@ -111,6 +111,14 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		handleIntent(intent);
+		if (msgAdapter != null) {
+			msgDataList.clear();
+			lastMsgData = null;
+			msgAdapter.notifyDataSetChanged();
+			refreshDisplayList();
+			refreshLayout.setRefreshing(true);
+			refresh();
+		}
 	}
 
 	/**
@@ -660,6 +668,9 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 					}
 
 				} else {
+					if (!isFirstDel) {
+						updateAfterDelete();
+					}
 					int code = ex.getErrorCode();
 					String msg = ErrorCodeData.getErrorMsg(code);
 					if (TextUtils.isEmpty(msg)) {
