@@ -294,6 +294,9 @@ public class NearTTSActivity extends BaseActivity implements BaseFragment.BackHa
         if (cursor != null){
             cursor.close();
         }
+        if (database != null) {
+            database.close();
+        }
         // Pairs with registerUpdateReceiver in onCreate.
         unregisterUpdateReceiver();
     }

@@ -171,6 +171,14 @@ public class TTSHistoryFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
+        }
+    }
+
     private void initDatabase() {
         try {
             // "tts_db" is the database file name. greenDAO's DevOpenHelper drops and recreates its
