@@ -487,6 +487,7 @@ public class MorningCallActivity extends BaseActivity implements OnClickListener
     
     @Override
     public void onDestroy() {
+        hideProgress();
         super.onDestroy();
         unregisterStatusReceiver();
         pendingPlayPositions.clear();

@@ -392,6 +392,9 @@ public class NightCallActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        if (progressView != null) {
+            progressView.dismiss();
+        }
         super.onDestroy();
         unregisterStateReceiver();
         wakeUpPlayIds.clear();
