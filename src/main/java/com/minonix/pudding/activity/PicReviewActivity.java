@@ -46,6 +46,7 @@ public class PicReviewActivity extends BaseActivity implements View.OnClickListe
             imageUrls = (ArrayList<String>) getIntent().getSerializableExtra("EXTRA_URLS");
             if (imageUrls == null || imageUrls.isEmpty()) {
                 finish();
+                return;
             }
 
             initViews();
@@ -144,7 +145,7 @@ public class PicReviewActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onSucceed(Object result) {
                         MLog.logd("PicReviewActivity", "download image:" + url + "------success");
-                        if (display) {
+                        if (display && url.equals(imageUrls.get(selectedIndex))) {
                             // 如果显示图片
                             MLog.logd("PicReviewActivity", "down image success and show local image");
                             ImageLoader.getInstance().displayImage("file://" + localPath, mainImageView);
