@@ -184,6 +184,8 @@ public class QueAndAnsActivity extends BaseActivity implements View.OnClickListe
 
                     if (editMode) {
                         if (responseList == null || responseList.isEmpty()) {
+                            finishWithResult();
+                            progressView.hide();
                             return;
                         }
 
