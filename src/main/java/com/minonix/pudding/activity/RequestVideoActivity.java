@@ -105,8 +105,9 @@ public class RequestVideoActivity extends BaseActivity {
      * the dialog stays up without sound.
      */
     private void playAssetSound(String path) {
+        AssetFileDescriptor fileDescriptor = null;
         try {
-            AssetFileDescriptor fileDescriptor = GlobalApplication.mApp.getAssets().openFd(path);
+            fileDescriptor = GlobalApplication.mApp.getAssets().openFd(path);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -119,6 +120,13 @@ public class RequestVideoActivity extends BaseActivity {
             mediaPlayer.start();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
