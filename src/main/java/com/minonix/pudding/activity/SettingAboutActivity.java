@@ -145,7 +145,7 @@ public class SettingAboutActivity extends BaseActivity {
                     // optString yields an empty string, not null, when "data" is absent.
                     String version = response.optString("data");
                     MLog.logd("SettingAboutActivity", version);
-                    if (null == version) {
+                    if (TextUtils.isEmpty(version)) {
                         return;
                     }
                     // Caching the version lets the next opening show it before the request
