@@ -156,7 +156,7 @@ public class SettingNomalActivity extends BaseActivity implements View.OnClickLi
      * Set to true from the Timer thread one second after the last tap. The next tap then treats
      * the count as stale.
      */
-    private boolean										touchResetFlag;
+    private volatile boolean							touchResetFlag;
 
     private TextView									masterUpdateText;              //检查更新状态文本
 
