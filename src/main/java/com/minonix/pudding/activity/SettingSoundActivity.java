@@ -143,6 +143,7 @@ public class SettingSoundActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void playAssetSound(final String assetPath) {
+        AssetFileDescriptor fileDescriptor = null;
         try {
             if(null == audioManager) {
                 audioManager = (AudioManager) GlobalApplication.mApp.getSystemService(Context.AUDIO_SERVICE);
@@ -154,10 +155,10 @@ public class SettingSoundActivity extends BaseActivity implements View.OnClickLi
             }
             // The old player is released and replaced on every preview, so two previews never play
             // at once.
-            mediaPlayer.stop();
+            mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
-            AssetFileDescriptor fileDescriptor = GlobalApplication.mApp.getAssets().openFd(
+            fileDescriptor = GlobalApplication.mApp.getAssets().openFd(
                     assetPath);
 
             // When a preview ends naturally, both icons return to the play image and the flags are
@@ -177,6 +178,14 @@ public class SettingSoundActivity extends BaseActivity implements View.OnClickLi
             mediaPlayer.start();
         } catch (Exception ex) {
             ex.printStackTrace();
+            resetListenerIcons();
+        } finally {
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -186,7 +195,7 @@ public class SettingSoundActivity extends BaseActivity implements View.OnClickLi
      */
     private void stopPlayback() {
         if (null != mediaPlayer) {
-            mediaPlayer.stop();
+            mediaPlayer.reset();
             resetListenerIcons();
         }
     }
