@@ -73,6 +73,10 @@ public class SettingUserActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
+            if (savedInstanceState != null
+                    && savedInstanceState.getString("camera_photo_file") != null) {
+                cameraPhotoFile = new File(savedInstanceState.getString("camera_photo_file"));
+            }
             setContentView(R.layout.act_setting_user);
             initTitleBar();
             initView();
@@ -81,6 +85,14 @@ public class SettingUserActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             MobclickAgent.reportError(getApplicationContext(), e);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraPhotoFile != null) {
+            outState.putString("camera_photo_file", cameraPhotoFile.getAbsolutePath());
         }
     }
 
@@ -270,10 +282,18 @@ public class SettingUserActivity extends BaseActivity {
                             if (cursor == null) {
                                 return;
                             } else {
-                                cursor.moveToFirst();
-                                photopath = cursor.getString(cursor
-                                        .getColumnIndex(MediaStore.Images.Media.DATA));
-                                cursor.close();
+                                try {
+                                    int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                    if (cursor.moveToFirst() && index >= 0) {
+                                        photopath = cursor.getString(index);
+                                    }
+                                } finally {
+                                    cursor.close();
+                                }
+                                if (TextUtils.isEmpty(photopath)) {
+                                    Toaster.show(R.string.upload_avatar_failed);
+                                    return;
+                                }
                             }
 
                         } else {
@@ -343,6 +363,7 @@ public class SettingUserActivity extends BaseActivity {
         }
         final ProgressView progressView = new ProgressView(SettingUserActivity.this,
                 R.string.uploading_avatar);
+        progressView.show();
         apiHelper.uploadImage(path, "SettingUserActivity", new Response.Listener() {
 
             @Override
