@@ -378,6 +378,9 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
         // send.
         vcodeInput.setText("");
 
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
         countdownSeconds = 0;
         countdownThread = new CountdownThread();
         countdownThread.start();
@@ -483,7 +486,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 
         phoneInput.setInputHandleIconVisibility(View.VISIBLE);
         phoneInput.setInputHandleIconSrc(R.drawable.icon_clear);
-        phoneInput.setOnClickListener(new View.OnClickListener() {
+        phoneInput.setInputHandleIconClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 phoneInput.setText("");
@@ -612,6 +615,9 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Drops countdown messages still queued so none are handled after the activity is
         // destroyed.
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
         handler.removeCallbacksAndMessages(null);
     }
 }
