@@ -172,7 +172,7 @@ public class MsgAdapter extends BaseAdapter {
                     if (itemType == 4 && msg.getData() != null) {
                         content = msg.getData().getContent();
                     } else if (itemType == 7 &&
-                            msg.getUrls() != null && msg.getUrls().get(0) != null) {
+                            msg.getUrls() != null && !msg.getUrls().isEmpty() && msg.getUrls().get(0) != null) {
                         content = ((MsgOperate) msg.getUrls().get(0)).getContent();
                     }
 
@@ -194,7 +194,7 @@ public class MsgAdapter extends BaseAdapter {
                     // Type 7 rows with a first url entry open it in the web view instead of using
                     // the usual item click handling.
                     if (itemType == 7 &&
-                            msg.getUrls() != null && msg.getUrls().get(0) != null) {
+                            msg.getUrls() != null && !msg.getUrls().isEmpty() && msg.getUrls().get(0) != null) {
                         mDefaultHolder.layoutItem.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -359,7 +359,7 @@ public class MsgAdapter extends BaseAdapter {
                     if (itemType == 4 && msg.getData() != null) {
                         content = msg.getData().getContent();
                     } else if (itemType == 7 &&
-                            msg.getUrls() != null && msg.getUrls().get(0) != null) {
+                            msg.getUrls() != null && !msg.getUrls().isEmpty() && msg.getUrls().get(0) != null) {
                         content = ((MsgOperate) msg.getUrls().get(0)).getContent();
                     }
 
@@ -378,7 +378,7 @@ public class MsgAdapter extends BaseAdapter {
                     setNoOpClick(mDefaultHolder.layoutItem);
                     setCheckClickListener(mDefaultHolder.checkMsg, datas, position);
                     if (itemType == 7 &&
-                            msg.getUrls() != null && msg.getUrls().get(0) != null) {
+                            msg.getUrls() != null && !msg.getUrls().isEmpty() && msg.getUrls().get(0) != null) {
                         mDefaultHolder.layoutItem.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -409,6 +409,7 @@ public class MsgAdapter extends BaseAdapter {
                     if (editMode) {
                         mHavePicHolder.checkMsg.setVisibility(View.VISIBLE);
                         setItemClickListener(mHavePicHolder.layoutItem, mHavePicHolder.checkMsg, datas, position, true);
+                        setItemClickListener(mHavePicHolder.showImageOne, mHavePicHolder.checkMsg, datas, position, true);
                     } else {
                         mHavePicHolder.checkMsg.setVisibility(View.GONE);
                         setItemClickListener(mHavePicHolder.showImageOne, mHavePicHolder.checkMsg, datas, position, true);
