@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CollectionPlayMusicManager {
     public static final int OLD_DATABASE_NEAR_VERSION = 2;
-    private static CollectionPlayMusicManager instance;
+    private static volatile CollectionPlayMusicManager instance;
     public CollectionPlayMusicSQLIiteHelper mHelper;
     public SQLiteDatabase mDb;
     public DaoMaster mDaoMaster;
