@@ -271,7 +271,7 @@ public class PlayMusicCollection {
         }
         // The match uses the user id only. masterid is not compared, so rows from any of the
         // user's masters count as current.
-        return userId.equals(getUserid());
+        return userId != null && userId.equals(getUserid());
     }
 
     // KEEP METHODS END
