@@ -339,6 +339,7 @@ public class CollectionPlayMusicFragment extends Fragment {
         } else {
             adapter.setItems(collectionBeans);
             stopRefreshing();
+            refreshLayout.setCanLoad(true);
         }
         // The whole adapter content is cached, not just the page that arrived, so the cache
         // mirrors what is on screen.
