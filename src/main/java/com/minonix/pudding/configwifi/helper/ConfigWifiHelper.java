@@ -109,9 +109,10 @@ public class ConfigWifiHelper {
 	 * called.
 	 */
 	public void playConfigWifiVoice(String assetsFileName, final MyOnCompletionListener completionListener) {
+		AssetFileDescriptor fd = null;
 		try {
 			increaseConfigWifiVoice();
-			AssetFileDescriptor fd = GlobalApplication.mApp.getAssets().openFd(assetsFileName);
+			fd = GlobalApplication.mApp.getAssets().openFd(assetsFileName);
 			voicePlayer = new MediaPlayer();
 			voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -129,6 +130,14 @@ public class ConfigWifiHelper {
 			voicePlayer.start();
 		}catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			if (fd != null) {
+				try {
+					fd.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
