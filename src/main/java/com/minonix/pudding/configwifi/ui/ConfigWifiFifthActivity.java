@@ -57,6 +57,8 @@ public class ConfigWifiFifthActivity extends BaseActivity {
 
     private int resumeCount = 0;
 
+    private boolean destroyed = false;
+
     private ConfigWifiFifthFinishReceiver finishReceiver;
 
     /**
@@ -216,6 +218,9 @@ public class ConfigWifiFifthActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (destroyed) {
+                    return;
+                }
                 // Only errors retry. A response that carries data always ends polling, whether it
                 // reports success or failure.
                 if (tryCount < 20) {
@@ -339,6 +344,7 @@ public class ConfigWifiFifthActivity extends BaseActivity {
     }
 
     private void closeActivity() {
+        handler.removeMessages(4);
         finish();
     }
 
@@ -364,8 +370,10 @@ public class ConfigWifiFifthActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels the pending start and any query, so no request or dialog runs after the page is
-        // gone.
+        destroyed = true;
+        // Cancels the pending start, any query and the pending next step, so no request, dialog or
+        // navigation runs after the page is gone.
+        handler.removeMessages(4);
         if (handler.hasMessages(2)) {
             handler.removeMessages(2);
         }
