@@ -298,7 +298,7 @@ public class ConfigWifiFirstActivity extends BaseActivity implements View.OnClic
             ViewUtil.initSize();
         }
         if (AppConfig.WINDOW_HEIGHT > 1000) {
-            tipsLayout2.setVisibility(View.GONE);
+            tipsLayout2.setVisibility(View.VISIBLE);
         } else{
         	tipsLayout2.setVisibility(View.GONE);
         }
