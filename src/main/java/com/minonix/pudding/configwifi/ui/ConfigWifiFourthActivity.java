@@ -61,6 +61,8 @@ public class ConfigWifiFourthActivity extends BaseActivity implements View.OnCli
 	 * result and leave paths.
 	 */
 	private int initFlag = 1;
+
+	private boolean destroyed = false;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -354,9 +356,12 @@ public class ConfigWifiFourthActivity extends BaseActivity implements View.OnCli
             sender.sendText(pushSoundStr);
         } catch (Exception e) {
             e.printStackTrace();
-            // Failures are only logged and reported to analytics, and the screen stays in the
-            // sending state.
+            // Failures are logged and reported to analytics, and the screen returns to the
+            // ready state so the sound can be sent again.
             MobclickAgent.reportError(getApplicationContext(), e);
+            soundWaveDrawable.stop();
+            soundWaveImage.setVisibility(View.GONE);
+            showReadyState();
         }
 	}
 	
@@ -427,10 +432,9 @@ public class ConfigWifiFourthActivity extends BaseActivity implements View.OnCli
 	    @Override
 	    public void onDestroy() {
 	        super.onDestroy();
-	        // Stops the delayed ready state from touching views after the screen is destroyed.
-	        if(handler.hasMessages(1)){
-	        	handler.removeMessages(1);
-	        }
+	        destroyed = true;
+	        // Stops the delayed messages from touching views after the screen is destroyed.
+	        handler.removeCallbacksAndMessages(null);
 	        ConfigWifiHelper.getInstance().releaseConfigWifiVoice();
 	        unregisterFinishReceiver();
 	    }
@@ -492,6 +496,9 @@ public class ConfigWifiFourthActivity extends BaseActivity implements View.OnCli
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						if (destroyed) {
+							return;
+						}
 						// Network errors retry every 5 s while tryCount is below 20. Counting from
 						// 0, that allows at most 21 requests.
 						if(tryCount < 20) {
