@@ -80,6 +80,12 @@ public class BirthdayPickerDialog extends BaseDialog {
         onDismiss(3);
     }
 
+    @Override
+    public void show() {
+        dismissed = false;
+        super.show();
+    }
+
     /**
      * Option 1 is confirm: the picked date is kept, then the listener runs after the dialog
      * closed. Any other option only closes.
