@@ -86,6 +86,9 @@ public class ChoiceWifiDialog extends BaseDialog {
                 // An outside tap uses option 3, which fires no listener when the animation ends,
                 // so the cancel listener is called here instead. It runs right away, before the
                 // slide-out finishes.
+                if (dismissing) {
+                    return;
+                }
                 dismissWithResult(3);
 
                 if (null != cancelListener) {
@@ -144,11 +147,8 @@ public class ChoiceWifiDialog extends BaseDialog {
                 View wifiItemView = createWifiItemView(scanResult);
                 if (null != wifiItemView) {
 
-                    wifiItemListLayout.addView(wifiItemView);
-
-                    // A divider goes after every row except when the row comes from the last index
-                    // of the list.
-                    if (i < this.scanResults.size() - 1) {
+                    // A divider goes before every row except the first row shown.
+                    if (wifiItemListLayout.getChildCount() > 0) {
 
                         View dividerView = createDividerView();
                         if (null != dividerView) {
@@ -156,6 +156,8 @@ public class ChoiceWifiDialog extends BaseDialog {
                             wifiItemListLayout.addView(dividerView);
                         }
                     }
+
+                    wifiItemListLayout.addView(wifiItemView);
                 }
             }
 
