@@ -33,6 +33,7 @@ import com.minonix.pudding.util.SerialUtil;
 import com.minonix.pudding.util.SharedPreferencesUtil;
 import com.minonix.pudding.web.ui.MinonixWebViewActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,8 +49,7 @@ public class HomeOperateDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Shared by all instances, so show() lets at most one of these dialogs be up at a time. It is
-     * cleared only in dismiss(), when the host activity is not finishing and the dialog is
-     * showing.
+     * cleared only in dismiss().
      */
     public static boolean mIsShow;
 
@@ -244,6 +244,9 @@ public class HomeOperateDialog extends Dialog implements View.OnClickListener {
         if (operateData != null) {
             operateImages = operateData.getImgs();
         }
+        if (operateImages == null) {
+            operateImages = new ArrayList<HomePageOperateRsp.HomePageOperateImg>();
+        }
         if (operateImages != null && operateImages.size() <= 0) {
         }
     }
@@ -360,6 +363,9 @@ public class HomeOperateDialog extends Dialog implements View.OnClickListener {
             Context context = getContext();
             if (context != null && context instanceof Activity) {
                 if (((Activity) context).isFinishing()) {
+                    synchronized (LOCK) {
+                        mIsShow = false;
+                    }
                     return;
                 }
             }
