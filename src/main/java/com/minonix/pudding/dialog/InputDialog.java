@@ -296,6 +296,7 @@ public class InputDialog extends Dialog {
             if (isShowing()) {
                 return;
             }
+            dismissed = false;
             super.show();
         } catch (Throwable e) {
             e.printStackTrace();
