@@ -80,6 +80,14 @@ public class InviteUserPopunFragment extends PopupFragment{
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof MemberManagerActivity) {
+            memberManagerActivity = (MemberManagerActivity) activity;
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         masterId = getArguments().getString("masterId");
