@@ -43,6 +43,8 @@ public class LocationPickerDialog extends BaseDialog {
     /** 地址数据 */
     private String[] provinces;
     private Map<String, String[]> cityMap;
+    /** 当前城市滚轮的适配器 */
+    private LocationWheelAdapter cityAdapter;
     private DialogInterface.OnClickListener confirmListener;
     private DialogInterface.OnClickListener cancelListener;
     private DialogInterface.OnClickListener changeManagerListener;
@@ -120,7 +122,7 @@ public class LocationPickerDialog extends BaseDialog {
         layoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismissWithResult(3);
+
             }
         });
         findViewById(R.id.cancel_time).setOnClickListener(new View.OnClickListener() {
@@ -147,20 +149,24 @@ public class LocationPickerDialog extends BaseDialog {
         final LocationWheelAdapter adapter = new LocationWheelAdapter(mContext,
                 locationAddWheel,
                 cityMap.get(provinceData[locationWheel.getCurrentItem()]));
+        final boolean firstSetup = cityAdapter == null;
+        cityAdapter = adapter;
         locationAddWheel.setCyclic(true);
         locationAddWheel.setViewAdapter(adapter);
-        locationAddWheel.addScrollingListener(new OnWheelScrollListener() {
+        if (firstSetup) {
+            locationAddWheel.addScrollingListener(new OnWheelScrollListener() {
 
-            @Override
-            public void onScrollingStarted(AbstractWheel wheel) {
-                adapter.startScrolling();
-            }
+                @Override
+                public void onScrollingStarted(AbstractWheel wheel) {
+                    cityAdapter.startScrolling();
+                }
 
-            @Override
-            public void onScrollingFinished(AbstractWheel wheel) {
-                adapter.finishScrolling();
-            }
-        });
+                @Override
+                public void onScrollingFinished(AbstractWheel wheel) {
+                    cityAdapter.finishScrolling();
+                }
+            });
+        }
         locationAddWheel.setCurrentItem(cityIndex);
     }
 
