@@ -510,7 +510,7 @@ public class FamilyDynamicsAdapter extends BaseAdapter{
                 if (FamilyDynamicsAdapter.this.editMode)
                 {
                     FamilyDynamicsAdapter.this.onCheckBoxClick(position, cb, fdEntity);
-                    return false;
+                    return true;
                 }
                 // Outside edit mode the long press goes to the listener. It receives a Runnable
                 // that toggles this row, so the listener decides whether the row gets selected.
@@ -526,7 +526,7 @@ public class FamilyDynamicsAdapter extends BaseAdapter{
                         }
                     });
                 }
-                return false;
+                return true;
             }
         });
     }
@@ -787,7 +787,7 @@ public class FamilyDynamicsAdapter extends BaseAdapter{
      * Whether to show Image divider
      */
     private boolean hasImageLine(int index){
-        return index + 1 < dataList.size() && getItemViewType(index + 1) == -1;
+        return index + 1 < dataList.size() && getItemViewType(index + 1) == 0;
     }
 
 }
