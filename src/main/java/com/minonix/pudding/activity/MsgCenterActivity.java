@@ -342,7 +342,9 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 						return;
 					}
 					setShowData(isLoadMore, response.getData().getMessages());
-					cacheMessages(response.getData().getMessages());
+					if (!isLoadMore) {
+						cacheMessages(response.getData().getMessages());
+					}
 					// 更新是否全选按钮文字
 					updateSelectAllText();
 				}
@@ -525,7 +527,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Replaces the whole cache with one entry for the current master. It holds only the most
-	 * recently received page, which can be a load-more page.
+	 * recently received first page; a load-more leaves it as it was.
 	 */
 	private void cacheMessages(List<MsgData> messages) {
 		if (messages == null) {

@@ -127,6 +127,7 @@ public class FamilyDynamicsActivity extends BaseActivity implements
         if (fromNotification && !TextUtils.isEmpty(masterId)) {
             // 切换masterId
             Util.changeCurrMaster(masterId);
+            latestId = 0;
         }
         cancelNotification(fromNotification);
         // On first creation this runs before setContentView and initViews, so refreshLayout is
@@ -456,7 +457,9 @@ public class FamilyDynamicsActivity extends BaseActivity implements
                             // Once response is non-null, response.getData() is assumed non-null
                             // too.
                             setShowData(loadMore, response.getData().getMessages());
-                            cacheEntities(response.getData().getMessages());
+                            if (!loadMore) {
+                                cacheEntities(response.getData().getMessages());
+                            }
                             updateSelectAllText();
                         }
 
@@ -538,6 +541,7 @@ public class FamilyDynamicsActivity extends BaseActivity implements
             if (dateHeaders == null) {
                 dateHeaders = new ArrayList<String>();
             }
+            dateHeaders.clear();
             int size = dynamicsList.size();
             for (int i = 0; i < size; i++) {
                 FamilyDynamicsEntity dynamics = dynamicsList.get(i);
@@ -566,7 +570,7 @@ public class FamilyDynamicsActivity extends BaseActivity implements
                 if (!dateHeaders.contains(dateStr)) {
                     if (!dateHeaders.isEmpty()) {
                         // 前一个为最后一个，去下线
-                        FamilyDynamicsEntity last = dynamicsList.get(dynamicsList.size() - 1);
+                        FamilyDynamicsEntity last = entities.get(entities.size() - 1);
                         last.setShowBottomLine(false);
                     }
                     dateHeaders.add(dateStr);
@@ -733,8 +737,8 @@ public class FamilyDynamicsActivity extends BaseActivity implements
             // 把消息列表缓存到cache中
             Map<String, List<FamilyDynamicsEntity>> dynamicsMap = new HashMap<String, List<FamilyDynamicsEntity>>();
             // The map written holds only the current master, so cached lists for other masters are
-            // dropped. The stored list is the response page itself, so after a load-more the cache
-            // holds only that page.
+            // dropped. The stored list is the response page itself. Only first pages are cached, so
+            // a load-more leaves the cache as it was.
             dynamicsMap.put(AccountUtil.getCurrentMasterId(), dynamicsList);
             AccountUtil.setFamilyDynamicsDataList(dynamicsMap);
         } catch (Exception e) {
