@@ -257,6 +257,10 @@ public class HabitFragment extends BaseFragment implements View.OnClickListener 
             }
 
             private void onHabitListLoaded(HabitRsp response) {
+                // onDestroy has closed the database once the fragment is detached.
+                if (getActivity() == null) {
+                    return;
+                }
                 List<HabitData> list = response.getHabitList().getHabitDatas();
                 // The server list is merged with whatever localHabits holds from the latest
                 // database page.
@@ -320,7 +324,7 @@ public class HabitFragment extends BaseFragment implements View.OnClickListener 
                 && (localHabits != null && !localHabits.isEmpty())) {
             //本地和远程都有数据
             List<HabitData> collectionHabitList = new ArrayList<>();
-            for (HabitData habitData : localHabits) {
+            for (HabitData habitData : habitDao.loadAll()) {
                 if (habitData.isCollection()) {
                     collectionHabitList.add(habitData);
                 }
@@ -428,11 +432,14 @@ public class HabitFragment extends BaseFragment implements View.OnClickListener 
         try {
             //按照id降序排序
             String orderBy = HabitDataDao.Properties.Id.columnName + " COLLATE LOCALIZED DESC";
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = database.query(habitDao.getTablename(), habitDao.getAllColumns(), null, null, null, null, orderBy);
             //分页查询
             int offset = pageIndex * pageSize;
             int limit = pageSize;
-            List<HabitData> list = habitDao.queryBuilder().offset(offset).limit(limit).list();
+            List<HabitData> list = habitDao.queryBuilder().orderDesc(HabitDataDao.Properties.Id).offset(offset).limit(limit).list();
 
             // An empty page ends load-more, and localHabits keeps its previous value.
             if (list == null || list.isEmpty()) {
@@ -516,7 +523,9 @@ public class HabitFragment extends BaseFragment implements View.OnClickListener 
             case R.id.btn_del:
                 // cancelEditMode does not clear currentHabit, so this targets the last habit put
                 // into edit mode.
-                deleteHabit(currentHabit);
+                if (currentHabit != null) {
+                    deleteHabit(currentHabit);
+                }
                 break;
             default:
                 break;
@@ -606,6 +615,9 @@ public class HabitFragment extends BaseFragment implements View.OnClickListener 
         // Closes the cursor from the latest loadFromDatabase call.
         if (cursor != null) {
             cursor.close();
+        }
+        if (database != null) {
+            database.close();
         }
     }
 
