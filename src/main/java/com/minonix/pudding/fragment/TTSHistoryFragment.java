@@ -200,7 +200,7 @@ public class TTSHistoryFragment extends BaseFragment {
     private List<TTSContent> queryHistory() {
         String orderBy = TTSContentDao.Properties.Content.columnName + " COLLATE LOCALIZED DESC";
         database.query(contentDao.getTablename(), contentDao.getAllColumns(), null,
-                null, null, null, orderBy);
+                null, null, null, orderBy).close();
         return contentDao.queryBuilder().list();
     }
 
