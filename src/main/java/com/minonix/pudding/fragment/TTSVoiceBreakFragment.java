@@ -201,17 +201,20 @@ public class TTSVoiceBreakFragment extends BaseFragment implements View.OnClickL
         recordContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only DOWN starts and only UP stops a recording; CANCEL and other actions do
-                // nothing. Returning false leaves the event to the view's own handling.
+                // Only DOWN starts a recording; UP or CANCEL stops it, or drops a start still
+                // pending. Returning false leaves the event to the view's own handling.
                 if (v instanceof LinearLayout) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             onRecordPress();
                             break;
                         case MotionEvent.ACTION_UP:
-                            stopRecording();
-                            break;
                         case MotionEvent.ACTION_CANCEL:
+                            if (handler.hasMessages(0)) {
+                                handler.removeMessages(0);
+                            } else {
+                                stopRecording();
+                            }
                             break;
                         default:
                             break;
@@ -653,7 +656,17 @@ public class TTSVoiceBreakFragment extends BaseFragment implements View.OnClickL
                 selectVoiceType(3);
                 break;
             case R.id.btn_voice_native:
+            case R.id.btn_voice_native_tag:
                 selectVoiceType(4);
+                break;
+            case R.id.btn_voice_loli_tag:
+                selectVoiceType(1);
+                break;
+            case R.id.btn_voice_monster_tag:
+                selectVoiceType(2);
+                break;
+            case R.id.btn_voice_uncle_tag:
+                selectVoiceType(3);
                 break;
             case R.id.voice_break_action:
                 MLog.logi(TAG, "voice_break_action pressed");
@@ -675,6 +688,9 @@ public class TTSVoiceBreakFragment extends BaseFragment implements View.OnClickL
                 }
             });
             voiceChangeManager.stopPlayChangeVoice();
+        }
+        if (recordDialog != null) {
+            recordDialog.dimissDialog();
         }
         // Saved on destroy so the next instance starts with the same voice type.
         SharedPreferencesUtil.setIntValue("VOICE_CHANGE_TYPE", voiceChangeType);
