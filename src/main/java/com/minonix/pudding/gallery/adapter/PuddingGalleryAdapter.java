@@ -286,6 +286,8 @@ public class PuddingGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (checkedStates != null && !checkedStates.isEmpty()) {
             checkedStates.clear();
         }
+        clearDataList();
+        notifyCheckChange();
     }
 
     private void bindCheckClick(CheckBox view, final MinonixImageEntity entity, final int position) {
