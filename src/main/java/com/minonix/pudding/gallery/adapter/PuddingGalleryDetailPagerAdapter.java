@@ -30,7 +30,9 @@ import com.minonix.pudding.view.touchview.TouchImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 布丁相册图片浏览器
@@ -47,7 +49,7 @@ public class PuddingGalleryDetailPagerAdapter extends PagerAdapter {
     private ImageView playButton;
 
     private ImageView downloadIndicator;
-    private boolean downloading = false;
+    private final Set<MinonixImageEntity> downloading = new HashSet<>();
     private Handler handler = new Handler();
     private final Context context;
 
@@ -101,12 +103,10 @@ public class PuddingGalleryDetailPagerAdapter extends PagerAdapter {
 
         if (rootView != null) {
             // playButton and downloadIndicator always track the current page. downloadVideoToPlay
-            // changes these views, not the ones of the page that was tapped.
+            // keeps the views of the page that was tapped for its callbacks.
             vp.mCurrentView = (TouchImageView) rootView.findViewById(R.id.item_iv1);
             playButton = (ImageView) rootView.findViewById(R.id.item_iv2);
             downloadIndicator = (ImageView) rootView.findViewById(R.id.item_iv3);
-            // A pending download belongs to the old page, so the flag is reset for the new one.
-            downloading = false;
         }
     }
 
@@ -121,7 +121,6 @@ public class PuddingGalleryDetailPagerAdapter extends PagerAdapter {
         ImageView play = (ImageView) imageLayout.findViewById(R.id.item_iv2);
         ImageView loadingView = (ImageView) imageLayout.findViewById(R.id.item_iv3);
         loadingView.setVisibility(View.GONE);
-        downloading = false;
 
         final MinonixImageEntity entity = entities.get(position);
         if (entity.isVideo()) {
@@ -270,21 +269,22 @@ public class PuddingGalleryDetailPagerAdapter extends PagerAdapter {
      * @param entity 需要下载播放的视频实体
      */
     private void downloadVideoToPlay(final MinonixImageEntity entity) {
-        // The indicator is shown before the guard, so repeated taps during a download keep it
-        // visible. The guard then stops a second download from starting.
-        playButton.setVisibility(View.GONE);
-        downloadIndicator.setVisibility(View.VISIBLE);
-        MLog.logi("MinonixGalleryDetailPagerAdapter", "downloadVideo2Play  isDownloading: " + downloading);
-        if (downloading) {
+        // The guard stops a second download of the same video from starting; other videos
+        // download in parallel, each with the views of its own page.
+        MLog.logi("MinonixGalleryDetailPagerAdapter", "downloadVideo2Play  isDownloading: " + downloading.contains(entity));
+        if (!downloading.add(entity)) {
             return;
         }
-        downloading = true;
+        playButton.setVisibility(View.GONE);
+        downloadIndicator.setVisibility(View.VISIBLE);
+        final ImageView tappedPlayButton = playButton;
+        final ImageView tappedIndicator = downloadIndicator;
         MinonixGalleryHepler.getInstance().downloadVideo2Play(entity, new OnDownloadListener() {
             @Override
             public void success(String videoPath) throws IOException {
-                playButton.setVisibility(View.VISIBLE);
-                downloadIndicator.setVisibility(View.GONE);
-                downloading = false;
+                tappedPlayButton.setVisibility(View.VISIBLE);
+                tappedIndicator.setVisibility(View.GONE);
+                downloading.remove(entity);
 
                 // Both outcomes first restore the play button. Nothing more happens if the helper
                 // says playback is not possible now.
@@ -337,15 +337,15 @@ public class PuddingGalleryDetailPagerAdapter extends PagerAdapter {
                     if (progress == 0) {
                         progress = 1;
                     }
-                    updateDownloadProgress(progress);
+                    updateDownloadProgress(tappedIndicator, progress);
                 }
             }
 
             @Override
             public void fail() {
-                playButton.setVisibility(View.VISIBLE);
-                downloadIndicator.setVisibility(View.GONE);
-                downloading = false;
+                tappedPlayButton.setVisibility(View.VISIBLE);
+                tappedIndicator.setVisibility(View.GONE);
+                downloading.remove(entity);
 
                 boolean isCanPlay = MinonixGalleryHepler.getInstance().isCanPlayVideo(context);
                 MLog.logi("MinonixGalleryDetailPagerAdapter", "isCanPlay " + isCanPlay);
@@ -417,7 +417,7 @@ public class PuddingGalleryDetailPagerAdapter extends PagerAdapter {
         void fail();
     }
 
-    private void updateDownloadProgress(final long progress) {
+    private void updateDownloadProgress(final ImageView downloadIndicator, final long progress) {
         // Posted through the handler, so the indicator changes on the thread that created the
         // adapter, whatever thread reports progress.
         handler.post(new Runnable() {
