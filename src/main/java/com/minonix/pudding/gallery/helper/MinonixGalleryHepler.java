@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Process-wide singleton. It scans the local snapshot and recorded-video folders on a background
@@ -594,11 +595,11 @@ public class MinonixGalleryHepler {
     public void downloadVideo2Play(final MinonixImageEntity minonixImageEntity, final PuddingGalleryDetailPagerAdapter.OnDownloadListener listener) {
 
         String fileName = MD5Util.md5(minonixImageEntity.getContent()) + ".mp4";
-        // The download goes to a timestamped ".temp" name and is renamed afterwards, so a partial
+        // The download goes to a timestamped, randomly suffixed ".temp" name and is renamed afterwards, so a partial
         // file never has the ".mp4" name that hasDownloadNotSaved and getLocalPlayVideoFile look
         // for. The timestamp has one-second resolution.
         String tempFileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.CHINESE).
-                format(Calendar.getInstance().getTime())+".temp";
+                format(Calendar.getInstance().getTime()) + "-" + UUID.randomUUID().toString() + ".temp";
         final String tempFilePath = Base.VIDEO_TEMP_CACHE_DIR + tempFileName;
         final String videoDownloadPath = Base.VIDEO_TEMP_CACHE_DIR + fileName;
 
