@@ -334,7 +334,9 @@ public class PuddingCloudFragment extends Fragment implements PuddingGalleryInte
 					}
 					setShowData(isLoadMore,rssp.getData().getMessages());
 					//缓存一页数据
-					cacheImages(rssp.getData().getMessages());
+					if (!isLoadMore) {
+						cacheImages(rssp.getData().getMessages());
+					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
@@ -401,6 +403,7 @@ public class PuddingCloudFragment extends Fragment implements PuddingGalleryInte
 			if (dateTitles == null){
 				dateTitles = new ArrayList<>();
 			}
+			dateTitles.clear();
 
 			// imgIndex restarts at 0 under each new date header, so index % COLUMNS_COUNT is the
 			// image's column within its date group. For example, six images on one date get
@@ -488,6 +491,9 @@ public class PuddingCloudFragment extends Fragment implements PuddingGalleryInte
 			// The same grouping as loadCachedImages. dateTitles is kept across load-more pages, so
 			// a date that continues from the previous page gets no second header.
 			int imgIndex = 0;
+			for (int i = dataList.size() - 1; i >= 0 && dataList.get(i).getType() == 1; i--) {
+				imgIndex++;
+			}
 			for (MinonixImageEntity image : images) {
 
 				if (!dateTitles.contains(image.getDateTitle())) {//时间戳
@@ -649,8 +655,11 @@ public class PuddingCloudFragment extends Fragment implements PuddingGalleryInte
 			// The list is emptied before reloading page 1 so entries from before the broadcast are
 			// not kept.
 			if (TextUtils.equals("BROADCAST_REFRESH_MINONIX_GALLERY_DATA", intent.getAction())) {
-				if (dataList != null){
+				if (dataList != null && (recyclerView == null || !recyclerView.isLoadMore())){
 					dataList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				refresh();
 			}
