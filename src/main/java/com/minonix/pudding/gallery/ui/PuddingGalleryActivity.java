@@ -106,6 +106,7 @@ public class PuddingGalleryActivity extends BaseActivity {
         deleteMsgText = (TextView) findViewById(R.id.layout_delete_msg_tv);
         deleteMsgLayout = findViewById(R.id.layout_delete_msg);
         deleteMsgLayout.setOnClickListener(toolbarClickListener);
+        deleteMsgLayout.setClickable(false);
 
         selectAllText = (TextView) findViewById(R.id.tv_select);
         selectAllText.setOnClickListener(toolbarClickListener);
