@@ -177,6 +177,9 @@ public class PuddingSnapshotFragment extends Fragment implements PuddingGalleryI
             recyclerView.setAdapter(adapter);
             adapter.setData(dataList);
         } else{
+            if(recyclerView.getAdapter() != adapter) {
+                recyclerView.setAdapter(adapter);
+            }
             adapter.setData(dataList);
             adapter.notifyDataSetChanged();
         }
