@@ -38,6 +38,7 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
     private PullLoadMoreListener listener;
 
     private EmptyStateObserver dataObserver;
+    private RecyclerView.Adapter observedAdapter;
     private boolean hasMore = true;
     private boolean refreshing = false;
     private boolean loadingMore = false;
@@ -114,17 +115,22 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
 
     /**
      * A null adapter is ignored and the current one is kept. One observer instance is registered
-     * on each adapter passed in.
+     * on the current adapter only.
      */
     public void setAdapter(RecyclerView.Adapter adapter) {
         if (adapter == null) {
             return;
+        }
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
+            observedAdapter = null;
         }
         recyclerView.setAdapter(adapter);
         if (dataObserver == null) {
             dataObserver = new EmptyStateObserver();
         }
         adapter.registerAdapterDataObserver(dataObserver);
+        observedAdapter = adapter;
     }
 
     /**
@@ -189,11 +195,22 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter != null && observedAdapter == null && dataObserver != null) {
+            adapter.registerAdapterDataObserver(dataObserver);
+            observedAdapter = adapter;
+            showEmptyView();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if (adapter != null) {
-            adapter.unregisterAdapterDataObserver(dataObserver);
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
+            observedAdapter = null;
         }
     }
 
