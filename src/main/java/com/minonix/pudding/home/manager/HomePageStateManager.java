@@ -159,8 +159,8 @@ public class HomePageStateManager {
 
     /**
      * Fetches the master's status and feeds it to the given state, not through switchState. That
-     * state then forwards on its own, so the four states must keep the same routing order. Errors
-     * are ignored, so on failure the old list data stays and no update is sent.
+     * state then forwards on its own, so the four states must keep the same routing order. On an
+     * error the state is entered again with the old list data, so the caches match what is shown.
      */
     public void refreshMasterStatus(final HomePageState state) {
         String currentMasterId = AccountUtil.getCurrentMasterId();
@@ -186,7 +186,7 @@ public class HomePageStateManager {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        state.onEnterState(stateListData);
                     }
                 }
 
@@ -221,8 +221,8 @@ public class HomePageStateManager {
         public void onClick(){}
 
         /**
-         * Clears the playing cache before the refresh, so it stays empty until a status response
-         * arrives and a state fills it again.
+         * Clears the playing cache before the refresh, so it stays empty until the refresh ends
+         * and a state fills it again.
          */
         public void onPushIncoming() {
             MLog.logi(TAG, "HomePageState onPushIncoming...");
