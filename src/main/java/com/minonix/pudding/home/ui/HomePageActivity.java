@@ -993,6 +993,9 @@ public class HomePageActivity extends SlidingFragmentActivity implements View.On
     }
 
     private void updateMomentDot() {
+        if (mCurrentMasterDetail == null) {
+            return;
+        }
         FamilyDynamicsMomentEntity moment = mCurrentMasterDetail.getMoment();
         int firstId = moment == null ? 0 : moment.getMaxid();
         updateDynamicsDot(firstId);
@@ -1042,6 +1045,11 @@ public class HomePageActivity extends SlidingFragmentActivity implements View.On
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(mFragmentList.get(position));
         }
     }
 }
