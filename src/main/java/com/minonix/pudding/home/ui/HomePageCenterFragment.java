@@ -155,7 +155,7 @@ public class HomePageCenterFragment extends Fragment{
 
     private List<HomePageCenterData> loadPageData(int pageIndex) {
         List<HomePageCenterData> homePageCenterDatas = HomePageDataManager.getInstance().getRootHomePageCenterDatas();
-        MLog.logd("HomePageCenterFragment","getDataByPage  homePageCenterDatas size:"+homePageCenterDatas.size());
+        MLog.logd("HomePageCenterFragment","getDataByPage  homePageCenterDatas size:"+(homePageCenterDatas == null ? 0 : homePageCenterDatas.size()));
         // An empty or null result from the manager keeps the previous list, which may be the
         // restored one.
         if (homePageCenterDatas != null && homePageCenterDatas.size() > 0 ) {
@@ -204,6 +204,7 @@ public class HomePageCenterFragment extends Fragment{
                 @Override
                 public void onResponse(JuanRspData juanRspData) {
                     if (juanRspData == null) {
+                        playLocked = false;
                         return;
                     }
                     playLocked = true;
