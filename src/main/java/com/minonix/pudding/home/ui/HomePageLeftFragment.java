@@ -88,8 +88,8 @@ public class HomePageLeftFragment extends Fragment implements View.OnClickListen
         if (loginData != null) {
             masters = loginData.getMasters();
         }
-        // The first call creates and attaches the adapter. Later calls reuse it and push only
-        // non-empty lists, so an empty master list leaves the previous rows on screen.
+        // The first call creates and attaches the adapter. Later calls reuse it and push any
+        // loaded list, so an empty master list clears the previous rows.
         if (adapter == null) {
             adapter = new HomePageLeftAdapter(getActivity());
             if (masters != null && masters.size() > 0) {
@@ -98,9 +98,11 @@ public class HomePageLeftFragment extends Fragment implements View.OnClickListen
             }
             listView.setAdapter(adapter);
         } else {
-            if (masters != null && masters.size() > 0) {
+            if (masters != null) {
                 adapter.setData(masters);
-                MLog.logi("HomePageLeftFragment", "homepageleft master name:" + masters.get(0).getName());
+                if (masters.size() > 0) {
+                    MLog.logi("HomePageLeftFragment", "homepageleft master name:" + masters.get(0).getName());
+                }
                 adapter.notifyDataSetChanged();
             }
         }
@@ -138,7 +140,7 @@ public class HomePageLeftFragment extends Fragment implements View.OnClickListen
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The footer row sits at position masters.size(), so a tap on it ends here. Its add
             // button handles its own clicks.
-            if (masters.size() <= position) {
+            if (masters == null || masters.size() <= position) {
                 return;
             }
             String masterId = masters.get(position).getId();
@@ -188,7 +190,7 @@ public class HomePageLeftFragment extends Fragment implements View.OnClickListen
             if ("com.minonix.pudding.action.MasterUpdated".equalsIgnoreCase(action)
                     || "com.minonix.pudding.action.receiver.updateMasterDetail".equalsIgnoreCase(action)) {
                 // Masters are re-read from the login data each time, and the adapter is updated
-                // only when the list is non-empty.
+                // with the loaded list.
                 refreshMasters();
             }
         }
@@ -200,6 +202,7 @@ public class HomePageLeftFragment extends Fragment implements View.OnClickListen
      */
     private void registerMasterReceiver() {
         IntentFilter filter = new IntentFilter("com.minonix.pudding.action.MasterUpdated");
+        filter.addAction("com.minonix.pudding.action.receiver.updateMasterDetail");
         getActivity().registerReceiver(masterUpdateReceiver, filter);
     }
 
