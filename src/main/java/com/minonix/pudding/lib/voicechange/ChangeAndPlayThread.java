@@ -56,6 +56,7 @@ public class ChangeAndPlayThread extends Thread {
 	 * stopped.
 	 */
 	private void playVoice() {
+		AudioTrack player = null;
 		try {
 			File file = new File(filePath);
 			// A missing directory returns silently with no completion callback.
@@ -68,7 +69,7 @@ public class ChangeAndPlayThread extends Thread {
 			soundTouch.setPitchSemiTones(this.pitchSemiTones);
 			soundTouch.setRateChange(this.rateChange);
 			
-			AudioTrack player = new AudioTrack(AudioManager.STREAM_MUSIC,
+			player = new AudioTrack(AudioManager.STREAM_MUSIC,
 					Constant.FREQUENCY, Constant.OUT_CHANNEL, Constant.ENCODING, VoiceChangeManager.AUDIO_RECORD_BUFFERSIZE,
 					AudioTrack.MODE_STREAM);
 			player.play();
@@ -107,9 +108,14 @@ public class ChangeAndPlayThread extends Thread {
 			}
 			player.stop();
 			// true means the caller stopped playback; false means the pieces ran out. Any
-			// exception ends playback with no callback.
+			// exception also ends playback with a callback.
 			notifyPlayComplete(stopped);
 		} catch (Throwable t) {
+			notifyPlayComplete(stopped);
+		} finally {
+			if (player != null) {
+				player.release();
+			}
 		}
 	}
 
