@@ -136,10 +136,10 @@ public class VoiceChangerTest extends ServerTest {
         idleUntil(() -> System.currentTimeMillis() - lastRead.get() > 300);
     }
 
-    /** An AMR file: its header, then a 32-byte frame (12.2 kbit/s) for each 20 ms of the WAV the app encoded, header too. */
+    /** An AMR file: its header, then a 32-byte frame (12.2 kbit/s) for each 20 ms of the WAV's samples (not its 44-byte header). */
     private static void assertAmrOf(File wav, byte[] amr) {
         assertEquals("#!AMR\n", new String(amr, 0, 6, StandardCharsets.ISO_8859_1));
-        assertEquals(6 + 32 * ((wav.length() + 319) / 320), amr.length);
+        assertEquals(6 + 32 * ((wav.length() - 44 + 319) / 320), amr.length);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.media.AmrInputStream;
 import com.minonix.pudding.lib.voicechange.VoiceChangeManager.ResultCallback;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -111,6 +112,7 @@ public class ChangeAndSaveThread extends Thread {
 	 */
     private String saveWavFile(){
 		String wavPath = null;
+		FileOutputStream fos = null;
     	try {
 			Utils.createDir(Constant.RECORD_FILE_DIR);
     		int bytes = 0;
@@ -123,7 +125,7 @@ public class ChangeAndSaveThread extends Thread {
     		WaveHeader mWaveHeader = new WaveHeader(bytes);
 			byte[] headBuffer = mWaveHeader.getHeader();
     		wavPath = Utils.getRecordWavFileName();
-			FileOutputStream fos = new FileOutputStream(wavPath);
+			fos = new FileOutputStream(wavPath);
 			fos.write(headBuffer);
 			for (byte[] b : pcmByteList){
 				fos.write(b);
@@ -131,6 +133,9 @@ public class ChangeAndSaveThread extends Thread {
     		fos.close();
     	} catch (Exception e) {
     		e.printStackTrace();
+    		wavPath = null;
+    	} finally {
+    		closeQuietly(fos);
     	}
 		// null if writing failed; convertToAmr then fails and no result callback is made.
 		return wavPath;
@@ -141,14 +146,18 @@ public class ChangeAndSaveThread extends Thread {
 	 * @param absPath
 	 */
     private void convertToAmr(String absPath) {
+		FileInputStream wavfis = null;
+		AmrInputStream amrfis = null;
+		OutputStream out = null;
 		try {
-			FileInputStream wavfis = new FileInputStream(absPath);
-			AmrInputStream amrfis = new AmrInputStream(wavfis);
+			wavfis = new FileInputStream(absPath);
+			wavfis.skip(new WaveHeader(0).getHeader().length);
+			amrfis = new AmrInputStream(wavfis);
 			// The AMR path is the WAV path with the wav suffix swapped for the amr one.
 			String newPath = absPath.replace(Constant.RECORD_FILE_NAME_SUFFIX_WAV, Constant.RECORD_FILE_NAME_SUFFIX_AMR);
 			File file = new File(newPath);
 			file.createNewFile();
-			OutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			// Writes the "#!AMR\n" file header before the encoded frames.
 			out.write('#');
@@ -172,7 +181,20 @@ public class ChangeAndSaveThread extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
+			closeQuietly(amrfis);
+			closeQuietly(wavfis);
 		}
 
     }
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }
