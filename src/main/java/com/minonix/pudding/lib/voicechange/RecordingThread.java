@@ -32,8 +32,8 @@ public class RecordingThread extends Thread {
 	 * thread with the pieces directory.
 	 */
 	public void stopRecordVoice(ResultCallback callback) {
-		this.stopped = true;
 		this.resultCallback = callback;
+		this.stopped = true;
 	}
 
 	@Override
@@ -43,11 +43,12 @@ public class RecordingThread extends Thread {
 	}
 
 	private void recordVoice() {
+		AudioRecord recorder = null;
 		try {
 			Utils.createDir(Constant.RECORD_FILE_PICE_DIR);
 			String tmpPath = Utils.getRecordPiceDir();
 			Utils.createDir(tmpPath);
-			AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
+			recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
 					Constant.FREQUENCY, Constant.IN_CHANNEL, Constant.ENCODING, VoiceChangeManager.AUDIO_RECORD_BUFFERSIZE);
 			short[] buffer = new short[VoiceChangeManager.AUDIO_RECORD_BUFFERSIZE];
 
@@ -70,11 +71,14 @@ public class RecordingThread extends Thread {
 				FileOutputStream fos = new FileOutputStream(file);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 				DataOutputStream dos = new DataOutputStream(bos);
-				for (int j = 0; j < r; j++) {
-					// writeShort is big-endian; the change threads read it back with readShort.
-					dos.writeShort(buffer[j]);
+				try {
+					for (int j = 0; j < r; j++) {
+						// writeShort is big-endian; the change threads read it back with readShort.
+						dos.writeShort(buffer[j]);
+					}
+				} finally {
+					dos.close();
 				}
-				dos.close();
 				bos.close();
 				fos.close();
 				i++;
@@ -88,6 +92,10 @@ public class RecordingThread extends Thread {
 		} catch (Throwable t) {
 			if(errorCallback != null) {
 				errorCallback.onError(t);
+			}
+		} finally {
+			if (recorder != null) {
+				recorder.release();
 			}
 		}
 	}
