@@ -185,7 +185,7 @@ public class MorningCallRsp extends JuanRspData {
 			dest.writeTypedList(resources);
 			dest.writeInt(this.alarmId);
 			dest.writeInt(this.week);
-			dest.writeList(this.weekArray);
+			dest.writeList(getWeekArray());
 			dest.writeLong(this.timer);
 		}
 
