@@ -78,6 +78,7 @@ public class CustomMultipartRequest<T> extends Request<T> {
             multiPartEntity.writeTo(bos);
         } catch (IOException e) {
             MLog.loge("", "IOException writing to ByteArrayOutputStream");
+            throw new IllegalStateException("IOException writing multipart body", e);
         }
         return bos.toByteArray();
     }
@@ -102,8 +103,10 @@ public class CustomMultipartRequest<T> extends Request<T> {
                 // 结果非零,说明有错误.
                 MLog.loge("HTTP", "response json:" + json);
                 ApiException volleyError = new ApiException();
-                volleyError.setErrorCode(rspData.getResult());
-                volleyError.setErrorDesc(rspData.getMsg());
+                if (rspData != null) {
+                    volleyError.setErrorCode(rspData.getResult());
+                    volleyError.setErrorDesc(rspData.getMsg());
+                }
                 // The exception is thrown only to reach the catch below, which returns it as
                 // Response.error. Unlike GsonPostRequest, no broadcast is sent here.
                 throw volleyError;
