@@ -81,6 +81,9 @@ public class GsonPostRequest<T> extends JsonRequest<T> {
             JuanRspData rspData = JsonUtil.getObject(json, JuanRspData.class);
             // parseNetworkResponse runs on Volley's worker thread, so the broadcasts and the
             // master deletion below happen off the main thread.
+            if (null == rspData) {
+                return Response.error(new ParseError(response));
+            }
             if (isErrorResponse(rspData)) {
 
                 // 结果非零,说明有错误.
