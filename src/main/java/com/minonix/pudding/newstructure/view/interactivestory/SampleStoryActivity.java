@@ -73,8 +73,11 @@ public class SampleStoryActivity extends SKYActivity<ISampleStoryBiz> implements
 
     @Override
     public void showDialog() {
-        // Each call creates a new dialog and replaces the field. hideDialog and detach act only on
-        // the latest one.
+        // Each call cancels any earlier dialog, then creates a new one and replaces the field.
+        // hideDialog and detach act only on the latest one.
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
         progressDialog = new ProgressView(SampleStoryActivity.this, R.string.loading_tts_response);
 
         if (progressDialog != null) {
