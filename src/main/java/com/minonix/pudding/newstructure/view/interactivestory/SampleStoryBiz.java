@@ -142,8 +142,9 @@ class SampleStoryBiz extends SKYBiz<ISampleStoryActivity> implements ISampleStor
                 MasterStatusRsp model = http(MasterHttp.class).updateMasterState(postState).execute().body();
                 PlayInfoData playInfoData = model.getData().getPlayinfo();
 
-                // A missing playinfo ends polling at once, without touching the UI.
+                // A missing playinfo ends polling at once and hides the dialog.
                 if (playInfoData == null) {
+                    ui().hideDialog();
                     continueRead = false;
                 } else {
                     String status = playInfoData.getStatus();
