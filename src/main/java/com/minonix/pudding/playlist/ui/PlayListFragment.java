@@ -170,7 +170,7 @@ public class PlayListFragment extends Fragment implements View.OnClickListener,
 
     private void registerReceiver3() {
         Activity activity = getActivity();
-        if (activity != null) {
+        if (activity != null && receiver == null) {
             IntentFilter filter = new IntentFilter(
                     "BROADCAST_STATE_CHANGE_PUSH_INCOMING");
             filter.addAction("com.minonix.pudding.action.receiver.updateMasterDetail");
@@ -224,7 +224,7 @@ public class PlayListFragment extends Fragment implements View.OnClickListener,
                         }
                     } else {
                         showProgress();
-                        playModel.stopResource(category);
+                        playModel.stopResource(data);
                     }
                 }
             }
