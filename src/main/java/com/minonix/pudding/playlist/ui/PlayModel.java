@@ -82,7 +82,7 @@ public class PlayModel {
         req.setCid(data.getId());
         req.setName(data.getTitle());
         // pageIndex starts at 0 and is pre-incremented, so the first request asks for page 1. It
-        // is never reset, so each call fetches the next page.
+        // is never reset, and a page whose request failed is asked for again by the next call.
         req.setPage(++pageIndex);
         ApiHelper.getInstance().getPlayList(req, new Response.Listener<PlayListResp>() {
 
@@ -131,6 +131,7 @@ public class PlayModel {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                pageIndex--;
                 Toaster.show(VolleyErrorHelper.getMessage(GlobalApplication.mApp, error,
                         GlobalApplication.mApp.getString(R.string.get_failed, data.getTitle())));
             }
@@ -239,7 +240,7 @@ public class PlayModel {
 
             @Override
             public void onResponse(MasterStatusRsp response) {
-                if (response != null) {
+                if (response != null && response.getData() != null) {
                     PlayInfoData info = response.getData().getPlayinfo();
                     if (info != null) {
                         String status = info.getStatus();
@@ -297,6 +298,7 @@ public class PlayModel {
         // The default delay is 3000 ms. Reaching the limit reports failure, which resets the count
         // to 1.
         if (retryCount < 10) {
+            removeStatusMessages();
             statusHandler.sendEmptyMessageDelayed(0, delay);
         } else {
             notifyStatusFailed();
