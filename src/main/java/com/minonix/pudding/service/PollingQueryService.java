@@ -62,6 +62,7 @@ public class PollingQueryService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -87,6 +88,7 @@ public class PollingQueryService extends Service {
     private void dispatchQueuedTasks() {
         while (!taskQueue.isEmpty()) {
             IPollingQueryTask task = taskQueue.poll();
+            handler.removeMessages(task.getClassHashCode());
             Message msg = handler.obtainMessage(task.getClassHashCode());
             msg.arg1 = task.getPollingQueryTimeSpace();
             msg.obj = task;
