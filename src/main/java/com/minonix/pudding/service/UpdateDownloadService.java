@@ -107,6 +107,9 @@ public class UpdateDownloadService extends Service {
                         MLog.logd("UpdateDownloadService", "[UpdateDownloadService] " +
                                 "md5 not match! delete!");
                         Toaster.show(getString(R.string.file_exception));
+                        notificationBuilder.setContentText(getString(R.string.file_exception))
+                                .setContentIntent(null);
+                        NotifyUtil.mNotificationManager.notify(105, notificationBuilder.build());
 
                         // delete this file
                         File deleteFile = new File(apkFilePath);
