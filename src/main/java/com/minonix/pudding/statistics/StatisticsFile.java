@@ -13,7 +13,7 @@ import java.io.IOException;
 public class StatisticsFile {
 	private static File file;
 
-	public static void init(Context context) {
+	public static synchronized void init(Context context) {
 		file = new File(StatisticsUtil.getStatisticsFilePath(context));
 		if (!file.exists()) {
 			try {
@@ -25,7 +25,7 @@ public class StatisticsFile {
 		}
 	}
 
-	public static void write(Context context, String statistics) {
+	public static synchronized void write(Context context, String statistics) {
 		if (file == null) {
 			init(context);
 		}
@@ -50,14 +50,14 @@ public class StatisticsFile {
 		}
 	}
 
-	public static File getFile(Context context) {
+	public static synchronized File getFile(Context context) {
 		if (file == null) {
 			init(context);
 		}
 		return file;
 	}
 
-	public static void deleteFile() {
+	public static synchronized void deleteFile() {
 		if (file != null && file.exists()) {
 			file.delete();
 			// Clearing the reference makes the next write or getFile call init, which creates a
@@ -67,7 +67,7 @@ public class StatisticsFile {
 	}
 
 	//如果文件太大，就直接无条件删除
-	public static void checkFile() {
+	public static synchronized void checkFile() {
 		// 1024 * 1024 * 2 = 2,097,152 bytes.
 		long fileMaxSize = 1024 * 1024 * 2;//2M
 		if (file != null && file.exists() && file.length() > fileMaxSize) {
