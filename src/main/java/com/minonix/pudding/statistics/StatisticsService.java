@@ -43,6 +43,18 @@ public class StatisticsService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        final Handler current = handler;
+        current.post(new Runnable() {
+            @Override
+            public void run() {
+                current.getLooper().quit();
+            }
+        });
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
             // A null intent carries no action, so there is nothing to do.
