@@ -51,14 +51,14 @@ public class DownloadImageTask extends CommonTask {
                 return true;
             }
             String state = Environment.getExternalStorageState();
-            // Any state not ending in MEDIA_MOUNTED stops here with the localized no-SD-card
+            // Any state other than MEDIA_MOUNTED stops here with the localized no-SD-card
             // message, which the catch below stores in excption.
-            if (!state.endsWith(Environment.MEDIA_MOUNTED)) {
+            if (!Environment.MEDIA_MOUNTED.equals(state)) {
                 throw new Exception(GlobalApplication.mApp.getString(R.string.no_sd_card));
             }
             URL url = new URL(imageUrl);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setInstanceFollowRedirects(false);
+            conn.setInstanceFollowRedirects(true);
             conn.setRequestMethod("GET");
             // The connect step times out after 30 s, and each read after 60 s.
             conn.setConnectTimeout(30000);
@@ -66,6 +66,10 @@ public class DownloadImageTask extends CommonTask {
             conn.setRequestProperty("Content-Type", "text/plain");
             conn.setRequestProperty("charset", "utf-8");
             conn.connect();
+            int responseCode = conn.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP response " + responseCode);
+            }
             InputStream inputStream = conn.getInputStream();
             fos = new FileOutputStream(new File(saveFile));
             int ch = 0;
@@ -79,6 +83,9 @@ public class DownloadImageTask extends CommonTask {
         } catch (Exception e) {
             e.printStackTrace();
             excption = e;
+            if (fos != null) {
+                new File(params[1].toString()).delete();
+            }
             if (e instanceof IOException && e.getMessage() != null) {
                 // A disk-full IOException is replaced by a localized message. Because of indexOf >
                 // 0, the marker is not matched at the very start of the message.
