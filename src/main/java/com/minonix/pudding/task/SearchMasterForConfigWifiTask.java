@@ -29,6 +29,11 @@ public class SearchMasterForConfigWifiTask extends CommonTask {
      * wake another task's wait.
      */
     private final Object LOCK = new Object();
+    /**
+     * Set under LOCK when the scan-results broadcast arrives, so one that comes before the wait is
+     * not missed.
+     */
+    private volatile boolean scanResultsReceived = false;
 
     /**
      * Constructor.
@@ -59,6 +64,7 @@ public class SearchMasterForConfigWifiTask extends CommonTask {
             try {
                 // The receiver is registered before startScan so that an early broadcast still
                 // reaches it.
+                scanResultsReceived = false;
                 registerScanReceiver();
                 wifiController = new WifiController(this.context);
                 // 关闭之前连接过的的热点
@@ -71,9 +77,11 @@ public class SearchMasterForConfigWifiTask extends CommonTask {
                 // 等待扫描结果广播，最多60秒
                 synchronized (LOCK) {
                     // Wakes on the broadcast's notify or after 60 s, and the list is read either
-                    // way. A notify sent before this wait begins wakes nobody, so the full 60 s
-                    // elapses.
-                    LOCK.wait(1000 * 60);
+                    // way. A broadcast that came before this point is recorded by the flag, so
+                    // no wait is needed then.
+                    if (!scanResultsReceived) {
+                        LOCK.wait(1000 * 60);
+                    }
                 }
                 List<ScanResult> wifiList = wifiController.getWifiList();
                 if (wifiList != null && !wifiList.isEmpty()) {
@@ -92,6 +100,8 @@ public class SearchMasterForConfigWifiTask extends CommonTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                unregisterScanReceiver();
             }
             if (wifiResultList != null && !wifiResultList.isEmpty()) {
                 result = true;
@@ -107,7 +117,7 @@ public class SearchMasterForConfigWifiTask extends CommonTask {
     private void unregisterScanReceiver() {
         try {
             if (scanReceiver != null) {
-                context.unregisterReceiver(scanReceiver);
+                GlobalApplication.mApp.unregisterReceiver(scanReceiver);
             }
         } catch (Exception e) {
         }
@@ -140,6 +150,7 @@ public class SearchMasterForConfigWifiTask extends CommonTask {
                 // receiver unregisters itself.
                 if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                     synchronized (LOCK) {
+                        scanResultsReceived = true;
                         LOCK.notify();
                     }
                     unregisterScanReceiver();
