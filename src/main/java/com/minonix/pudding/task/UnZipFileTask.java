@@ -33,11 +33,16 @@ public class UnZipFileTask {
         try {
             File dir = new File(targetDir);
             dir.mkdirs();
+            String dirPath = dir.getCanonicalPath() + File.separator;
             zis = new ZipInputStream(new FileInputStream(zipFilePath));
             ZipEntry entry;
             byte[] buffer = new byte[4096];
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(dir, entry.getName());
+                if (!out.getCanonicalPath().startsWith(dirPath)) {
+                    MLog.loge(TAG, "skip entry outside " + targetDir + ":" + entry.getName());
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
