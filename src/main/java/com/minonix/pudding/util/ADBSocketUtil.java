@@ -14,8 +14,8 @@ public class ADBSocketUtil {
     public static final String TAG = ADBSocketUtil.class.getSimpleName();
     private static ServerSocket serverSocket;
     private static Socket socket;
-    private static ServerThread serverThread;
-    private static boolean listening = false;
+    private static volatile ServerThread serverThread;
+    private static volatile boolean listening = false;
 
     public static void startServerSocket() {
         try {
@@ -91,8 +91,17 @@ public class ADBSocketUtil {
             try {
                 serverSocket = new ServerSocket(28459);
                 while (listening) {
-                    // Each new connection replaces socket; the previous client is not closed here.
-                    socket = serverSocket.accept();
+                    // Each new connection replaces socket; the previous client is closed here.
+                    Socket accepted = serverSocket.accept();
+                    Socket previous = socket;
+                    socket = accepted;
+                    if (previous != null) {
+                        try {
+                            previous.close();
+                        } catch (Exception closeException) {
+                            MLog.loge(TAG, closeException);
+                        }
+                    }
                     MLog.logd(TAG, "mServerSocket.accept()");
                 }
             } catch (Exception e) {
@@ -100,7 +109,9 @@ public class ADBSocketUtil {
                 // Also reached on a normal stop, because closing the server socket makes accept
                 // throw.
                 MLog.loge(TAG, e + "set Appconfig.masterId=null");
-                listening = false;
+                if (serverThread == this) {
+                    listening = false;
+                }
             }
         }
     }
