@@ -53,6 +53,7 @@ public class DownloadUtil {
             @Override
             public void onFailure(HttpException error, String msg) {
                 MLog.loge(TAG, "download " + fileName + " failed:" + msg);
+                new File(filePath).delete();
                 callback.fail(error, msg);
             }
         });
