@@ -66,7 +66,7 @@ public class ImageLoaderUtils {
 	// 如果是本地路径，转为file URI；然后将大图地址转为缩略图地址
 	try{
 	    if(uri.startsWith("default:")){
-		Integer.parseInt(uri.replaceFirst("default:", ""));
+		imageView.setImageResource(Integer.parseInt(uri.replaceFirst("default:", "")));
 		if(imageLoadingListener != null)
 		    imageLoadingListener.onLoadingComplete(uri, imageView, null);
 		return;
@@ -103,7 +103,7 @@ public class ImageLoaderUtils {
 	//如果是本地路径，转为file URI；然后将大图地址转为缩略图地址
 	try{
 	    if(uri.startsWith("default:")){
-		Integer.parseInt(uri.replaceFirst("default:", ""));
+		imageView.setImageResource(Integer.parseInt(uri.replaceFirst("default:", "")));
 		if(imageLoadingListener!=null)
 		    imageLoadingListener.onLoadingComplete(uri, imageView, null);
 		return;
