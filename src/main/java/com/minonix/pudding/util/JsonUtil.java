@@ -46,6 +46,7 @@ public class JsonUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            list.clear();
         }
 
         return list;
