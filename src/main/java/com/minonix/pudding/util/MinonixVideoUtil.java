@@ -48,12 +48,16 @@ public class MinonixVideoUtil {
 				File file = new File(newFilePath);
 				file.createNewFile();
 				FileOutputStream fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG,50 , fos);
+				boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG,50 , fos);
 				fos.flush();
 				fos.close();
+				if (!written) {
+					newFilePath = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			newFilePath = null;
 		}
 		return newFilePath;
 	}
