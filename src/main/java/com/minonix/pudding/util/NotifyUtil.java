@@ -26,6 +26,7 @@ public class NotifyUtil {
     public static final int NOTIFIER_VIDEO_ID = 104;
     public static final int NOTIFIER_PROGRESS_ID = 105;
     public static final int NOTIFIER_FAMILY_DYNAMICS_ID = 106;
+    private static final int NOTIFIER_ONLY_ID = 107;
     
     public static final NotificationManager mNotificationManager = (NotificationManager) GlobalApplication .mApp.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -176,7 +177,7 @@ public class NotifyUtil {
 	    
 	    Notification notification = builder.build();
 	    notification.flags = Notification.FLAG_AUTO_CANCEL;
-	    mNotificationManager.notify(NOTIFIER_SOS_ID, notification);
+	    mNotificationManager.notify(NOTIFIER_ONLY_ID, notification);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}   
