@@ -11,6 +11,7 @@ import com.minonix.pudding.model.data.MsgData;
 import com.minonix.pudding.model.data.ResponseListData;
 import com.minonix.pudding.model.data.SplashScreenRsp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,7 +54,8 @@ public class SerialUtil {
 	public static void writeLoginData(LoginData loginData) {
 		try {
 			// Objects passed to any write method must be Serializable. A serialization failure
-			// happens on the worker thread and is only printed there; it never reaches this catch.
+			// is printed where the save is queued and leaves the stored file as it was; it never
+			// reaches this catch.
 			SerialUtil.loginData = loginData;
 			saveObjectToFile(loginData, "login_data.ser");
 		} catch (Exception e) {
@@ -267,6 +269,7 @@ public class SerialUtil {
 			}
 			return masterInfoMap;
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -320,25 +323,47 @@ public class SerialUtil {
 		return null;
 	}
 
+	private static byte[] toBytes(Object obj) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream objectStream = new ObjectOutputStream(bytes);
+		objectStream.writeObject(obj);
+		objectStream.close();
+		return bytes.toByteArray();
+	}
+
 	private static void saveObjectToFile(final Object obj, final String fileName) {
+		final byte[] bytes;
+		try {
+			bytes = obj == null ? null : toBytes(obj);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		saver.execute(new Runnable() {
 			@Override
 			public void run() {
-				ObjectOutputStream outputStream = null;
+				FileOutputStream outputStream = null;
 				try {
 					// Writes always go to the new serial path; the old path is only ever read.
 					String serialPath = FileUtil.getNewSerialPath();
 					File saveFile = new File(serialPath + fileName);
-					// The existing file is deleted before the null check. Writing null therefore
-					// removes the stored copy, and later loads fall back to any old-path file.
-					if (saveFile.exists()) {
-						saveFile.delete();
-					}
+					// Writing null removes the stored copy, and later loads fall back to any
+					// old-path file.
 					if (obj == null) {
+						if (saveFile.exists()) {
+							saveFile.delete();
+						}
 						return;
 					}
-					outputStream = new ObjectOutputStream(new FileOutputStream(saveFile));
-					outputStream.writeObject(obj);
+					File tempFile = new File(serialPath + fileName + ".tmp");
+					outputStream = new FileOutputStream(tempFile);
+					outputStream.write(bytes);
+					outputStream.close();
+					outputStream = null;
+					if (!tempFile.renameTo(saveFile)) {
+						saveFile.delete();
+						tempFile.renameTo(saveFile);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -378,7 +403,13 @@ public class SerialUtil {
 					return null;
 				}
 			}
-			inputStream = new ObjectInputStream(new FileInputStream(file));
+			FileInputStream fileStream = new FileInputStream(file);
+			try {
+				inputStream = new ObjectInputStream(fileStream);
+			} catch (IOException e) {
+				fileStream.close();
+				throw e;
+			}
 			Object obj = inputStream.readObject();
 			return obj;
 		} catch (Exception e) {
