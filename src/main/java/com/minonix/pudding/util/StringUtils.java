@@ -37,7 +37,7 @@ public class StringUtils {
 		} else {
 			// end is searched from the right, so "a[b]c]" with "[" and "]" gives "b]c".
 			endIndex = srcString.lastIndexOf(end);
-			if (endIndex < 0)
+			if (endIndex < startIndex)
 				return srcString;
 		}
 

@@ -12,7 +12,8 @@ public class StringUtils
 	
 	/**
 	 * Returns the text after the first startString and before the last endString, so ("x[ab]y",
-	 * "[", "]") gives "ab". If either marker is missing, the whole input is returned.
+	 * "[", "]") gives "ab". If either marker is missing, or the last endString comes before the
+	 * end of the first startString, the whole input is returned.
 	 */
 	public static String subString(String input,String startString,String endString)
 	{
@@ -32,13 +33,12 @@ public class StringUtils
 		if(endString!= null && !endString.equals(""))
 		{
 			end = input.lastIndexOf(endString);
-			if(end < 0)
+			if(end < start)
 			{
 				return input;
 			}
 		}
 		
-		// The last endString must come after the first startString, or substring throws.
 		input = input.substring(start,end);
 		
 		return input;
