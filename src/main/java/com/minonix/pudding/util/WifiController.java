@@ -159,7 +159,9 @@ public class WifiController
     public void disconnectWifi() {
     	// getNetworkId reads the cache, so it must run before wifiInfo is cleared below.
     	int netId = getNetworkId();
-        wifiManager.disableNetwork(netId);
+        if (wifiInfo != null) {
+            wifiManager.disableNetwork(netId);
+        }
         wifiManager.disconnect();
         // After this, getters return 0, "NULL" or null until connect() is called again.
         wifiInfo = null ;
@@ -219,6 +221,7 @@ public class WifiController
      * 得到配置好的网络连接
      */
     public List<WifiConfiguration> getConfiguration() {
+        configurations = wifiManager.getConfiguredNetworks();
         return configurations;
     }
     
@@ -226,8 +229,9 @@ public class WifiController
      * 指定配置好的网络进行连接
      */
     public void connectConfiguration(int index) {
+        configurations = wifiManager.getConfiguredNetworks();
         // Indexes past the end are ignored.
-        if (index >= configurations.size())
+        if (configurations == null || index >= configurations.size())
          {
             return;
         }
@@ -314,11 +318,11 @@ public class WifiController
     	return result  ;
     }
     
-    //获取已保存网络中与SSID匹配的网络ID，找不到时返回0
+    //获取已保存网络中与SSID匹配的网络ID，找不到时返回-1
     public int getLastConfigWifiId(String wifiSSid) {
-        // Returns 0 both when no saved network matches and when the lookup throws. A null list
-        // from getConfiguredNetworks also throws inside the try and ends up as 0.
-        int netWorkId = 0;
+        // Returns -1 both when no saved network matches and when the lookup throws. A null list
+        // from getConfiguredNetworks also throws inside the try and ends up as -1.
+        int netWorkId = -1;
 
         try {
             List<WifiConfiguration> configuredNetworks = wifiManager
