@@ -147,13 +147,13 @@ public class VideoHelper {
         if (text != null) {
             loadingText.setText(text);
         }
-        // The cast requires video_loading_frame to be an animation drawable, and it must be read
-        // before the image is switched.
+        // The cast requires video_loading_frame to be an animation drawable, and the view keeps
+        // showing that same drawable while it animates.
         AnimationDrawable loadingAnim = (AnimationDrawable) loadingFrame.getDrawable();
-        loadingFrame.setImageResource(R.drawable.video_loading_frame2);
         loadingAnim.setOneShot(false);
         loadingAnim.setDither(true);
         loadingAnim.start();
+        handler.removeCallbacks(progressTask);
         handler.post(progressTask);
     }
 
