@@ -45,6 +45,8 @@ public class CloudController extends FrameLayout {
 			switch (arg1.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downX = arg1.getX();
+				angle = 0;
+				alwaysTurned = false;
 				indicatorImage
 						.setImageResource(R.drawable.btn_video_view_p);
 				break;
