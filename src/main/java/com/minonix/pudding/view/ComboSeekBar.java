@@ -65,14 +65,14 @@ public class ComboSeekBar extends SeekBar {
 		selectionChanged = false;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			downRawX = event.getRawX();
+			downRawX = event.getX();
 			minMoveLength = minMoveLength == 0 ? (int) getResources()
 					.getDimension(R.dimen.min_move_length) : minMoveLength;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// After moving more than half a dot spacing, downRawX is zeroed, and onDraw then snaps
 			// from the thumb center instead.
-			if (Math.abs(event.getRawX() - downRawX) > minMoveLength / 2) {
+			if (Math.abs(event.getX() - downRawX) > minMoveLength / 2) {
 				downRawX = 0;
 			}
 
@@ -199,9 +199,9 @@ public class ComboSeekBar extends SeekBar {
 			final int heightMeasureSpec) {
 		int dw = 0;
 		int dh = 0;
-		// This cast only holds when the progress drawable is a CustomDrawable, as the two-argument
-		// constructor sets.
-		CustomDrawable d = (CustomDrawable) getProgressDrawable();
+		// The progress drawable is a CustomDrawable when the two-argument constructor set it, and
+		// the default drawable otherwise.
+		Drawable d = getProgressDrawable();
 		int ht = thumb == null ? 0 : thumb.getIntrinsicHeight();
 		if (d != null) {
 			dw = d.getIntrinsicWidth();
@@ -216,6 +216,9 @@ public class ComboSeekBar extends SeekBar {
 	private void layoutDots() {
 		// For example, a width of 500, radius 20 and 5 dots give a step of 460/4 = 115, so the
 		// dots sit at 20, 135, 250, 365 and 480.
+		if (thumb == null) {
+			return;
+		}
 		final float stepWidth = (getWidth() - thumb.getRadius() * 2)
 				/ (dots.size() - 1);
 		for (Dot dot : dots) {
