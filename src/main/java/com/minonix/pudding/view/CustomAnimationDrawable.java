@@ -41,12 +41,14 @@ public abstract class CustomAnimationDrawable extends AnimationDrawable {
 		// Cancel any earlier timer so a restart produces only one finish callback.
 		cancelTimer();
 		
-		timer = new Timer();
+		final Timer t = new Timer();
+		timer = t;
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(50);
+				t.cancel();
 				
 			}
 		}, getTotalDuration_2());
