@@ -81,10 +81,10 @@ public class HighLightView extends FrameLayout {
             // which applyMargins casts to.
             View infoView = inflater.inflate(viewPosInfo.layoutId, this,
                     false);
-            // Null means the margins already matched, and then no child is added for this entry.
+            // Null means the margins already matched, and then the view's own params are used.
             FrameLayout.LayoutParams layoutParams = applyMargins(infoView, viewPosInfo);
             if (layoutParams == null) {
-                continue;
+                layoutParams = (FrameLayout.LayoutParams) infoView.getLayoutParams();
             }
             layoutParams.leftMargin = (int) viewPosInfo.marginInfo.leftMargin;
             layoutParams.topMargin = (int) viewPosInfo.marginInfo.topMargin;
@@ -138,6 +138,7 @@ public class HighLightView extends FrameLayout {
                 maskCanvas.drawRoundRect(viewPosInfo.rectF, defaultRadius, defaultRadius, this.fillPaint);
             } else {
                 viewPosInfo.rectF.set(viewPosInfo.rectF.left, viewPosInfo.rectF.top, viewPosInfo.rectF.right, viewPosInfo.rectF.bottom);
+                fillPaint.setXfermode(dstOutXfermode);
                 //在高亮区域绘制自定义的 bitmap
                 maskCanvas.drawBitmap(bitmap, null, viewPosInfo.rectF, this.fillPaint);
             }
@@ -171,10 +172,16 @@ public class HighLightView extends FrameLayout {
      */
     private void updateChildLayoutParams() {
         int childCount = getChildCount();
-        for (int i = 0; i < childCount; i++) {
-            View view = getChildAt(i);
-            // Pairs child i with entry i, so this assumes one child per entry, in the same order.
-            HighLight.ViewPosInfo viewPosInfo = viewPosInfos.get(i);
+        int i = 0;
+        for (HighLight.ViewPosInfo viewPosInfo : viewPosInfos) {
+            // Children were added in entry order, one for each entry that has a layout.
+            if (viewPosInfo.layoutId == -1) {
+                continue;
+            }
+            if (i >= childCount) {
+                break;
+            }
+            View view = getChildAt(i++);
             FrameLayout.LayoutParams layoutParams = applyMargins(view, viewPosInfo);
             if (layoutParams != null) {
                 view.setLayoutParams(layoutParams);
