@@ -5,13 +5,13 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 public class HomeView {
     private Context context;
     private View anchorView;//需要添加到这个view上
     private boolean animViewShowing;//标识当前是否显示了动画
     private HomeAnimView animView;//动画所在view
+    private FrameLayout wrapper;//show()新建的包装容器, 没有包装时为null
 
     public HomeView(Context context) {
         this.context = context;
@@ -44,11 +44,13 @@ public class HomeView {
             // anchor must already have a parent.
             FrameLayout container = new FrameLayout(context);
             ViewGroup parent = (ViewGroup) anchorView.getParent();
+            int index = parent.indexOfChild(anchorView);
             parent.removeView(anchorView);
-            parent.addView(container, anchorView.getLayoutParams());//将原来的view塞进去
+            parent.addView(container, index, anchorView.getLayoutParams());//将原来的view塞进去
             ViewGroup.LayoutParams viewLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             container.addView(anchorView, viewLayoutParams);
             container.addView(owner);
+            wrapper = container;
         }
         animView = owner;
         animViewShowing = true;
@@ -61,16 +63,19 @@ public class HomeView {
         ViewGroup animParent = (ViewGroup) animView.getParent();
         // Otherwise the parent is replaced by its first remaining child, which takes the parent's
         // params.
-        if (animParent instanceof RelativeLayout || animParent instanceof FrameLayout) {
+        if (animParent != wrapper) {
             animParent.removeView(animView);
         } else {
             animParent.removeView(animView);
             View frontView = animParent.getChildAt(0);
             ViewGroup oriParent = (ViewGroup) animParent.getParent();
+            int index = oriParent.indexOfChild(animParent);
             oriParent.removeView(animParent);
-            oriParent.addView(frontView, animParent.getLayoutParams());
+            animParent.removeView(frontView);
+            oriParent.addView(frontView, index, animParent.getLayoutParams());
         }
         animView = null;
+        wrapper = null;
         animViewShowing = false;
     }
 
