@@ -75,13 +75,15 @@ public class LetterIndexView extends View {
         // With height 640 a row is 20 px, so y 105 picks index 5.
         int currentPosition = (int) (event.getY() / cellWidth);//取到点击的第几个格子
         Log.d("currentPosition", currentPosition + " = currentPosition");
-        // A touch outside the strip is consumed here, even an ACTION_UP, before the background and
-        // dialog are reset.
-        if (currentPosition < 0 || currentPosition >= letters.length) {
+        // A touch outside the strip is consumed here, except an ACTION_UP or ACTION_CANCEL, which
+        // still resets the background and dialog.
+        if ((currentPosition < 0 || currentPosition >= letters.length)
+                && event.getAction() != MotionEvent.ACTION_UP
+                && event.getAction() != MotionEvent.ACTION_CANCEL) {
             return true;
         }
-        String key = letters[currentPosition];
         switch (event.getAction()) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 setBackgroundColor(Color.TRANSPARENT);
                 if (dialogTextView != null) {
@@ -92,6 +94,7 @@ public class LetterIndexView extends View {
             default:
                 setBackgroundColor(Color.parseColor("#cccccc"));
                 if (currentPosition > -1 && currentPosition < letters.length) {
+                    String key = letters[currentPosition];
                     if (dialogTextView != null) {
                         dialogTextView.setVisibility(VISIBLE);
                         dialogTextView.setText(key);
