@@ -339,8 +339,7 @@ public class PuddingHandleView extends LinearLayout implements View.OnClickListe
 
     public void remoeFragmentFromPlayListFragmet(Fragment fragment) {
         if (fragment != null && fragment.isAdded()) {
-            fragmentManager.beginTransaction().remove(fragment);
-            fragmentManager.getFragments().remove(fragment);
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -725,6 +724,22 @@ public class PuddingHandleView extends LinearLayout implements View.OnClickListe
             ttsContentDao = daoSession.getTTSContentDao();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (database == null || !database.isOpen()) {
+            initDatabase();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (database != null && database.isOpen()) {
+            database.close();
         }
     }
 
