@@ -60,7 +60,7 @@ import org.webrtc.VideoTrack;
 /**
  * Runs one WebRTC call at a time on top of CallSignaling and PeerStateMachine. Nearly all state
  * changes are posted to taskQueue and run one after another. localLock and remoteLock guard only
- * the track fields that are read from other threads.
+ * the track fields and the file recorder that are read from other threads.
  */
 public class PeerClient implements VideoDelegate {
 
@@ -488,8 +488,12 @@ public class PeerClient implements VideoDelegate {
         }
         // Runs on the caller's thread and needs remoteRenderer, which setRemoteRenderer sets
         // asynchronously.
-        remoteRenderer.setSnapShotListener(snapShotListener);
-        remoteRenderer.setSnapShot(filepath);
+        SurfaceViewRenderer renderer = remoteRenderer;
+        if (renderer == null) {
+            return;
+        }
+        renderer.setSnapShotListener(snapShotListener);
+        renderer.setSnapShot(filepath);
     }
 
     @Override
@@ -502,33 +506,37 @@ public class PeerClient implements VideoDelegate {
         // Runs on the caller's thread. The recorder is created lazily and kept even when false is
         // returned, so onAddStream attaches it to tracks that arrive later. Recording starts only
         // when both remote video and remote audio tracks exist.
-        if (fileRecorder == null) {
-            fileRecorder = peerConnectionFactory.createFileRecorder();
-        }
-        if (remoteVideoTrack != null) {
-            remoteVideoTrack.setRecorder(fileRecorder);
-        } else {
-            return false;
-        }
+        synchronized (remoteLock) {
+            if (fileRecorder == null) {
+                fileRecorder = peerConnectionFactory.createFileRecorder();
+            }
+            if (remoteVideoTrack != null) {
+                remoteVideoTrack.setRecorder(fileRecorder);
+            } else {
+                return false;
+            }
 
-        if (remoteAudioTrack != null) {
-            remoteAudioTrack.setRecorder(fileRecorder);
-        } else {
-            return false;
+            if (remoteAudioTrack != null) {
+                remoteAudioTrack.setRecorder(fileRecorder);
+            } else {
+                return false;
+            }
+
+            fileRecorder.setListener(recordEventListener);
+            fileRecorder.startRecording(filepath);
+
+            return true;
         }
-
-        fileRecorder.setListener(recordEventListener);
-        fileRecorder.startRecording(filepath);
-
-        return true;
     }
 
     @Override
     public void stopRecord() {
-        if (fileRecorder == null) {
-            return;
+        synchronized (remoteLock) {
+            if (fileRecorder == null) {
+                return;
+            }
+            fileRecorder.stopRecording();
         }
-        fileRecorder.stopRecording();
     }
 
     private void switchCameraDevice() {
@@ -743,7 +751,7 @@ public class PeerClient implements VideoDelegate {
                 videoCapturer.setForceOrientation(valueCache.getIntOrDefault("orientation", 0));
             }
 
-            peerConnectionFactory.createFileRecorder();
+            peerConnectionFactory.createFileRecorder().dispose();
         }
     }
 
@@ -854,9 +862,11 @@ public class PeerClient implements VideoDelegate {
         }
 
         // Dropping the recorder makes recordVideo create a fresh one for the next call.
-        if (fileRecorder != null) {
-            fileRecorder.dispose();
-            fileRecorder = null;
+        synchronized (remoteLock) {
+            if (fileRecorder != null) {
+                fileRecorder.dispose();
+                fileRecorder = null;
+            }
         }
 
         // The router is released but the reference is kept, so the next offer or answer can
