@@ -64,18 +64,26 @@ public class TurnServerFetcher {
       Log.d(TAG, "Request TURN from: " + url);
 
       HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-      // Connecting and reading each wait at most 5 s.
-      connection.setConnectTimeout(5000);
-      connection.setReadTimeout(5000);
-      // getHeaderField(null) gives the status line, e.g. "HTTP/1.1 403 Forbidden". The exception
-      // is caught below, so the caller gets whatever list was built.
-      if (connection.getResponseCode() != 200) {
-        throw new IOException("Non-200 response when requesting TURN server from " + url + " : " +
-            connection.getHeaderField(null));
+      String response;
+      try {
+        // Connecting and reading each wait at most 5 s.
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
+        // getHeaderField(null) gives the status line, e.g. "HTTP/1.1 403 Forbidden". The exception
+        // is caught below, so the caller gets whatever list was built.
+        if (connection.getResponseCode() != 200) {
+          throw new IOException("Non-200 response when requesting TURN server from " + url + " : " +
+              connection.getHeaderField(null));
+        }
+        InputStream responseStream = connection.getInputStream();
+        try {
+          response = readStream(responseStream);
+        } finally {
+          responseStream.close();
+        }
+      } finally {
+        connection.disconnect();
       }
-      InputStream responseStream = connection.getInputStream();
-      String response = readStream(responseStream);
-      connection.disconnect();
 
       Log.d(TAG, "TURN response length: " + response.length());
       JSONObject json = new JSONObject(response);
@@ -88,6 +96,7 @@ public class TurnServerFetcher {
         turnServers.add(new PeerConnection.IceServer(uri, username, password));
       }
     } catch (Exception e) {
+      Log.e(TAG, "Failed to fetch TURN servers from " + url, e);
     }
 
     return turnServers;
