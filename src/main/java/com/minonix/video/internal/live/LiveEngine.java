@@ -1041,7 +1041,7 @@ public class LiveEngine implements LiveDelegate {
         // 如果当前线程和executor是同一个就直接遍历，否则需要放在executor
         // 中调用，并等待结果
         if (executor.isCurrentThread()) {
-            return callSession.isConnectedTo(userId);
+            return callSession.isEndedBy(userId);
         } else {
             FutureTask task = new FutureTask<>(new Callable() {
                 @Override
