@@ -316,7 +316,7 @@ public class VideoCall {
 
 	private void handleCommand(String cmd) {
 		if ("suicide".equals(cmd)) {
-			System.exit(0);
+			release();
 		}
 	}
 
