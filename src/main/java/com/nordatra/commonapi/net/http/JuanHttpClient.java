@@ -376,8 +376,8 @@ public class JuanHttpClient
 		{
 			try
 			{
-				// Uses StringEntity's default charset, not the UTF-8 used to read responses.
-				StringEntity entity = new StringEntity(request.rawPostParam);
+				// Encoded as UTF-8, the same charset used to read responses.
+				StringEntity entity = new StringEntity(request.rawPostParam, "UTF-8");
 				p.setEntity(entity);
 			}
 			catch (UnsupportedEncodingException e)
