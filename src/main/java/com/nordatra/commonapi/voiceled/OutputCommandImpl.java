@@ -434,7 +434,7 @@ public class OutputCommandImpl implements IOutputCommand {
      * completed. After this, a bit sits in at most one of the four sets.
      */
     @Override
-    public void setSubTaskStatus(int flag, int newSubTakStatus) {
+    public synchronized void setSubTaskStatus(int flag, int newSubTakStatus) {
         // flag ^ 0xFFFFFFFF is ~flag: for flag 4 the mask is 0xFFFFFFFB. All four sets are cleared
         // first, so the old status is dropped even when the new one is 0.
         this.pendingFlag &= (flag ^ 0xFFFFFFFF);
