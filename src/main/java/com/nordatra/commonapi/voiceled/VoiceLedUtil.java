@@ -49,7 +49,6 @@ public class VoiceLedUtil {
 
     public static Intent playText(Context context, String message, boolean immediate) {
         Intent intent = new Intent("com.nordatra.voiceservice.ACTION_VOICE_AND_LED");
-        intent.setAction("com.nordatra.audioservice.UPDATE_DISPLAY_STATE");
         // The component's class name field carries the state id that selects where the command
         // runs.
         intent.putExtra("target_component",
@@ -69,7 +68,6 @@ public class VoiceLedUtil {
 
     public static Intent playText(Context context, String message, boolean immediate, int piority) {
         Intent intent = new Intent("com.nordatra.voiceservice.ACTION_VOICE_AND_LED");
-        intent.setAction("com.nordatra.audioservice.UPDATE_DISPLAY_STATE");
         intent.putExtra("target_component",
                 new ComponentName(context, STATE_NORMAL));
         OutputCommandImpl.Builder builder = new OutputCommandImpl.Builder();
@@ -130,7 +128,6 @@ public class VoiceLedUtil {
         }
         logger.info("playByMsgKey.key:" + msgKey);
         Intent intent = new Intent("com.nordatra.voiceservice.ACTION_VOICE_AND_LED");
-        intent.setAction("com.nordatra.audioservice.UPDATE_DISPLAY_STATE");
         intent.putExtra("target_component",
                 new ComponentName(context, eventId));
         intent.putExtra("operation_on_cmd", "operation_add_event_by_msg_key");
@@ -170,7 +167,6 @@ public class VoiceLedUtil {
         }
         logger.info("playByMsgKey.key:" + eventId);
         Intent intent = new Intent("com.nordatra.voiceservice.ACTION_VOICE_AND_LED");
-        intent.setAction("com.nordatra.audioservice.UPDATE_DISPLAY_STATE");
         intent.putExtra("target_component",
                 new ComponentName(context, eventId));//发送到相应的状态执行
         intent.putExtra("operation_on_cmd", "operation_remove_state");
@@ -193,7 +189,6 @@ public class VoiceLedUtil {
         }
         logger.info("playLedOnly.key:" + stateId);
         Intent intent = new Intent("com.nordatra.voiceservice.ACTION_VOICE_AND_LED");
-        intent.setAction("com.nordatra.audioservice.UPDATE_DISPLAY_STATE");
         intent.putExtra("target_component",
                 new ComponentName(context, stateId));
         OutputCommandImpl.Builder builder = new OutputCommandImpl.Builder();

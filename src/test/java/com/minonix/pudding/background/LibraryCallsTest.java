@@ -170,7 +170,7 @@ public class LibraryCallsTest extends ServerTest {
         String pkg = app().getPackageName();
         VoiceLedUtil.playText(robot, "Dinner is ready");
         Intent say = started.get(0);
-        assertEquals("com.nordatra.audioservice.UPDATE_DISPLAY_STATE", say.getAction());
+        assertEquals("com.nordatra.voiceservice.ACTION_VOICE_AND_LED", say.getAction());
         assertEquals(new ComponentName(pkg, VoiceLedUtil.STATE_NORMAL), say.getParcelableExtra("target_component"));
         assertEquals("operation_add_event", say.getStringExtra("operation_on_cmd"));
         IOutputCommand text = OutputCommandImpl.createCommandFromBundle(say.getBundleExtra("cmd_bundle"));
