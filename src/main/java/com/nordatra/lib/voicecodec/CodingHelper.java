@@ -195,7 +195,7 @@ public final class CodingHelper {
   }
 
   /**
-   * 是否包含单字节以外的字符或除制表符以外的控制字符
+   * 是否包含码值大于0x81的字符或除制表符以外的控制字符
    *
    * @param str 被判断的字符串
    */
@@ -206,7 +206,7 @@ public final class CodingHelper {
     char[] chars = str.toCharArray();
     for (int i = 0; i < chars.length; i++) {
       // charToIndex cannot map these characters, so they force the UTF-16 path.
-      if (chars[i] >> 8 != 0) {
+      if (chars[i] > 0x81) {
         return true;
       }
       if ((chars[i] < 0x20) && (chars[i] != 0x09)) {
