@@ -52,6 +52,7 @@ public class VoiceReceiver {
 
   public void startListen() {
     synchronized (lock) {
+      final Thread previous = listenThread;
       if (listenThread != null) {
         listenThread.interrupt();
         listenThread = null;
@@ -62,6 +63,23 @@ public class VoiceReceiver {
       listenThread = new Thread() {
         @Override
         public void run() {
+          // The decoder is shared, so wait for the previous session to finish first.
+          if (previous != null) {
+            boolean interrupted = false;
+            while (previous.isAlive()) {
+              try {
+                previous.join();
+              } catch (InterruptedException e) {
+                interrupted = true;
+              }
+            }
+            if (interrupted) {
+              return;
+            }
+            synchronized (lock) {
+              VoiceReceiver.this.status = 0;
+            }
+          }
           AudioRecord audioRecord = null;
           final String result;
           int sample_rate = 48000;
@@ -72,6 +90,7 @@ public class VoiceReceiver {
           byte[] buffer = new byte[min_buffer_size * 2];
 
           try {
+            decode_init();
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
                                           sample_rate,
                                           AudioFormat.CHANNEL_CONFIGURATION_MONO,
@@ -79,7 +98,6 @@ public class VoiceReceiver {
                                           buffer.length);
 
             audioRecord.startRecording();
-            decode_init();
 
             while (!isInterrupted()) {
               int num = audioRecord.read(buffer, 0, buffer.length);
@@ -97,14 +115,18 @@ public class VoiceReceiver {
                 break;
               }
             }
+          } catch (Exception e) {
+            decode_clean();
+            return;
           } finally {
-            // If the recorder throws, the exception escapes after this block, so no result is read
+            // If the recorder throws, the thread returns after this block, so no result is read
             // and no callback is posted.
             if (audioRecord != null) {
               try {
                 audioRecord.stop();
               } catch (Exception e) {
               }
+              audioRecord.release();
             }
           }
 
