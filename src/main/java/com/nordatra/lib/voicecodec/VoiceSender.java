@@ -49,6 +49,7 @@ public class VoiceSender {
       }
 
       private void writeAndPlayVoice(String text) {
+        int resultCode = -1;
         try {
           File outputFile = new File(outputPath);
           // Any existing file at outputPath is replaced before the native encoder writes it.
@@ -57,7 +58,9 @@ public class VoiceSender {
           }
           outputFile.createNewFile();
           String path = outputFile.getAbsolutePath();
-          if (createWav(text, path)) {
+          int code = encode_str(CodingHelper.encode(text), path);
+          lastErrorCode = code;
+          if (code == 0) {
             MediaPlayer player = startPlayback(path);
             long duration = player.getDuration();
             try {
@@ -70,16 +73,18 @@ public class VoiceSender {
             if (player != null) {
               player.stop();
               player.release();
+              resultCode = 0;
             }
           } else {
-            Log.d(TAG, "Failed to create voice file, errorCode is " + getErrorCode());
+            resultCode = code;
+            Log.d(TAG, "Failed to create voice file, errorCode is " + code);
           }
         } catch (Exception e) {
           e.printStackTrace();
         } finally {
-          // lastErrorCode is static, so it holds the latest encode_str result from any sender. If
-          // this call threw before createWav, that result comes from an earlier call.
-          final int errorCode = getErrorCode();
+          // The result is kept per call, so a call that throws or fails to play reports an error
+          // rather than the latest encode_str result from any sender.
+          final int errorCode = resultCode;
           if (callback != null) {
             handler.post(new Runnable() {
               @Override
