@@ -10,8 +10,10 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 /**
@@ -42,15 +44,18 @@ public class UploadFile {
 		}
 		
 		// 上传之前进行检测
-		uploadPatchFiles();
+		File[] pendingList = new File(patchDir).listFiles();
+		if (pendingList != null && pendingList.length != 0) {
+			uploadPatchFiles();
+			return;
+		}
 		
 		String zipAbsPath=baseDir+"/"+fileName;
 		zipFile(zipAbsPath, file);
 		
 		splitFile(zipAbsPath);
 		
-		// Uploads are asynchronous, so patches from the first call that are not yet deleted are
-		// sent again here.
+		// Only the patches of the new zip are present here, so each is sent once.
 		uploadPatchFiles();
 	}
 	
@@ -84,6 +89,7 @@ public class UploadFile {
 			ZipUtils.ZipFilesO(zipFile, baseDir, srcFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			zipFile.delete();
 		}
 		
 	}
@@ -122,8 +128,10 @@ public class UploadFile {
      * @param filePath 文件全路径 
      */  
     public void splitFile(String filePath){  
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-        	FileInputStream fis =new FileInputStream(filePath);   //定义一个输入流
+        	fis =new FileInputStream(filePath);   //定义一个输入流
             // The chunk size must match the 512*1024 offset step in uploadPatchFiles, or the start
             // values sent to the server are wrong.
             byte[] buf=new byte[512*1024];   //每块大小512KB
@@ -136,22 +144,39 @@ public class UploadFile {
             File file=null;
             while((length=fis.read(buf))!=-1){  
                 file=new File(patchDir,i+".patch");  
-                // An existing patch with the same number is kept, and this chunk for that number
-                // is not written.
+                // An existing patch with the same number is replaced by this chunk.
+                if(file.exists()){
+                    file.delete();
+                }
                 if(!file.exists()){  
                 	Log.i("mainActivity", "切割文件："+i+".patch");
                     file.createNewFile();  
-                    FileOutputStream fos=new FileOutputStream(file);  
+                    fos=new FileOutputStream(file);  
                     fos.write(buf,0,length);  
                     fos.close();  
+                    fos=null;
                 }  
                 i++;  
             }
             fis.close();  
         } catch (Exception e) {  
             e.printStackTrace();  
-        }  
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(fis);
+        }
     }  
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
       
 	/**
 	 * 上传文件
@@ -166,7 +191,7 @@ public class UploadFile {
 	public void uploadFile(final File file,final int start,final int size,final String uploadUrl) {
 		RequestParams params = new RequestParams();
 		// file名称为zip文件名称加时间
-		params.addBodyParameter("file",this.fileName+"_"+SystemClock.currentThreadTimeMillis());
+		params.addBodyParameter("file",this.fileName+"_"+new File(baseDir, this.fileName).lastModified());
 		params.addBodyParameter("start", String.valueOf(start));
 		params.addBodyParameter("size", String.valueOf(size));
 		//content文件流
