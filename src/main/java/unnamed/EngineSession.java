@@ -19,6 +19,7 @@ public class EngineSession {
     private int volumeScale = -1;
     private int savedMode = AudioManager.MODE_NORMAL;
     private boolean savedSpeaker;
+    private int savedVolume = -1;
     private boolean running;
 
     private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -72,6 +73,7 @@ public class EngineSession {
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         audioManager.setSpeakerphoneOn(true);
         if (volumeScale >= 0) {
+            savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
             int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, max * Math.min(volumeScale, 100) / 100, 0);
         }
@@ -81,6 +83,10 @@ public class EngineSession {
     public void stop() {
         if (!running) {
             return;
+        }
+        if (savedVolume >= 0) {
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
+            savedVolume = -1;
         }
         audioManager.setSpeakerphoneOn(savedSpeaker);
         audioManager.setMode(savedMode);
