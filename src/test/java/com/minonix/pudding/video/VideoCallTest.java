@@ -195,6 +195,21 @@ public class VideoCallTest extends ServerTest {
     }
 
     @Test
+    public void reloadingAfterTheRobotHungUpAndWentOfflineEndsInNotOnline() {
+        loggedInUser("9307", "secret1");
+        String robotId = pairedRobot();
+        MinonixVideoActivity video = videoScreen().get();
+        idleUntil(() -> remoteView(video) != null && video.findViewById(R.id.reload_video).getVisibility() == View.GONE);
+        server.signalling().robotHangsUp(robotId);
+        idleUntil(() -> video.findViewById(R.id.reload_video).getVisibility() == View.VISIBLE);
+
+        server.signalling().setOffline(robotId, true);
+        video.findViewById(R.id.reload_video).performClick();
+        idleUntil(() -> "The pudding is offline".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Tap to reload the video", ((TextView) video.findViewById(R.id.video_tip)).getText().toString());
+    }
+
+    @Test
     public void callToAnOfflineRobotEndsInNotOnlineAndAnExpiredLoginInTheTokenTimeout() {
         loggedInUser("9303", "secret1");
         String robotId = pairedRobot();
