@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -116,5 +120,50 @@ public class CollectionTest extends RobotContentTest {
         idleUntil(() -> server.contents().collected(user.getUserId(), 1) == 1);
         // once the server has it, the old row is dropped
         idleUntil(() -> !local.isHasOldData());
+    }
+
+    @Test
+    public void afterTheLastPageAReloadLetsLaterPagesLoadAgain() {
+        LoginData user = loggedInUser("9705", "secret1");
+        pairedRobot();
+        ArrayList<CollectionResourceReq> collected = new ArrayList<>();
+        collected.add(new CollectionResourceReq(Contents.SONGS, 1001));
+        new CollectionPlayMusicModel(null).addCollection(collected);
+        idleUntil(() -> server.contents().collected(user.getUserId(), 1) == 1);
+
+        CollectionPlayMusicActivity.launch(host());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<CollectionPlayMusicActivity> controller =
+                Robolectric.buildActivity(CollectionPlayMusicActivity.class, intent).setup();
+        ListView singles = list(controller.get(), 0);
+        idleUntil(() -> singles.getAdapter().getCount() == 1);
+        // scrolling on past the only single finds no second page
+        swipeUp(singles);
+        idleUntil(() -> controller.get().getString(R.string.collection_has_no_more_data)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        // 21 more are collected elsewhere; back on the screen the first page of 20 shows
+        collected.clear();
+        for (int id = 1002; id <= 1022; id++) {
+            collected.add(new CollectionResourceReq(Contents.SONGS, id));
+        }
+        new CollectionPlayMusicModel(null).addCollection(collected);
+        idleUntil(() -> server.contents().collected(user.getUserId(), 1) == 22);
+        controller.pause().resume();
+        idleUntil(() -> singles.getAdapter().getCount() == 20);
+        // and scrolling on past it loads the second page
+        singles.setSelection(19);
+        idleUntil(() -> singles.getLastVisiblePosition() == 19);
+        swipeUp(singles);
+        idleUntil(() -> singles.getAdapter().getCount() == 22);
+    }
+
+    /** A finger moving up over the list's pull-to-load layout. */
+    private static void swipeUp(ListView list) {
+        View layout = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 }
