@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,6 +114,31 @@ public class FamilyMomentsTest extends ServerTest {
         assertEquals(FamilyDynamicsSettingActivity.class.getName(),
                 shadowOf(moments).getNextStartedActivity().getComponent().getClassName());
         assertFalse(server.albums().momentIds(user).contains(old));
+    }
+
+    @Test
+    public void afterLoadingOlderMomentsTheScreenReopensOnTheNewest() {
+        String user = loggedInUser("9404", "secret1").getUserId();
+        pairedRobot();
+        int newest = 0;
+        for (int i = 0; i < 25; i++) {
+            newest = server.albums().takeMoment(user, NOW + i * 60000L, false);
+        }
+        FamilyDynamicsActivity moments = openMoments();
+        ListView list = moments.findViewById(R.id.list);
+        // one day: a header and the first page of 20
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View swipe = moments.findViewById(R.id.swipe);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+        idleUntil(() -> list.getAdapter().getCount() == 26);
+
+        // what a reopened screen shows before the server answers
+        assertEquals(newest, AccountUtil.getFamilyDynamicsDataList().get(AccountUtil.getCurrentMasterId()).get(0).getId());
     }
 
     @Test
