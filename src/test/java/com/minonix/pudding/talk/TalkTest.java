@@ -197,6 +197,25 @@ public class TalkTest extends ServerTest {
         assertEquals(View.VISIBLE, kept.getChildAt(0).findViewById(R.id.collect).getVisibility());
     }
 
+    @Test
+    public void deleteBeforeAnyHabitIsChosenKeepsTheList() {
+        loggedInUser("9805", "secret1");
+        pairedRobot();
+        NearTTSActivity first = nearTts().get();
+        idleUntil(() -> first.findViewById(R.id.msg_empty) != null
+                && first.findViewById(R.id.msg_empty).getVisibility() == View.VISIBLE);
+        first.findViewById(R.id.btn_send).performClick();
+        saveHabitIn(first, "Feed the cat");
+
+        NearTTSActivity tts = nearTts().get();
+        idleUntil(() -> tts.findViewById(R.id.list) != null);
+        ListView list = tts.findViewById(R.id.list);
+        idleUntil(() -> habitRows(list).equals(List.of("Feed the cat")));
+        // no row was chosen, so there is nothing to delete
+        tts.findViewById(R.id.btn_del).performClick();
+        assertEquals(List.of("Feed the cat"), habitRows(list));
+    }
+
     /** Fills in the question screen the list opened, finishes it and hands its result back to the list. */
     private static void answerIn(QueAndAnswerListActivity list, String question, String answer) {
         Intent intent = shadowOf(list).getNextStartedActivity();
