@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.minonix.pudding.AppConfig;
 import com.minonix.pudding.R;
 import com.minonix.pudding.home.model.HomePageCenterData;
 import com.minonix.pudding.playlist.ui.PlayListActivity;
@@ -19,6 +20,7 @@ import com.minonix.pudding.util.IntentUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,5 +75,41 @@ public class PlayListTest extends RobotContentTest {
         idleUntil(() -> list.getAdapter().getCount() == 26);
         idleUntil(() -> rhymes.getString(R.string.loaded_all).equals(
                 ((TextView) rhymes.findViewById(R.id.pull_to_refresh_loadmore_text)).getText().toString()));
+    }
+
+    /** Drags the list up at its end, which asks for the next page. */
+    private static void dragAtTheEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() {
+        loggedInUser("9702", "secret1");
+        pairedRobot();
+        android.app.Activity home = host();
+        IntentUtil.startPlayListActivity(home, content(HomePageCenterData.ACT_TAG, Contents.SONGS, 1, "Nursery rhymes"));
+        PlayListActivity rhymes = started(home, PlayListActivity.class);
+        ListView list = rhymes.findViewById(R.id.list_view);
+        idleUntil(() -> list.getAdapter().getCount() == 21);
+
+        // the server cannot be reached while the second page is asked for
+        String serverUrl = AppConfig.URL_HOST;
+        AppConfig.URL_HOST = "http://127.0.0.1:1";
+        try {
+            dragAtTheEnd(list);
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            AppConfig.URL_HOST = serverUrl;
+        }
+        assertEquals(21, list.getAdapter().getCount());
+
+        dragAtTheEnd(list);
+        idleUntil(() -> list.getAdapter().getCount() == 26);
+        assertEquals("Rhyme 21", ((TextView) row(list, 20).findViewById(R.id.tv_title)).getText().toString());
     }
 }
