@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -157,6 +159,16 @@ public class VideoCallTest extends ServerTest {
     private static int listed(String dir) {
         File[] files = new File(dir).listFiles();
         return files == null ? 0 : files.length;
+    }
+
+    @Test
+    public void theCallShowsItsLoadingAnimationWhileItConnects() {
+        loggedInUser("9306", "secret1");
+        pairedRobot();
+        MinonixVideoActivity video = videoScreen().get();
+        Drawable loading = ((ImageView) video.findViewById(R.id.video_loading)).getDrawable();
+        assertTrue(loading instanceof AnimationDrawable);
+        assertTrue(((AnimationDrawable) loading).isRunning());
     }
 
     @Test
