@@ -42,6 +42,7 @@ import com.minonix.pudding.util.AccountUtil;
 import com.minonix.pudding.videoplayer.ui.PuddingVideoPlayerActivity;
 import com.minonix.pudding.view.CustomEditText;
 import com.minonix.pudding.web.ui.MinonixWebViewActivity;
+import com.nordatra.lib.voicecodec.VoiceSender;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,6 +186,16 @@ public class PairingTest extends ServerTest {
         assertEquals(robotId, next.getStringExtra("EXTRA_MASTER_ID"));
         assertEquals(robotId, AccountUtil.getCurrentMasterId());
         assertEquals("Home#Net", AccountUtil.getCurrentMaster().getWifissid());
+    }
+
+    @Test
+    public void soundWaveCarriesAnAccentedNetworkName() throws Exception {
+        loggedInUser("9109", "secret1");
+        File wav = File.createTempFile("pairing", ".wav");
+        VoiceSender.createWav(ConfigWifiHelper.getInstance().generateSoundwaveStr("Cr\u00e8me", "pa55word",
+                AccountUtil.getUserId(), "", ""), wav.getPath());
+        String robotId = server.robots().hear(Files.readAllBytes(wav.toPath()));
+        assertEquals("Cr\u00e8me", server.home().detail(robotId).get("wifissid").getAsString());
     }
 
     @Test
