@@ -111,6 +111,14 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		handleIntent(intent);
+		if (msgAdapter != null) {
+			msgDataList.clear();
+			lastMsgData = null;
+			msgAdapter.notifyDataSetChanged();
+			refreshDisplayList();
+			refreshLayout.setRefreshing(true);
+			refresh();
+		}
 	}
 
 	/**
@@ -334,7 +342,9 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 						return;
 					}
 					setShowData(isLoadMore, response.getData().getMessages());
-					cacheMessages(response.getData().getMessages());
+					if (!isLoadMore) {
+						cacheMessages(response.getData().getMessages());
+					}
 					// 更新是否全选按钮文字
 					updateSelectAllText();
 				}
@@ -517,7 +527,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Replaces the whole cache with one entry for the current master. It holds only the most
-	 * recently received page, which can be a load-more page.
+	 * recently received first page; a load-more leaves it as it was.
 	 */
 	private void cacheMessages(List<MsgData> messages) {
 		if (messages == null) {
@@ -660,6 +670,9 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 					}
 
 				} else {
+					if (!isFirstDel) {
+						updateAfterDelete();
+					}
 					int code = ex.getErrorCode();
 					String msg = ErrorCodeData.getErrorMsg(code);
 					if (TextUtils.isEmpty(msg)) {

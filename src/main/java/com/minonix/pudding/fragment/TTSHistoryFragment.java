@@ -171,6 +171,14 @@ public class TTSHistoryFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (database != null) {
+            database.close();
+        }
+    }
+
     private void initDatabase() {
         try {
             // "tts_db" is the database file name. greenDAO's DevOpenHelper drops and recreates its
@@ -192,7 +200,7 @@ public class TTSHistoryFragment extends BaseFragment {
     private List<TTSContent> queryHistory() {
         String orderBy = TTSContentDao.Properties.Content.columnName + " COLLATE LOCALIZED DESC";
         database.query(contentDao.getTablename(), contentDao.getAllColumns(), null,
-                null, null, null, orderBy);
+                null, null, null, orderBy).close();
         return contentDao.queryBuilder().list();
     }
 

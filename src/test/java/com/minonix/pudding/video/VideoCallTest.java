@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -160,6 +162,16 @@ public class VideoCallTest extends ServerTest {
     }
 
     @Test
+    public void theCallShowsItsLoadingAnimationWhileItConnects() {
+        loggedInUser("9306", "secret1");
+        pairedRobot();
+        MinonixVideoActivity video = videoScreen().get();
+        Drawable loading = ((ImageView) video.findViewById(R.id.video_loading)).getDrawable();
+        assertTrue(loading instanceof AnimationDrawable);
+        assertTrue(((AnimationDrawable) loading).isRunning());
+    }
+
+    @Test
     public void callToTheRobotConnectsAndShowsItsVideo() {
         loggedInUser("9301", "secret1");
         String robotId = pairedRobot();
@@ -191,6 +203,21 @@ public class VideoCallTest extends ServerTest {
 
         server.signalling().robotHangsUp(robotId);
         idleUntil(() -> video.findViewById(R.id.reload_video).getVisibility() == View.VISIBLE);
+        assertEquals("Tap to reload the video", ((TextView) video.findViewById(R.id.video_tip)).getText().toString());
+    }
+
+    @Test
+    public void reloadingAfterTheRobotHungUpAndWentOfflineEndsInNotOnline() {
+        loggedInUser("9307", "secret1");
+        String robotId = pairedRobot();
+        MinonixVideoActivity video = videoScreen().get();
+        idleUntil(() -> remoteView(video) != null && video.findViewById(R.id.reload_video).getVisibility() == View.GONE);
+        server.signalling().robotHangsUp(robotId);
+        idleUntil(() -> video.findViewById(R.id.reload_video).getVisibility() == View.VISIBLE);
+
+        server.signalling().setOffline(robotId, true);
+        video.findViewById(R.id.reload_video).performClick();
+        idleUntil(() -> "The pudding is offline".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Tap to reload the video", ((TextView) video.findViewById(R.id.video_tip)).getText().toString());
     }
 
