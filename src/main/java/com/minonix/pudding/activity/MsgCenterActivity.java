@@ -139,7 +139,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
 		listView = (ListView) findViewById(R.id.list);
 		refreshLayout = (RefreshLayout) findViewById(R.id.swipe);
 		emptyView = findViewById(R.id.msg_empty);
-		dividerLine = (View) findViewById(R.id.line);
+		dividerLine = findViewById(R.id.line);
 		deleteButton = (TextView) findViewById(R.id.layout_delete_msg);
 		deleteButton.setOnClickListener(this);
 		selectButton = (TextView) findViewById(R.id.tv_select);

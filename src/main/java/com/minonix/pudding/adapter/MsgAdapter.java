@@ -20,7 +20,6 @@ import com.minonix.pudding.gallery.helper.MinonixGalleryHepler;
 import com.minonix.pudding.model.data.Msg;
 import com.minonix.pudding.model.data.MsgArticle;
 import com.minonix.pudding.model.data.MsgData;
-import com.minonix.pudding.model.data.MsgOperate;
 import com.minonix.pudding.model.data.MsgVideo;
 import com.minonix.pudding.statistics.EventAgent;
 import com.minonix.pudding.util.Holders;
@@ -167,13 +166,13 @@ public class MsgAdapter extends BaseAdapter {
                     String content = msg.getContent();
 
                     // Type 4 (category 2003) shows the nested data content. Type 7 (category 1032)
-                    // shows the content of the first url entry, which is cast to MsgOperate. All
+                    // shows the content of the first url entry, a MsgOperate. All
                     // other rows keep the message content.
                     if (itemType == 4 && msg.getData() != null) {
                         content = msg.getData().getContent();
                     } else if (itemType == 7 &&
                             msg.getUrls() != null && !msg.getUrls().isEmpty() && msg.getUrls().get(0) != null) {
-                        content = ((MsgOperate) msg.getUrls().get(0)).getContent();
+                        content = msg.getUrls().get(0).getContent();
                     }
 
                     mDefaultHolder.msgContent.setText(content);
@@ -198,7 +197,7 @@ public class MsgAdapter extends BaseAdapter {
                         mDefaultHolder.layoutItem.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                MinonixWebViewActivity.startActivity(context, ((MsgOperate) msg.getUrls().get(0)).getUrl());
+                                MinonixWebViewActivity.startActivity(context, msg.getUrls().get(0).getUrl());
                             }
                         });
                     } else {
@@ -360,7 +359,7 @@ public class MsgAdapter extends BaseAdapter {
                         content = msg.getData().getContent();
                     } else if (itemType == 7 &&
                             msg.getUrls() != null && !msg.getUrls().isEmpty() && msg.getUrls().get(0) != null) {
-                        content = ((MsgOperate) msg.getUrls().get(0)).getContent();
+                        content = msg.getUrls().get(0).getContent();
                     }
 
                     mDefaultHolder.msgContent.setText(content);
@@ -382,7 +381,7 @@ public class MsgAdapter extends BaseAdapter {
                         mDefaultHolder.layoutItem.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                MinonixWebViewActivity.startActivity(context, ((MsgOperate) msg.getUrls().get(0)).getUrl());
+                                MinonixWebViewActivity.startActivity(context, msg.getUrls().get(0).getUrl());
                             }
                         });
                     } else {

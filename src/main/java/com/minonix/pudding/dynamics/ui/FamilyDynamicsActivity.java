@@ -153,7 +153,7 @@ public class FamilyDynamicsActivity extends BaseActivity implements
         View layout = findViewById(R.id.root_container);
         listView = (ListView) findViewById(R.id.list);
         refreshLayout = (RefreshLayout) findViewById(R.id.swipe);
-        openDynamicsLayout = (View) findViewById(R.id.open_falimy_dynamics);
+        openDynamicsLayout = findViewById(R.id.open_falimy_dynamics);
         openButton = (TextView) findViewById(R.id.btn_open);
         
         emptyView = findViewById(R.id.msg_empty);
@@ -227,7 +227,7 @@ public class FamilyDynamicsActivity extends BaseActivity implements
         guideView3 = findViewById(R.id.guide_l3);
         guideView3.setVisibility(View.GONE);
 
-        videoTipsView = (View) findViewById(R.id.layout_guide_video_tips);
+        videoTipsView = findViewById(R.id.layout_guide_video_tips);
         videoTipsView.setVisibility(View.GONE);
     }
 

@@ -132,7 +132,7 @@ public class PuddingCloudFragment extends Fragment implements PuddingGalleryInte
 				if (adapter.getItemCount() == 0 || adapter.getData() == null) {
 					return 0;
 				}
-				MinonixImageEntity entity = (MinonixImageEntity) adapter.getData().get(position);
+				MinonixImageEntity entity = adapter.getData().get(position);
 				int type = entity.getType();
 				if (type == 0) {//时间戳占4个单位
 					return 4;
@@ -168,7 +168,7 @@ public class PuddingCloudFragment extends Fragment implements PuddingGalleryInte
 			// left gap and only the rightmost also gets a right gap, so a row of four has five
 			// equal gaps. Half the spacing on top and half on the bottom gives one full spacing
 			// between rows. Date headers get no offsets.
-			MinonixImageEntity image = (MinonixImageEntity) adapter.getData().get(parent.getChildAdapterPosition(view));
+			MinonixImageEntity image = adapter.getData().get(parent.getChildAdapterPosition(view));
 			if(image.getType() == 1){//图片，设置spaces
 				if(image.getIndex() != INDEX_RIGHT){//非最右侧，只留左侧spacing
 					outRect.left = spacing;

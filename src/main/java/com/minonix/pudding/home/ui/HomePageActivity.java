@@ -289,7 +289,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements View.On
     }
 
     private void bindViews() {
-        mCenterContainer = (View) findViewById(R.id.homepage_center_rl);
+        mCenterContainer = findViewById(R.id.homepage_center_rl);
 
         mPlayModel = new PlayModel(mPlayListener);
         mCollectionPlayModel=new CollectionPlayMusicModel(collectionListener);
@@ -337,7 +337,7 @@ public class HomePageActivity extends SlidingFragmentActivity implements View.On
         mFragmentList.clear();
         for (int i = 0; i < fragmentCount; i++) {
             pageCenterFrag = new HomePageCenterFragment();
-            mFragmentList.add((HomePageCenterFragment) pageCenterFrag);
+            mFragmentList.add(pageCenterFrag);
         }
         initViewPager();
         //初始化底部indicator
