@@ -946,8 +946,7 @@ public class MsgAdapter extends BaseAdapter {
      */
     private void showVideoDetail(final MinonixImageEntity enty) {
         ArrayList<MinonixImageEntity> list = new ArrayList<MinonixImageEntity>();
-        MinonixImageEntity entity = enty;
-        list.add(entity);
+        list.add(enty);
         // context must be an Activity here, or the cast throws. The list holds the single entity,
         // and 0 selects it.
         IntentUtil.showPuddingGalleryDetailActivity((Activity) context, 0, list, "EXTRA_FROM_MSGCENTER");

@@ -450,13 +450,12 @@ public class TTSVoiceBreakFragment extends BaseFragment implements View.OnClickL
     }
 
     private void onRecordPress() {
-        MinonixVideoActivity minonixVideoActivity = videoActivity;
         // Recording needs a MinonixVideoActivity host. Under any other activity the press is
         // ignored.
-        if (minonixVideoActivity == null) {
+        if (videoActivity == null) {
             return;
         }
-        if (ContextCompat.checkSelfPermission(minonixVideoActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(videoActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1. This press does not record; the user has to press again after
             // granting the permission.
             ActivityCompat.requestPermissions(videoActivity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);

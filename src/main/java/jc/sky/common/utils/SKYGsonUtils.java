@@ -26,12 +26,11 @@ public class SKYGsonUtils {
 	 * is held as one string before parsing.
 	 */
 	public static final Object readBody(Gson gson, Charset charset, ResponseBody value, Type type) throws IOException {
-		Charset charset2 = charset;
 		if (value.contentType() != null)
-			charset2 = value.contentType().charset(charset);
+			charset = value.contentType().charset(charset);
 		L.tag("GsonConverter");
 		InputStream inputStream = value.byteStream();
-		InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset2);
+		InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(inputStreamReader);

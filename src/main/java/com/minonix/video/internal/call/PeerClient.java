@@ -1249,8 +1249,7 @@ public class PeerClient implements VideoDelegate {
                     if (useH264) {
                         sdp = SdpUtils.preferCodec(sdp, "H264", false);
                     }
-                    final SessionDescription sdp2 = new SessionDescription(origSdp.type, sdp);
-                    localDescription = sdp2;
+                    localDescription = new SessionDescription(origSdp.type, sdp);
                     logger.d("setLocalDescription");
                     peerConnection.setLocalDescription(sdpHandler, localDescription);
                 }
