@@ -135,11 +135,11 @@ public class PuddingCloudFragment extends Fragment implements PuddingGalleryInte
 				MinonixImageEntity entity = adapter.getData().get(position);
 				int type = entity.getType();
 				if (type == 0) {//时间戳占4个单位
-					return 4;
+					return COLUMNS_COUNT;
 				} else if (1 == type) {//图片占1个单位
 					return 1;
 				}
-				return 4;
+				return COLUMNS_COUNT;
 			}
 		});
 

@@ -93,9 +93,9 @@ public class PuddingSnapshotFragment extends Fragment implements PuddingGalleryI
     }
     private void initRecyclerView(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
-        // The span count of 4 must match the spans returned below, COLUMNS_COUNT, and the index %
-        // 4 in refreshData.
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+        // The span count, the full-row spans returned below and the index % in refreshData are all
+        // COLUMNS_COUNT.
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), COLUMNS_COUNT));
         ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
             @Override
             public int getSpanSize(int position) {
@@ -108,11 +108,11 @@ public class PuddingSnapshotFragment extends Fragment implements PuddingGalleryI
                 // 日期标题占满一行，图片占一格
                 switch (type){
                     case 0:
-                        return 4;
+                        return COLUMNS_COUNT;
                     case 1:
                         return 1;
                     default:
-                        return 4;
+                        return COLUMNS_COUNT;
                 }
             }
         });
@@ -158,7 +158,7 @@ public class PuddingSnapshotFragment extends Fragment implements PuddingGalleryI
             }
             entity.setCategory(1);
             entity.setType(1);
-            entity.setIndex(index % 4);
+            entity.setIndex(index % COLUMNS_COUNT);
             dataList.add(entity);
             index ++;
         }
