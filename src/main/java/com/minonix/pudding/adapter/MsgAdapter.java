@@ -270,14 +270,14 @@ public class MsgAdapter extends BaseAdapter {
                         setItemClickListener(mWechaHolder.layoutItem, mWechaHolder.checkMsg, datas, position, true);
                     } else {
                         mWechaHolder.checkMsg.setVisibility(View.GONE);
-                        final String s1 = articleUrl;
+                        final String clickUrl = articleUrl;
                         mWechaHolder.layoutItem.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 // Clicking a row whose article had no URL does nothing.
-                                if (!TextUtils.isEmpty(s1)) {
-                                    MinonixWebViewActivity.startActivity(context, s1);
+                                if (!TextUtils.isEmpty(clickUrl)) {
+                                    MinonixWebViewActivity.startActivity(context, clickUrl);
                                 }
                             }
                         });
@@ -312,7 +312,7 @@ public class MsgAdapter extends BaseAdapter {
                         }
                     }
                     // Copied into a final local so the anonymous listener can capture it.
-                    final MinonixImageEntity enty = entity;
+                    final MinonixImageEntity videoEntity = entity;
                     mHavePicHolder.lineTop.setVisibility(datas.isShowTopLine() ? View.VISIBLE : View.INVISIBLE);
                     mHavePicHolder.lineBottom.setVisibility(datas.isShowBottomLine() ? View.VISIBLE : View.INVISIBLE);
                     mHavePicHolder.checkMsg.setChecked(isItemChecked(position));
@@ -326,7 +326,7 @@ public class MsgAdapter extends BaseAdapter {
 
                             @Override
                             public void onClick(View v) {
-                                showVideoDetail(enty);
+                                showVideoDetail(videoEntity);
                             }
                         });
                     }
@@ -457,13 +457,13 @@ public class MsgAdapter extends BaseAdapter {
                         setItemClickListener(mWechaHolder.layoutItem, mWechaHolder.checkMsg, datas, position, true);
                     } else {
                         mWechaHolder.checkMsg.setVisibility(View.GONE);
-                        final String s1 = articleUrl;
+                        final String clickUrl = articleUrl;
                         mWechaHolder.layoutItem.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                if (!TextUtils.isEmpty(s1)) {
-                                    MinonixWebViewActivity.startActivity(context, s1);
+                                if (!TextUtils.isEmpty(clickUrl)) {
+                                    MinonixWebViewActivity.startActivity(context, clickUrl);
                                 }
                             }
                         });
@@ -498,7 +498,7 @@ public class MsgAdapter extends BaseAdapter {
                         }
                     }
 
-                    final MinonixImageEntity enty1 = entity;
+                    final MinonixImageEntity videoEntity = entity;
                     mHavePicHolder.lineTop.setVisibility(datas.isShowTopLine() ? View.VISIBLE : View.INVISIBLE);
                     mHavePicHolder.lineBottom.setVisibility(datas.isShowBottomLine() ? View.VISIBLE : View.INVISIBLE);
                     mHavePicHolder.checkMsg.setChecked(isItemChecked(position));
@@ -512,7 +512,7 @@ public class MsgAdapter extends BaseAdapter {
 
                             @Override
                             public void onClick(View v) {
-                                showVideoDetail(enty1);
+                                showVideoDetail(videoEntity);
                             }
                         });
                     }
@@ -942,11 +942,11 @@ public class MsgAdapter extends BaseAdapter {
     /**
      * 显示视频详情页
      *
-     * @param enty
+     * @param entity
      */
-    private void showVideoDetail(final MinonixImageEntity enty) {
+    private void showVideoDetail(final MinonixImageEntity entity) {
         ArrayList<MinonixImageEntity> list = new ArrayList<MinonixImageEntity>();
-        list.add(enty);
+        list.add(entity);
         // context must be an Activity here, or the cast throws. The list holds the single entity,
         // and 0 selects it.
         IntentUtil.showPuddingGalleryDetailActivity((Activity) context, 0, list, "EXTRA_FROM_MSGCENTER");
