@@ -936,15 +936,15 @@ public class MinonixVideoActivity extends BaseActivity implements View.OnClickLi
 	 * Local copies are released. The fields are cleared.
 	 */
 	private void releaseVideoCalls() {
-		VideoCall ve = videoCall;
-		VideoClient te = videoClient;
+		VideoCall call = videoCall;
+		VideoClient client = videoClient;
 		videoCall = null;
 		videoClient = null;
-		if (ve != null) {
-			ve.release();
+		if (call != null) {
+			call.release();
 		}
-		if (te != null) {
-			te.release();
+		if (client != null) {
+			client.release();
 		}
 	}
 

@@ -92,23 +92,23 @@ public class MinonixVideoUtil {
 		view1.getLocationOnScreen(location1);
 		int[] location2 = new int[2];
 		view2.getLocationOnScreen(location2);
-		int location3 = location1[0];
-		int location4 = location1[1];
+		int location1_0 = location1[0];
+		int location1_1 = location1[1];
 		
 		int location2_0 = location2[0];
 		int location2_1 = location2[1];
 		
-		MLog.logi(TAG, "showShotAnim  location1:" + location3 + "  location2:" + location4
+		MLog.logi(TAG, "showShotAnim  location1:" + location1_0 + "  location2:" + location1_1
 				+ "  location3:" + location2_0 + "  location4:" + location2_1);
 		// This is the on-screen distance from view1's top to view2's top, minus 100. With view1 at
 		// y=300 and view2 at y=1500 the result is 1100.
-		toYDelta = (location2_1 - location4) - 100;
+		toYDelta = (location2_1 - location1_1) - 100;
 
 		if (isFullScreen) {
 			// Full screen measures X from the window height instead, so 1920 gives -860. Y is also
 			// raised by a further 50 px.
 			toXDelta = -AppConfig.WINDOW_HEIGHT / 2 + 100;
-			toYDelta = (location2_1 - location4) - 150;
+			toYDelta = (location2_1 - location1_1) - 150;
 		}
 
 		params[0] = fromXDelta;
