@@ -134,8 +134,7 @@ public class HomeOperateDialog extends Dialog implements View.OnClickListener {
         if (operateData != null) {
             long showTime = SharedPreferencesUtil.getLongValue("SP_SHOW_DIGLOG_TIME_KEY", 0);
             long nowTime = System.currentTimeMillis() / 1000;
-            boolean couldShow = (nowTime >= showTime) && (showTime != -1);
-            return couldShow;
+            return (nowTime >= showTime) && (showTime != -1);
         }
         return false;
     }

@@ -191,8 +191,7 @@ public class PicLoader {
      */
 	public Bitmap getBitmapByUrl(String url) {
 		// Returns null when the url is not cached.
-		Bitmap bitmap = bitmapCache.getBitmap(url);
-		return bitmap;
+		return bitmapCache.getBitmap(url);
 	}
 
 }

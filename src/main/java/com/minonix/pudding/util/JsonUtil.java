@@ -83,7 +83,6 @@ public class JsonUtil {
         GsonBooleanDeserializer deserializer = new GsonBooleanDeserializer();
         builder.registerTypeAdapter(Boolean.class, deserializer);
         builder.registerTypeAdapter(boolean.class, deserializer);
-        Gson gson = builder.create();
-        return gson;
+        return builder.create();
     }
 }

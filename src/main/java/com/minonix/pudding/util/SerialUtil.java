@@ -410,8 +410,7 @@ public class SerialUtil {
 				fileStream.close();
 				throw e;
 			}
-			Object obj = inputStream.readObject();
-			return obj;
+			return inputStream.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

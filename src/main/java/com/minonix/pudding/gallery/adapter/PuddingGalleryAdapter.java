@@ -196,7 +196,6 @@ public class PuddingGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * -1 if the entity is not in the list.
      */
     private int indexOfPhoto(MinonixImageEntity minonix) {
-        int puddingchoosePosition = 0;
         if (imageEntities == null || minonix == null) {
             return 0;
         }
@@ -207,8 +206,7 @@ public class PuddingGalleryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 photoEntities.add(entity);
             }
         }
-        puddingchoosePosition = photoEntities.indexOf(minonix);
-        return puddingchoosePosition;
+        return photoEntities.indexOf(minonix);
     }
 
 
