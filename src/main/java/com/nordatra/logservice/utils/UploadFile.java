@@ -1,6 +1,5 @@
 package com.nordatra.logservice.utils;
 
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.lidroid.xutils.HttpUtils;
