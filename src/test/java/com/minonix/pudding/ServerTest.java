@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
@@ -135,6 +138,14 @@ public abstract class ServerTest {
             n += "com.minonix.pudding.action.receiver.updateMasterDetail".equals(intent.getAction()) ? 1 : 0;
         }
         return n;
+    }
+
+    /** A finger moving up over a view, as over a list's pull-to-load layout. */
+    protected static void swipeUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     /** Runs the main looper (where Volley delivers), its clock along, until the condition holds, at most 30 s. */

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -138,7 +136,7 @@ public class CollectionTest extends RobotContentTest {
         ListView singles = list(controller.get(), 0);
         idleUntil(() -> singles.getAdapter().getCount() == 1);
         // scrolling on past the only single finds no second page
-        swipeUp(singles);
+        swipeUp((View) singles.getParent());
         idleUntil(() -> controller.get().getString(R.string.collection_has_no_more_data)
                 .equals(ShadowToast.getTextOfLatestToast()));
 
@@ -154,16 +152,7 @@ public class CollectionTest extends RobotContentTest {
         // and scrolling on past it loads the second page
         singles.setSelection(19);
         idleUntil(() -> singles.getLastVisiblePosition() == 19);
-        swipeUp(singles);
+        swipeUp((View) singles.getParent());
         idleUntil(() -> singles.getAdapter().getCount() == 22);
-    }
-
-    /** A finger moving up over the list's pull-to-load layout. */
-    private static void swipeUp(ListView list) {
-        View layout = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 }
