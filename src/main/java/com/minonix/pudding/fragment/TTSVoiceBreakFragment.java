@@ -646,26 +646,20 @@ public class TTSVoiceBreakFragment extends BaseFragment implements View.OnClickL
         MLog.logi(TAG, "onClick: " + v.getId());
         switch (v.getId()) {
             case R.id.btn_voice_loli:
+            case R.id.btn_voice_loli_tag:
                 selectVoiceType(1);
                 break;
             case R.id.btn_voice_monster:
+            case R.id.btn_voice_monster_tag:
                 selectVoiceType(2);
                 break;
             case R.id.btn_voice_uncle:
+            case R.id.btn_voice_uncle_tag:
                 selectVoiceType(3);
                 break;
             case R.id.btn_voice_native:
             case R.id.btn_voice_native_tag:
                 selectVoiceType(4);
-                break;
-            case R.id.btn_voice_loli_tag:
-                selectVoiceType(1);
-                break;
-            case R.id.btn_voice_monster_tag:
-                selectVoiceType(2);
-                break;
-            case R.id.btn_voice_uncle_tag:
-                selectVoiceType(3);
                 break;
             case R.id.voice_break_action:
                 MLog.logi(TAG, "voice_break_action pressed");
