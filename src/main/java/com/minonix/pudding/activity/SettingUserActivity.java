@@ -407,7 +407,7 @@ public class SettingUserActivity extends BaseActivity {
             AccountUtil.setLoginData(loginData);
             // Notify to refresh head avatar
             Intent intent = new Intent("com.minonix.pudding.action.UserAvatarUpdated");
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -522,7 +522,7 @@ public class SettingUserActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.minonix.pudding.action.UserPhoneUpdated");
         filter.addAction("com.minonix.pudding.action.UserAvatarUpdated");
-        registerReceiver(phoneAvatarReceiver, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(phoneAvatarReceiver, filter);
 
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
                 checkUpdateReceiver,
@@ -531,7 +531,7 @@ public class SettingUserActivity extends BaseActivity {
 
     private void unregisterReceivers() {
         if (phoneAvatarReceiver != null) {
-            unregisterReceiver(phoneAvatarReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(phoneAvatarReceiver);
             phoneAvatarReceiver = null;
         }
         LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -264,7 +265,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
                 // The broadcast and the toast carry the phone text as typed, not the Util.getPhone
                 // form sent to the server.
                 localIntent.putExtra("EXTRA_PHONE", phone);
-                sendBroadcast(localIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(localIntent);
                 Toaster.show(getString(R.string.update_phone_succeed, new Object[]{phone}));
                 finish();
             }

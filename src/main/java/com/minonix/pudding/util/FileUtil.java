@@ -141,7 +141,7 @@ public class FileUtil {
     }
 
     /**
-     * Folder serialized objects were kept in by older versions; only read.
+     * Folder serialized objects were kept in by older versions; read, and cleared with a value.
      */
     public static String getOldSerialPath() {
         return OLD_SERIAL_DIR;

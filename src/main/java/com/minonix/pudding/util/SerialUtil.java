@@ -344,15 +344,17 @@ public class SerialUtil {
 			public void run() {
 				FileOutputStream outputStream = null;
 				try {
-					// Writes always go to the new serial path; the old path is only ever read.
+					// Writes always go to the new serial path; the old path is only read, or
+					// cleared with it.
 					String serialPath = FileUtil.getNewSerialPath();
 					File saveFile = new File(serialPath + fileName);
-					// Writing null removes the stored copy, and later loads fall back to any
-					// old-path file.
+					// Writing null removes the stored copy and any old-path copy, so later loads
+					// find none.
 					if (obj == null) {
 						if (saveFile.exists()) {
 							saveFile.delete();
 						}
+						new File(FileUtil.getOldSerialPath() + fileName).delete();
 						return;
 					}
 					File tempFile = new File(serialPath + fileName + ".tmp");

@@ -22,6 +22,7 @@ import com.minonix.pudding.model.RegisterReq;
 import com.minonix.pudding.model.ValidCode;
 import com.minonix.pudding.network.api.ApiHelper;
 import com.minonix.pudding.util.AccountUtil;
+import com.minonix.pudding.util.FileUtil;
 import com.minonix.pudding.util.IntentUtil;
 import com.minonix.pudding.util.PasswordUtil;
 import com.minonix.pudding.view.CustomEditText;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTest {
@@ -229,9 +231,15 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
-    public void logoutFromSettingsReturnsToLogin() {
+    public void logoutFromSettingsReturnsToLogin() throws Exception {
         SettingUserActivity settings = settingsOf("9001000006");
         assertEquals("9001000006", text(settings, R.id.phone));
+        // an older version left its copy of the login data behind
+        File saved = new File(FileUtil.getNewSerialPath(), "login_data.ser");
+        idleUntil(saved::exists);
+        File old = new File(FileUtil.getOldSerialPath(), "login_data.ser");
+        old.getParentFile().mkdirs();
+        Files.copy(saved.toPath(), old.toPath());
         settings.findViewById(R.id.layout_logout).performClick();
         assertEquals(settings.getString(R.string.logout_content), question());
         clickDialog(R.id.confirm);
@@ -294,7 +302,10 @@ public class AccountTest extends ServerTest {
     public void updatePhoneShowsNewPhoneInSettings() {
         SettingUserActivity settings = settingsOf("9001000010");
         settings.findViewById(R.id.layout_update_phone).performClick();
+        // another app's broadcast of the same action does not reach the settings
+        settings.sendBroadcast(new Intent("com.minonix.pudding.action.UserPhoneUpdated").putExtra("EXTRA_PHONE", "0000"));
         Activity screen = open(settings);
+        assertEquals("9001000010", text(settings, R.id.phone));
         type(screen, R.id.phone, "9001000011");
         screen.findViewById(R.id.btn_resend_vcode).performClick();
         idleUntil(() -> server.accounts().lastCode("9001000011") != null);
