@@ -43,8 +43,8 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
     private UpdateModel updateModel;
     private CheckUpdateRsp cachedUpdateRsp;
     /**
-     * Stays true until the first check result is handled. While true, a found update updates the
-     * row but opens no dialog.
+     * Stays true until the user asks for a check or the first check result is handled. While true,
+     * a found update updates the row but opens no dialog.
      */
     private boolean isInitialCheck;
     private CustomDialog updateDialog;
@@ -89,6 +89,8 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void checkAppUpdate() {
+        // The user asked for this check, so a found update opens the dialog.
+        isInitialCheck = false;
         Toaster.show(getString(R.string.version_update));
         updateModel.checkAppVersion();
     }
@@ -146,8 +148,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onCheckAppSuccess(CheckUpdateRsp result) {
             super.onCheckAppSuccess(result);
-            // The result is cached and applied before the flag is cleared, so the first result
-            // never opens the dialog. The next tap, served from the cache, does.
+            // The result is cached, so later taps are served from it.
             cachedUpdateRsp = result;
             applyUpdateInfo(result);
             isInitialCheck = false;
@@ -161,7 +162,7 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
             if (apiEx != null) {
                 int errorCode = apiEx.getErrorCode();
                 // -502 shows the network-disabled toast and returns early, leaving isInitialCheck
-                // unchanged. The next successful result still shows no dialog.
+                // unchanged.
                 if (-502 == errorCode) {
                     Toaster.show(R.string.network_disable);
                     return;

@@ -80,7 +80,7 @@ public class AppAboutTest extends ServerTest {
         idleUntilToast(about.getString(R.string.version_new_can_use));
         assertEquals(about.getString(R.string.version_new_can_use),
                 ((TextView) about.findViewById(R.id.tv_version_new)).getText().toString());
-        about.findViewById(R.id.rl_version).performClick();
+        // the first tap's check offers the update at once
         answer(null);
         Intent download = downloadRequest();
         runDownload(download);
