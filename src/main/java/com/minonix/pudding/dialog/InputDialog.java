@@ -25,10 +25,12 @@ import com.minonix.pudding.view.CustomEditText;
 public class InputDialog extends Dialog {
 
     private TextView titleView;
+    private TextView messageView;
     private CustomEditText inputView;
     private Button confirmButton;
     private Button cancelButton;
     private String title;
+    private String message;
     private String inputText;
     private String hint;
     private String confirmText;
@@ -85,12 +87,14 @@ public class InputDialog extends Dialog {
 
     private void setupViews() {
         titleView = (TextView) findViewById(R.id.title);
+        messageView = (TextView) findViewById(R.id.message);
         inputView = (CustomEditText) findViewById(R.id.input_name);
         confirmButton = (Button) findViewById(R.id.confirm);
         cancelButton = (Button) findViewById(R.id.cancel);
 
         // Apply values stored by setters called before onCreate.
         setTitle(title);
+        setMessage(message);
         setInput(inputText);
         setHint(hint);
         setConfirm(confirmText, confirmListener);
@@ -206,6 +210,19 @@ public class InputDialog extends Dialog {
         } else {
             titleView.setText(this.title);
             titleView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+        if (messageView == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(this.message)) {
+            messageView.setVisibility(View.GONE);
+        } else {
+            messageView.setText(this.message);
+            messageView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -78,6 +78,15 @@ public class DialogsTest {
     }
 
     @Test
+    public void inputDialogShowsItsMessage() {
+        InputDialog input = new InputDialog(activity);
+        input.setMessage(R.string.app_name);
+        input.show();
+        assertEquals(activity.getString(R.string.app_name), text(input, R.id.message));
+        assertTrue(shown(input, R.id.message));
+    }
+
+    @Test
     public void offlineNoticeOffersBackAndRestartOrOneOtherButton() {
         DeviceOfflineDialog offline = new DeviceOfflineDialog(activity);
         offline.setTitle(R.string.master_off_line);
