@@ -3,8 +3,10 @@ package com.minonix.pudding.statistics;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
  * Holds the single append-only record file shared by all writes; the static reference is reset
@@ -63,6 +65,35 @@ public class StatisticsFile {
 			// Clearing the reference makes the next write or getFile call init, which creates a
 			// fresh empty file at the same path.
 			file = null;
+		}
+	}
+
+	/**
+	 * Drops the first length bytes, the records already uploaded, and keeps those written after
+	 * them. With none after them the file is deleted.
+	 */
+	public static synchronized void deleteFirst(long length) {
+		if (file == null || !file.exists() || file.length() <= length) {
+			deleteFile();
+			return;
+		}
+		try {
+			byte[] rest = new byte[(int) (file.length() - length)];
+			RandomAccessFile in = new RandomAccessFile(file, "r");
+			try {
+				in.seek(length);
+				in.readFully(rest);
+			} finally {
+				in.close();
+			}
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				out.write(rest);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -174,6 +174,8 @@ public class StatisticsService extends Service {
             }
             // 压缩流量文件上传
             final String zipStatisticsPath = StatisticsUtil.getStatisticsZipFilePath(this);
+            // Records written while the upload runs land after this length and stay.
+            final long zippedLength = statisticsFile.length();
             // Upload is attempted only when zipping succeeds; otherwise the records stay for the
             // next commit.
             if (ZipUtil.zipFile(zipStatisticsPath, statisticsPath)) {
@@ -183,7 +185,7 @@ public class StatisticsService extends Service {
                     public void onResponse(JuanRspData response) {
                         MLog.logi(TAG, "commit file success...");
                         // 删除压缩包以及临时文件
-                        StatisticsFile.deleteFile();
+                        StatisticsFile.deleteFirst(zippedLength);
                         FileUtil.deleteFile(zipStatisticsFile);
                         SharedPreferencesUtil.setLongValue(StatisticsConstant.SP_KEY_LAST_UPLOAD_STATISTICS, System.currentTimeMillis());
                     }

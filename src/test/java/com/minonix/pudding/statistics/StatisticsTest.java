@@ -87,10 +87,13 @@ public class StatisticsTest extends ServerTest {
         idleUntil(() -> recordLines().size() == 2);
         assertTrue(server.uploads().statisticsLines().isEmpty());
 
-        // The next start, more than 8 hours after the last upload (never): the lines are uploaded and cleared.
+        // The next start, more than 8 hours after the last upload (never): the lines are uploaded and cleared;
+        // a line written while the upload runs stays.
         EventAgent.init(app);
-        assertEquals(Arrays.asList(INIT, COMMIT), runStartedServices());
-        idleUntil(() -> server.uploads().statisticsLines().size() == 2 && !records().exists());
+        EventAgent.onEvent(IStatistics.SPLASH_SHOW);
+        assertEquals(Arrays.asList(INIT, COMMIT, RECORD), runStartedServices());
+        idleUntil(() -> server.uploads().statisticsLines().size() == 2 && recordLines().size() == 1);
+        assertTrue(recordLines().get(0).startsWith(IStatistics.SPLASH_SHOW + "|"));
         String head = Pattern.quote(StatisticsUtil.getClientId() + "|1.7.2007|");
         List<String> lines = server.uploads().statisticsLines();
         assertTrue(lines.get(0), lines.get(0).matches("1\\|" + head + "\\d+\\|0\\|[0-9a-zA-Z]{16}"));
@@ -101,7 +104,7 @@ public class StatisticsTest extends ServerTest {
         EventAgent.onEvent(IStatistics.SPLASH_SHOW);
         EventAgent.init(app);
         assertEquals(Arrays.asList(RECORD, INIT), runStartedServices());
-        idleUntil(() -> recordLines().size() == 1);
+        idleUntil(() -> recordLines().size() == 2);
         assertEquals(2, server.uploads().statisticsLines().size());
     }
 
