@@ -18,11 +18,14 @@ import com.minonix.pudding.videoplayer.ui.PuddingVideoPlayerActivity;
 import com.minonix.pudding.videoplayer.view.MediaController;
 import com.minonix.pudding.videoplayer.view.SuperVideoPlayer;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -42,8 +45,9 @@ public class VideoPlayerTest extends ServerTest {
         String url = server.albums().cloudContents(user).get(0);
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
         IntentUtil.showPuddingVideoPlayerActivity(detail, url);
-        PuddingVideoPlayerActivity player = Robolectric.buildActivity(PuddingVideoPlayerActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ActivityController<PuddingVideoPlayerActivity> screen = Robolectric.buildActivity(PuddingVideoPlayerActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        PuddingVideoPlayerActivity player = screen.get();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
 
@@ -54,6 +58,12 @@ public class VideoPlayerTest extends ServerTest {
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertFalse(loading.isShowing());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+        // the player reused for another video plays that one
+        String other = new File(player.getCacheDir(), "other.mp4").getPath();
+        IntentUtil.showPuddingVideoPlayerActivity(detail, other);
+        screen.pause().newIntent(shadowOf(detail).getNextStartedActivity()).resume();
+        assertEquals(other, shadowOf(video).getVideoURIString());
 
         MediaController controller = (MediaController) superPlayer.getChildAt(1);
         controller.getChildAt(3).performClick();

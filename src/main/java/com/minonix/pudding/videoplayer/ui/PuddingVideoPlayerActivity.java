@@ -103,8 +103,12 @@ public class PuddingVideoPlayerActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only mVideoPath is refreshed. uri keeps the value parsed in onCreate.
+        // The new video plays from its start.
+        setIntent(intent);
         readIntentExtras();
+        uri = Uri.parse(mVideoPath);
+        mCurrentPosition = 0;
+        playVideo();
     }
 
     @Override
