@@ -110,7 +110,7 @@ public class CrashAndLogTest extends ServerTest {
     }
 
     @Test
-    public void logsUploadInPartsThenAreEmptied() throws Exception {
+    public void logsUploadInPartsFailedPartsWaitForTheNextUploadAndLaterLinesStay() throws Exception {
         // Forwarding lines to a connected phone is on, but no phone is connected: lines go to logcat only.
         DebugConstants.DEBUG = true;
         Logger logger;
@@ -135,14 +135,21 @@ public class CrashAndLogTest extends ServerTest {
         }
         File base = new File(app.getCacheDir(), "logupload");
         File patches = new File(base, "patch");
-        new UploadFile(base.getPath(), "logs.zip", patches.getPath(), server.url() + "/log/upload", logDir.getPath())
+        // The first upload finds no server: its parts wait, and the next upload sends them once.
+        new UploadFile(base.getPath(), "logs.zip", patches.getPath(), server.url() + "/log/gone", logDir.getPath())
                 .loadLogFile(logDir.getPath());
+        logger.info("after the zip");
         byte[] zip = Files.readAllBytes(new File(base, "logs.zip").toPath());
         int parts = (zip.length + PART - 1) / PART;
         assertTrue(parts > 1);
-        idleUntil(() -> server.uploads().logParts("logs.zip") == parts && patches.list().length == 0
-                && new File(logDir, "upload.log").length() == 0);
+        new UploadFile(base.getPath(), "logs.zip", patches.getPath(), server.url() + "/log/upload", logDir.getPath())
+                .loadLogFile(logDir.getPath());
+        idleUntil(() -> server.uploads().logParts("logs.zip") == parts && patches.list().length == 0);
         assertArrayEquals(zip, server.uploads().log("logs.zip"));
+        long sent = ShadowLog.getLogsForTag("mainActivity").stream().filter(log -> log.msg.startsWith("发送文件")).count();
+        assertEquals(2 * parts, sent);
+        String kept = new String(Files.readAllBytes(new File(logDir, "upload.log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(kept, kept.matches("[^\n]* after the zip\n"));
 
         Map<String, byte[]> unzipped = new HashMap<>();
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(server.uploads().log("logs.zip")))) {

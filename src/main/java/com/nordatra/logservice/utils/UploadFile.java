@@ -53,6 +53,12 @@ public class UploadFile {
 		zipFile(zipAbsPath, file);
 		
 		splitFile(zipAbsPath);
+		// The patches now hold the logs, so the logs are emptied here: lines logged while the
+		// patches upload stay for the next upload.
+		String[] patchList = new File(patchDir).list();
+		if (patchList != null && patchList.length != 0) {
+			emptyfile(logDir);
+		}
 		
 		// Only the patches of the new zip are present here, so each is sent once.
 		uploadPatchFiles();
@@ -97,17 +103,15 @@ public class UploadFile {
 	public boolean emptyfile(String dir) {  
         try {  
             File dirFile = new File(dir);  
-            // A plain file is deleted and recreated empty. Inside a directory each file is
-            // truncated the same way and subdirectories recurse.
+            // A plain file is truncated in place, so a logger that holds it open keeps writing to
+            // it. Inside a directory each file is truncated the same way and subdirectories recurse.
             if (dirFile.isDirectory() == false) {  
-                dirFile.delete();  
-                dirFile.createNewFile();  
+                new FileOutputStream(dirFile).close();  
             } else if (dirFile.isDirectory()) {  
                 File[] files = dirFile.listFiles();  
                 for (File file : files) {  
                     if (file.isDirectory() == false) {  
-                        file.delete();  
-                        file.createNewFile();  
+                        new FileOutputStream(file).close();  
                     } else if (file.isDirectory()) {  
                         emptyfile(file.getAbsolutePath());  
                     }  
@@ -200,31 +204,16 @@ public class UploadFile {
 		uploadUtil.send(HttpRequest.HttpMethod.POST, uploadUrl, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// 失败后进行重传
-				uploadFile(file, start, size, uploadUrl);
+				// The patch stays in patchDir, and the next loadLogFile sends it again.
 			}
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				
-				// 上传成功则删除切割文件，全部上传后清空log
+				// 上传成功则删除切割文件
 				file.delete();
-				// Each success checks the patch directory. The upload that leaves it empty
-				// triggers emptying logDir.
-				clearEmptyDir();
 			}
 		});
-	}
-	
-	
-	/**
-	 * 清空 patch外层文件 log文件
-	 */
-	private void clearEmptyDir(){
-		String[] patchDirList=new File(patchDir).list();
-		if (patchDirList==null || patchDirList.length==0) {
-			emptyfile(logDir);
-		}
 	}
 
 }
