@@ -39,11 +39,10 @@ public class InviteUserPopunFragment extends PopupFragment{
 
     private static final String TAG = "InviteUserDialog";
     /**
-     * This is static, so every instance shares it, and newInstance sets it. onAreaCodeLayout does
-     * nothing while it is null. confirm and submitInvite use it without a check, so newInstance
-     * must have been given a non-null activity.
+     * newInstance sets it. onAreaCodeLayout does nothing while it is null. confirm and submitInvite
+     * use it without a check, so newInstance must have been given a non-null activity.
      */
-    static MemberManagerActivity memberManagerActivity;
+    MemberManagerActivity memberManagerActivity;
     public interface SucListener{
         void success();
 
@@ -68,14 +67,14 @@ public class InviteUserPopunFragment extends PopupFragment{
 
     /**
      * masterId travels in the arguments Bundle and is read back in onCreate. The activity does not
-     * go in the Bundle; it is held in the static field.
+     * go in the Bundle; it is held in a field.
      */
     public static InviteUserPopunFragment newInstance(String id, MemberManagerActivity activity){
         Bundle bundle = new Bundle();
         bundle.putString("masterId", id);
         InviteUserPopunFragment inviteUserDialog = new InviteUserPopunFragment();
         inviteUserDialog.setArguments(bundle);
-        memberManagerActivity = activity;
+        inviteUserDialog.memberManagerActivity = activity;
         return inviteUserDialog;
     }
 

@@ -52,11 +52,11 @@ public class EnergyBar extends View {
     private Paint progressPaint;
 
     public EnergyBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor reads attributes and creates the paints.
+     * Reads the attributes and creates the paints; the other constructors go through it.
      */
     public EnergyBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -96,7 +96,7 @@ public class EnergyBar extends View {
     }
 
     public EnergyBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        this(context, attrs);
     }
 
     @Override

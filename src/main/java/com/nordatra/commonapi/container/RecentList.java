@@ -38,7 +38,10 @@ public class RecentList<T> {
         return mList.iterator();
     }
 
-    public T[] toArray() {
-        return (T[]) mList.toArray();
+    /**
+     * Fills array, or a new array of its type when it is too small, e.g. toArray(new String[0]).
+     */
+    public T[] toArray(T[] array) {
+        return mList.toArray(array);
     }
 }

@@ -46,9 +46,9 @@ public class TurnServerFetcher {
         turnServerUrl = server.replaceFirst("ws", "http");
       }
 
-      // This removes every remaining "ws" substring in the address, such as a "/ws" path segment,
-      // not only the first.
-      turnServerUrl = turnServerUrl.replace("ws", "") + "turn?" +
+      // This removes every remaining "ws" path segment, e.g. "https://host/ws" gives
+      // "https://host/"; "ws" inside a host name or another segment stays.
+      turnServerUrl = turnServerUrl.replaceAll("/ws(?=/|$)", "/") + "turn?" +
           "username=androidwebrtc" + "&" +
           "key=YOUR_TURN_KEY";
     }
