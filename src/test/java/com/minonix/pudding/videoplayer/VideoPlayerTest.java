@@ -18,8 +18,6 @@ import com.minonix.pudding.videoplayer.ui.PuddingVideoPlayerActivity;
 import com.minonix.pudding.videoplayer.view.MediaController;
 import com.minonix.pudding.videoplayer.view.SuperVideoPlayer;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest extends ServerTest {
